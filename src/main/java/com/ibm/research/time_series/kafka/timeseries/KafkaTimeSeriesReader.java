@@ -1,0 +1,113 @@
+package com.ibm.research.time_series.kafka.timeseries;
+
+import com.ibm.research.time_series.core.io.TimeSeriesReader;
+import com.ibm.research.time_series.core.observation.Observation;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.NavigableSet;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.Executors;
+
+import org.apache.kafka.clients.consumer.ConsumerRecords;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+
+/**
+ * Keeps a time-ordered buffer of messages that a background thread consumes. Reads only see what
+ * has arrived since this reader subscribed.
+ */
+public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> {
+
+    private final String topic;
+
+    private long capacity;
+
+    private NavigableSet<Observation<String>> observations;
+
+    private KafkaConsumer<String, String> consumer;
+
+    public KafkaTimeSeriesReader(String server, int port, String topic, long capacity) {
+        this.topic = topic;
+        this.observations = new ConcurrentSkipListSet<>();
+        this.capacity = capacity;
+
+        Properties properties = new Properties();
+        properties.put("bootstrap.servers", server + ":" + port);
+        properties.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+        properties.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+        // A random group id gives each reader its own consumer group. Every reader then receives
+        // all messages instead of splitting partitions with other readers.
+        properties.put("group.id", UUID.randomUUID().toString());
+        // With a fresh group, "latest" skips existing messages. Only messages published after
+        // subscription are read.
+        properties.put("auto.offset.reset", "latest");
+
+        this.consumer = new KafkaConsumer<>(properties);
+
+        this.consumer.subscribe(Collections.singletonList(topic));
+
+        Executors.newSingleThreadExecutor().execute(() -> {
+			while (true) {
+				ConsumerRecords<String, String> records = this.consumer.poll(1000);
+
+				records.forEach(record -> {
+					// At capacity, the observation with the lowest time tick is evicted before the
+					// new one is added, so the buffer keeps the most recent ticks.
+					if (this.observations.size() == this.capacity) {
+						this.observations.remove(this.observations.first());
+
+					}
+
+					this.observations.add(getCurrentObservation(record.value()));
+				});
+			}
+		});
+
+    }
+
+    protected abstract Observation<String> getCurrentObservation(String value);
+
+    @Override
+    public Iterator<Observation<String>> read(long start, long end, boolean align) {
+        // An empty buffer yields an empty iterator, whatever the range.
+        if (this.observations.isEmpty()) {
+            return this.observations.iterator();
+        }
+
+        // With align, a start before the buffer's first tick is moved down to the nearest
+        // observation at or before it. The result then includes the last point preceding the
+        // range. The end is handled the same way using the next point after it.
+        Observation<String> obs_start = this.observations.first().getTimeTick() < start && align ? this.observations.floor(new Observation<String>(start, null)) : new Observation<>(start, null);
+        Observation<String> obs_end = this.observations.last().getTimeTick() > end && align ? this.observations.ceiling(new Observation<String>(end, null)) : new Observation<>(end, null);
+
+        return this.observations.subSet(obs_start, true, obs_end, true).iterator();
+    }
+
+    @Override
+    public void close() {
+        this.consumer.close();
+    }
+
+    @Override
+    public long start() {
+        // An empty buffer reports the widest possible range.
+        if (this.observations.isEmpty()) {
+            return Long.MIN_VALUE;
+        }
+
+        return this.observations.first().getTimeTick();
+    }
+
+    @Override
+    public long end() {
+        if (this.observations.isEmpty()) {
+            return Long.MAX_VALUE;
+        }
+
+        return this.observations.last().getTimeTick();
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.ibm.research.time_series.forecasting.models.parser.ModelParser;
+
+public class ParserCounters {
+    public long firstCount;
+    public long secondCount;
+    public long thirdCount;
+
+    /**
+     * Neither constructor sets a counter, so all counters start at zero.
+     */
+    private ParserCounters(ModelParser modelParser) {
+    }
+
+    public ParserCounters(ModelParser modelParser, byte marker) {
+        this(modelParser);
+    }
+}
