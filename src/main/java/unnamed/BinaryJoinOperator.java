@@ -130,7 +130,7 @@ public final class BinaryJoinOperator<K, LEFT, RIGHT, OUT> extends BinaryJoinStr
               if (leftSide.first().getTimeTick() >= observed.getTimeTick())
                 this.historyStarts.put(id, observed.getTimeTick()-1);
               else
-                this.historyStarts.put(id, InterpolationUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide).first().getTimeTick()-1);
+                this.historyStarts.put(id, TimeSeriesUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide).first().getTimeTick()-1);
           }  
           // Otherwise the observed tick lies before the stored value, so we try to interpolate
           // if enough future values exist
@@ -147,7 +147,7 @@ public final class BinaryJoinOperator<K, LEFT, RIGHT, OUT> extends BinaryJoinStr
 
             // The history window is taken from left values before the right tick, the future
             // window from those after it.
-            LEFT newValue = this.interpolator.interpolate(InterpolationUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide), InterpolationUtils.takeAfter(this.interpolator.getFutureSize(), observed.getTimeTick(), leftSide), observed.getTimeTick());
+            LEFT newValue = this.interpolator.interpolate(TimeSeriesUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide), TimeSeriesUtils.takeAfter(this.interpolator.getFutureSize(), observed.getTimeTick(), leftSide), observed.getTimeTick());
             builder.add(observed.getTimeTick(), this.combiner.evaluate(newValue, observed.getValue()));
 
             this.lastTicks.put(id, observed.getTimeTick());
@@ -160,7 +160,7 @@ public final class BinaryJoinOperator<K, LEFT, RIGHT, OUT> extends BinaryJoinStr
               if (leftSide.first().getTimeTick() >= observed.getTimeTick())
                 this.historyStarts.put(id, observed.getTimeTick()-1);
               else
-                this.historyStarts.put(id, InterpolationUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide).first().getTimeTick()-1);
+                this.historyStarts.put(id, TimeSeriesUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide).first().getTimeTick()-1);
           }
         } else {
           // No left value lies at or after this right tick, so right data is released only up to
@@ -175,7 +175,7 @@ public final class BinaryJoinOperator<K, LEFT, RIGHT, OUT> extends BinaryJoinStr
            if (leftSide.first().getTimeTick() >= observed.getTimeTick())
              this.historyStarts.put(id, observed.getTimeTick()-1);
            else
-             this.historyStarts.put(id, InterpolationUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide).first().getTimeTick()-1);
+             this.historyStarts.put(id, TimeSeriesUtils.takeBefore(this.interpolator.getHistorySize(), observed.getTimeTick(), leftSide).first().getTimeTick()-1);
         }
       }
     } catch (TSRuntimeException e) {

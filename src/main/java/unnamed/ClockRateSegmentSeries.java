@@ -115,7 +115,7 @@ public class ClockRateSegmentSeries<K, T> extends DerivedMultiTimeSeries<K, T, S
 	@Override
 	protected void flush() {
 		// Each value passed is one less than that key's next range start.
-		this.upstream.a(this.rangeStarts.entrySet().stream().map(e -> new AbstractMap.SimpleEntry<K, Long>(e.getKey(), this.rangeStarts.get(e.getKey()) - 1L)).collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue())));
+		this.upstream.removeObservationsUpTo(this.rangeStarts.entrySet().stream().map(e -> new AbstractMap.SimpleEntry<K, Long>(e.getKey(), this.rangeStarts.get(e.getKey()) - 1L)).collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue())));
 	}
 
 }

@@ -89,7 +89,7 @@ public final class FilterSegmentSeries<K, T> extends DerivedMultiTimeSeries<K, T
 	@Override
 	protected final void flush() {		
 		// Reached only after the base class has dumped a non-empty result.
-		this.upstream.a(this.nextStarts);
+		this.upstream.removeObservationsUpTo(this.nextStarts);
 	}
 
 }

@@ -85,7 +85,7 @@ public final class GroupByKeyStream<K, T> extends StreamMultiTimeSeries<K, T> {
             dataDumps.forEach(sink -> sink.dump(dumpResult));
 
             // hand the last consumed tick of each source key back to the source
-            source.a(source.result.entrySet().stream()
+            source.removeObservationsUpTo(source.result.entrySet().stream()
                     .filter(e -> !e.getValue().isEmpty())
                     .map(e -> new AbstractMap.SimpleEntry<>(e.getKey(), e.getValue().last().getTimeTick()))
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));

@@ -40,8 +40,8 @@ public final class HwsScorer implements IParameterScorer<DoubleParameter> {
 		DoubleParameter phiParam = parameters.get("phi");
 		double phi = (phiParam == null) ? 1 : phiParam.getValue();
 
-		HWSAlgorithm.ErrorComputation task;
-		(task = new HWSAlgorithm.ErrorComputation(algorithm, weights,
+		HWSAlgorithm$ErrorComputation task;
+		(task = new HWSAlgorithm$ErrorComputation(algorithm, weights,
 				flags, values, alpha, beta, gamma, phi)).run();
 		
 		HWSParameters params = task.getModelParameters();

@@ -53,8 +53,8 @@ public final class InnerJoinStream<K, LEFT, RIGHT, OUT> extends BinaryJoinStream
 
     @Override
     protected final void publishState() {
-        leftSource.a(lastTicks);
-        rightSource.a(lastTicks);
+        leftSource.removeObservationsUpTo(lastTicks);
+        rightSource.removeObservationsUpTo(lastTicks);
     }
 
 }

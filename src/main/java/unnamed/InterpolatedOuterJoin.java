@@ -240,8 +240,8 @@ public final class InterpolatedOuterJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
     @Override
     protected final void publishState() {
         // Called by BinaryJoinStream only after a non-empty dump.
-        leftSource.a(leftCutoffs);
-        rightSource.a(rightCutoffs);
+        leftSource.removeObservationsUpTo(leftCutoffs);
+        rightSource.removeObservationsUpTo(rightCutoffs);
     }
 
 }

@@ -88,7 +88,7 @@ public final class InterpolatingMultiTimeSeries<K, T> extends DerivedMultiTimeSe
 	@Override
 	protected final void flush() {
 		// hand the resume ticks to the upstream series
-		this.upstream.a(this.resumeTicks);
+		this.upstream.removeObservationsUpTo(this.resumeTicks);
 	}
 	
 	/**

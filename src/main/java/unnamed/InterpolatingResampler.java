@@ -102,7 +102,7 @@ public final class InterpolatingResampler<K, T> extends DerivedMultiTimeSeries<K
       // Interpolates only while at least getFutureSize readings lie strictly after the next grid
       // tick.
       while (after.size() >= this.interpolator.getFutureSize()) {
-       T newValue = this.interpolator.interpolate(InterpolationUtils.takeBefore(this.interpolator.getHistorySize(), this.nextTicks.get(id), values), InterpolationUtils.takeAfter(this.interpolator.getFutureSize(), this.nextTicks.get(id), values), this.nextTicks.get(id));
+       T newValue = this.interpolator.interpolate(TimeSeriesUtils.takeBefore(this.interpolator.getHistorySize(), this.nextTicks.get(id), values), TimeSeriesUtils.takeAfter(this.interpolator.getFutureSize(), this.nextTicks.get(id), values), this.nextTicks.get(id));
        builder.add(this.nextTicks.get(id), newValue);
        this.nextTicks.put(id, this.nextTicks.get(id) + this.stepTicks);
 
@@ -114,7 +114,7 @@ public final class InterpolatingResampler<K, T> extends DerivedMultiTimeSeries<K
        // Keeps the history the interpolator needs for the next grid tick: one before the earliest
        // of those readings, e.g. earliest at 40 gives 39. lastTicks is set only here, so
        // exact-grid copies alone release no upstream data.
-       this.lastTicks.put(id, InterpolationUtils.takeBefore(this.interpolator.getHistorySize(), this.nextTicks.get(id), values).first().getTimeTick()-1); 
+       this.lastTicks.put(id, TimeSeriesUtils.takeBefore(this.interpolator.getHistorySize(), this.nextTicks.get(id), values).first().getTimeTick()-1); 
        after = values.tailSet(this.nextTicks.get(id), false);
       }
     } catch (TSRuntimeException e) {

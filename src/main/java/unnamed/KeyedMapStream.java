@@ -108,7 +108,7 @@ public final class KeyedMapStream<K, T, OUT> extends StreamMultiTimeSeries<K, OU
             dataDumps.forEach(sink -> sink.dump(dumpResult));
 
             // hand the last consumed tick of each source key back to the source
-            source.a(source.result.entrySet().stream()
+            source.removeObservationsUpTo(source.result.entrySet().stream()
                     .filter(e -> !e.getValue().isEmpty())
                     .map(e -> new AbstractMap.SimpleEntry<>(e.getKey(), e.getValue().last().getTimeTick()))
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));

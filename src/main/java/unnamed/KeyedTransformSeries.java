@@ -12,7 +12,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 // Unary transforms to compute data
-public final class KeyedTransformSeries<K, IN, OUT> extends DerivedStreamMultiTimeSeries<K, IN, OUT> {
+public final class KeyedTransformSeries<K, IN, OUT> extends DerivedMultiTimeSeries<K, IN, OUT> {
     /**
      * Holds one transform per key. Keys without an entry produce no output.
      */

@@ -11,7 +11,7 @@ import java.util.Queue;
  * A readear that makes a queue visible as a stream
  *
  */
-public final class QueuePullReader<T> extends PullStreamTimeSeriesReader<T, Observation<T>> {
+public final class QueuePullReader<T> extends PullStreamTimeSeriesReader<Observation<T>, T> {
 
   /**
    * The queue that feeds the reader

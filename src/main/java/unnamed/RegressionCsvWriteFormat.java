@@ -39,7 +39,7 @@ public final class RegressionCsvWriteFormat implements TimeSeriesWriteFormat<Dou
         // written through the model, not through the serializer.
         ObservationCollection<Pair<List<Long>, SimpleRegression>> regressions =
                 data.toTimeSeries().toSegments(SegmentationTransformers.regression(maxError, skip, useRelativeError, approximateIntercept))
-                        .map(segment -> new Pair<>(Arrays.asList(segment.start, segment.end), ((ModelBasedSegment<Double, SimpleRegression>) segment).model())).materialize();
+                        .map(segment -> new Pair<>(Arrays.asList(segment.start, segment.end), ((ModelBasedSegment<SimpleRegression, Double>) segment).model())).materialize();
 
         File file = new File(this.filePath);
         try {

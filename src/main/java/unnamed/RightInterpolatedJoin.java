@@ -170,8 +170,8 @@ public final class RightInterpolatedJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
 
     @Override
     protected final void publishState() {
-        leftSource.a(leftCutoffs);
-        rightSource.a(rightCutoffs);
+        leftSource.removeObservationsUpTo(leftCutoffs);
+        rightSource.removeObservationsUpTo(rightCutoffs);
     }
 
 }

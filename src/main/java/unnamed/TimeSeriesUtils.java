@@ -313,6 +313,20 @@ public class TimeSeriesUtils  {
     }
 
     /**
+     * @return the point of the grid through anchor with spacing interval that is at or before tick.
+     */
+    public static long alignBefore( long anchor, long tick, long interval ) {
+        return anchor + Math.floorDiv( tick - anchor, interval ) * interval;
+    }
+
+    /**
+     * @return the point of the grid through anchor with spacing interval that is at or after tick.
+     */
+    public static long alignAfter( long anchor, long tick, long interval ) {
+        return anchor - Math.floorDiv( anchor - tick, interval ) * interval;
+    }
+
+    /**
      * @return up to elementCount observations that occur before
      * timeTick in the observation collection.
      */

@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
  * Cuts each key's input into windows of windowSize ticks that advance by stepSize, and emits only
  * windows that are complete.
  */
-public class TimeWindowSegmenter<K, T> extends DerivedStreamMultiTimeSeries<K, T, Segment<T>> {
+public class TimeWindowSegmenter<K, T> extends DerivedMultiTimeSeries<K, T, Segment<T>> {
     private static final Logger logger = LogManager.getLogger(TimeWindowSegmenter.class);
 
     private long windowSize;

@@ -11,7 +11,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 // TRS rebind
-public final class TrsRebindSeries<K, T> extends DerivedStreamMultiTimeSeries<K, T, T> {
+public final class TrsRebindSeries<K, T> extends DerivedMultiTimeSeries<K, T, T> {
 	public TrsRebindSeries(StreamMultiTimeSeries<K, T> upstream, TRS outputDomain) {
 		super(upstream, outputDomain);
 	}

@@ -12,7 +12,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 // Unary transforms to compute data
-public final class UnaryTransformSeries<K, IN, OUT> extends DerivedStreamMultiTimeSeries<K, IN, OUT> {
+public final class UnaryTransformSeries<K, IN, OUT> extends DerivedMultiTimeSeries<K, IN, OUT> {
     private UnaryTransform<IN, OUT> transform;
 
     public UnaryTransformSeries(StreamMultiTimeSeries<K, IN> upstream, UnaryTransform<IN, OUT> transform, TRS outputDomain) {

@@ -2,7 +2,7 @@ package com.ibm.research.time_series.forecasting;
 
 import com.ibm.research.time_series.forecasting.util.LibraryInitializer;
 
-public class PMException extends Exception {
+public class PMException extends RuntimeException {
     private static final long serialVersionUID = 3196477975369231339L;
 
     static {

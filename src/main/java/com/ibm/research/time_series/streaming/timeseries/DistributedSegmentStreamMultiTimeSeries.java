@@ -47,12 +47,12 @@ public class DistributedSegmentStreamMultiTimeSeries<K,T> extends SegmentStreamM
 	 * of this wrapper.
 	 */
 	@Override
-	protected boolean readerIsFinished() {
+	public boolean readerIsFinished() {
 		return distributedStream.readerIsFinished();
 	}
 
 	@Override
-	protected boolean isFinite() {
+	public boolean isFinite() {
 		return distributedStream.isFinite();
 	}
 
@@ -72,7 +72,7 @@ public class DistributedSegmentStreamMultiTimeSeries<K,T> extends SegmentStreamM
 	 * combined output.
 	 */
 	@Override
-	protected List<Optional<Map<K, ObservationCollection<Segment<T>>>>> peekAndCompute() {
+	public List<Optional<Map<K, ObservationCollection<Segment<T>>>>> peekAndCompute() {
 		return distributedStream.peekAndCompute();
 	}
 

@@ -34,4 +34,14 @@ final class StreamReaderAdapter implements StreamMultiTimeSeriesReader {
         }
         return observationMap;
     }
+
+    @Override
+    public final boolean isFinished() {
+        return this.reader.isFinished();
+    }
+
+    @Override
+    public final boolean isFinite() {
+        return this.reader.isFinite();
+    }
 }

@@ -9,9 +9,11 @@ import com.ibm.research.time_series.core.functions.UnaryMapFunction;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.MultiTimeSeries;
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
+import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.ibm.research.time_series.core.utils.State;
 import com.ibm.research.time_series.core.utils.TRS;
 import com.ibm.research.time_series.streaming.functions.DataSink;
+import com.ibm.research.time_series.streaming.functions.MultiDataSink;
 import com.ibm.research.time_series.streaming.io.FilePullStreamTimeSeriesReader;
 import com.ibm.research.time_series.streaming.io.StreamTimeSeriesReader;
 
@@ -66,14 +68,14 @@ public class StreamTimeSeries<T> implements Iterable<TimeSeries<T>>  {
     public StreamTimeSeries<T> addSink(DataSink<T> dataSink) {
         // The sink sees only series 1 of each multi-series item. Any other key the stream might
         // carry is never dumped.
-        stream.addSink((MultiTimeSeries<Integer, T> t) -> dataSink.dump(t.get(1)));
+        stream.addSink((Map<Integer, ObservationCollection<T>> t) -> dataSink.dump(t.get(1)));
         return this;
     }
 
     public StreamTimeSeries<T> addSinks(Collection<DataSink<T>> dataSinks) {
         // Each DataSink is wrapped the same way as in addSink. The whole list is registered in one
         // call, in collection order.
-        stream.addSinks(dataSinks.stream().map((sink) -> ((MultiTimeSeries<Integer, T> t) -> {
+        stream.addSinks(dataSinks.stream().<MultiDataSink<Integer, T>>map((sink) -> ((Map<Integer, ObservationCollection<T>> t) -> {
             sink.dump(t.get(1));
         }
         )).collect(Collectors.toList()));

@@ -3,7 +3,7 @@ package com.ibm.research.time_series.forecasting.algorithms.BATS;
 import com.ibm.research.time_series.forecasting.PMException;
 import com.ibm.research.time_series.forecasting.algorithms.AbstractRegularInitializingAlgorithm;
 import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAlgorithm;
-import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAlgorithm.Detrended;
+import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAlgorithm$Detrended;
 import com.ibm.research.time_series.forecasting.algorithms.arima.RegularARMAAlgorithm;
 import com.ibm.research.time_series.forecasting.errors.ErrorMetricBuilder.ErrorMetric;
 import com.ibm.research.time_series.forecasting.util.CentralizedMAFilter;
@@ -952,7 +952,7 @@ public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm<BATSMode
 			}
 		} else {
 			final int sp = maxSeasonLength;
-			Detrended detrend = HWSAlgorithm.detrendV2(transdata, sp, false, false);
+			HWSAlgorithm$Detrended detrend = HWSAlgorithm.detrendV2(transdata, sp, false, false);
 			boxcoxdetrended = detrend.detrended;
 			S_0 = detrend.linearModel.getIntercept();
 			B_0 = detrend.linearModel.getSlope();

@@ -4,7 +4,7 @@ import com.ibm.research.time_series.forecasting.PMException;
 import com.ibm.research.time_series.forecasting.algorithms.AbstractRegularInitializingAlgorithm;
 import com.ibm.research.time_series.forecasting.algorithms.HW.internal.HWSModelComponents;
 import com.ibm.research.time_series.forecasting.algorithms.internal.Confidence;
-import com.ibm.research.time_series.forecasting.errors.ErrorMetricBuilder$ErrorMetric;
+import com.ibm.research.time_series.forecasting.errors.ErrorMetricBuilder;
 import com.ibm.research.time_series.forecasting.errors.IOnlineErrorEstimator;
 import com.ibm.research.time_series.forecasting.errors.OnlineMSE;
 import com.ibm.research.time_series.forecasting.util.CentralizedMAFilter;
@@ -118,10 +118,10 @@ public abstract class HWSAlgorithm extends AbstractRegularInitializingAlgorithm 
     private static final int					zoomedGridLevels;
     private static final boolean				verboseLogging						;
     static final int							dampedTrainingStepsAhead			;
-    public static final ErrorMetricBuilder$ErrorMetric				DEFAULT_TRAINING_ERROR_METRIC		;
+    public static final ErrorMetricBuilder.ErrorMetric				DEFAULT_TRAINING_ERROR_METRIC		;
     public static final double					DEFAULT_VARIANCE_SCALE_OPTIMIZATION_THRESHOLD_PERCENT;
     private final double						varianceScaleOptimizationThresholdPercent;
-    ErrorMetricBuilder$ErrorMetric									trainingErrorMetric					= DEFAULT_TRAINING_ERROR_METRIC;
+    ErrorMetricBuilder.ErrorMetric									trainingErrorMetric					= DEFAULT_TRAINING_ERROR_METRIC;
     public static final int						DEFAULT_MAX_TRAINING_SEASON_LENGTHS	;
     private int									maxTrainingSeasonLengths			= DEFAULT_MAX_TRAINING_SEASON_LENGTHS;
     /**
@@ -150,8 +150,8 @@ public abstract class HWSAlgorithm extends AbstractRegularInitializingAlgorithm 
 
         // Enum.valueOf throws for a property value that names no metric, which makes class
         // initialization fail.
-        DEFAULT_TRAINING_ERROR_METRIC = ErrorMetricBuilder$ErrorMetric
-                .valueOf(PMProperties.instance().getProperty("hws.training.error.metric", ErrorMetricBuilder$ErrorMetric.MSE.toString()));
+        DEFAULT_TRAINING_ERROR_METRIC = ErrorMetricBuilder.ErrorMetric
+                .valueOf(PMProperties.instance().getProperty("hws.training.error.metric", ErrorMetricBuilder.ErrorMetric.MSE.toString()));
 
         // Percent tolerance used by selectBestScored; the default of 1 admits candidates within 1%
         // of the best error.

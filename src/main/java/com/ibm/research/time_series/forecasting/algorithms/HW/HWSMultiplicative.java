@@ -19,15 +19,15 @@ public class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorithm
 	
     public HWSMultiplicative(final int seasonLength, final int minSeasons)
     {
-        this(seasonLength, minSeasons, InitializationVersion.Version1, false, false);
+        this(seasonLength, minSeasons, HWSAlgorithm$InitializationVersion.Version1, false, false);
     }
     
     protected HWSMultiplicative(final int seasonLength, final int minSeasons, final boolean damped, final boolean useTrend)
     {
-        this(seasonLength, minSeasons, InitializationVersion.Version1, damped, useTrend);
+        this(seasonLength, minSeasons, HWSAlgorithm$InitializationVersion.Version1, damped, useTrend);
     }
     
-    protected HWSMultiplicative(final int seasonLength, final int minSeasons, final InitializationVersion initVersion, final boolean damped, final boolean useTrend)
+    protected HWSMultiplicative(final int seasonLength, final int minSeasons, final HWSAlgorithm$InitializationVersion initVersion, final boolean damped, final boolean useTrend)
     {
         // A non-positive seasonLength is passed on as treatTimesAsRegular = true, and its absolute
         // value becomes timeUnitSamples; the delegate's own seasonLength is always 1 with season
@@ -37,7 +37,7 @@ public class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorithm
 
     public HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples) {
     	// This shortcut always turns time-series decomposition on and builds an undamped model.
-    	this(treatTimesAsRegular, timeUnitSamples, InitializationVersion.Version1, true, false);
+    	this(treatTimesAsRegular, timeUnitSamples, HWSAlgorithm$InitializationVersion.Version1, true, false);
     }
     
     public HWSMultiplicative(final int seasonLength, final int minSeasons, final boolean damped)
@@ -47,7 +47,7 @@ public class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorithm
         this(1, true, seasonLength <= 0, Math.abs(seasonLength), minSeasons, damped);
     }
     
-    protected HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples, final InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped) {
+    protected HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples, final HWSAlgorithm$InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped) {
 		// Regular times get no season selector, windowFactor = timeUnitSamples and minSwitchVal 2.
 		// Otherwise the default selector is used, with timeUnitSamples as maxSwitchVal.
 		super(1, true, 0, treatTimesAsRegular ? null :  PMUtilities.getDefaultSeasonSelector(), treatTimesAsRegular ? timeUnitSamples : 0, treatTimesAsRegular ? 2 : 0, treatTimesAsRegular ? 0 : timeUnitSamples, initVersion, doTimeSeriesDecomposition, damped);
@@ -55,27 +55,27 @@ public class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorithm
     
 	public HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final boolean damped)
     {
-        this(treatTimesAsRegular, timeUnitSamples, minSeasons, InitializationVersion.Version1, false, damped);
+        this(treatTimesAsRegular, timeUnitSamples, minSeasons, HWSAlgorithm$InitializationVersion.Version1, false, damped);
     }
     
     public HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples, final boolean damped)
     {
         // Same argument mapping as the protected constructor above, fixed to Version1
         // initialization with decomposition on.
-        super(1, true, 0, treatTimesAsRegular ? null : PMUtilities.getDefaultSeasonSelector(), treatTimesAsRegular ? timeUnitSamples : 0, treatTimesAsRegular ? 2 : 0, treatTimesAsRegular ? 0 : timeUnitSamples, InitializationVersion.Version1, true, damped);
+        super(1, true, 0, treatTimesAsRegular ? null : PMUtilities.getDefaultSeasonSelector(), treatTimesAsRegular ? timeUnitSamples : 0, treatTimesAsRegular ? 2 : 0, treatTimesAsRegular ? 0 : timeUnitSamples, HWSAlgorithm$InitializationVersion.Version1, true, damped);
     }
     
-    protected HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped)
+    protected HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final HWSAlgorithm$InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped)
     {
         this(1, true, treatTimesAsRegular, timeUnitSamples, minSeasons, initVersion, doTimeSeriesDecomposition, damped);
     }
     
     public HWSMultiplicative(final int seasonLength, final boolean doSeasonDetection, final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final boolean damped)
     {
-        this(seasonLength, doSeasonDetection, treatTimesAsRegular, timeUnitSamples, minSeasons, InitializationVersion.Version1, false, damped);
+        this(seasonLength, doSeasonDetection, treatTimesAsRegular, timeUnitSamples, minSeasons, HWSAlgorithm$InitializationVersion.Version1, false, damped);
     }
     
-    protected HWSMultiplicative(final int seasonLength, final boolean doSeasonDetection, final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped)
+    protected HWSMultiplicative(final int seasonLength, final boolean doSeasonDetection, final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final HWSAlgorithm$InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped)
     {
         super(seasonLength, doSeasonDetection, treatTimesAsRegular, timeUnitSamples, minSeasons, initVersion, doTimeSeriesDecomposition, damped);
     }
@@ -84,7 +84,7 @@ public class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorithm
     	super(builder);
     }
     
-    protected HWSMultiplicative(final int seasonLength, final boolean doSeasonDetection, final int desiredSeasons, final IRegularSeasonSelector seasonSelector, final int windowFactor, final int minSwitchVal, final int maxSwitchVal, final InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped) {
+    protected HWSMultiplicative(final int seasonLength, final boolean doSeasonDetection, final int desiredSeasons, final IRegularSeasonSelector seasonSelector, final int windowFactor, final int minSwitchVal, final int maxSwitchVal, final HWSAlgorithm$InitializationVersion initVersion, final boolean doTimeSeriesDecomposition, final boolean damped) {
 		super(seasonLength, doSeasonDetection, desiredSeasons, seasonSelector, windowFactor, minSwitchVal, maxSwitchVal, initVersion, doTimeSeriesDecomposition, damped);
 	}
     

@@ -1,7 +1,7 @@
 package com.ibm.research.time_series.forecasting.algorithms.HW;
 
 /**
- * Multiplicative Holt-Winters that always uses InitializationVersion.Version2.
+ * Multiplicative Holt-Winters that always uses HWSAlgorithm$InitializationVersion.Version2.
  */
 public class HWSMultiplicativePlus extends HWSMultiplicative {
 	
@@ -13,7 +13,7 @@ public class HWSMultiplicativePlus extends HWSMultiplicative {
 	}
 
 	public HWSMultiplicativePlus(final boolean treatTimesAsRegular, final int timeUnitSamples, final boolean doTimeSeriesDecomposition, final boolean damped) {
-		super(treatTimesAsRegular, timeUnitSamples, InitializationVersion.Version2, doTimeSeriesDecomposition, damped);
+		super(treatTimesAsRegular, timeUnitSamples, HWSAlgorithm$InitializationVersion.Version2, doTimeSeriesDecomposition, damped);
 	}
 
 	public HWSMultiplicativePlus(final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final boolean damped) {
@@ -22,7 +22,7 @@ public class HWSMultiplicativePlus extends HWSMultiplicative {
 	}
 
 	public HWSMultiplicativePlus(final boolean treatTimesAsRegular, final int timeUnitSamples, final int minSeasons, final boolean doTimeSeriesDecomposition, final boolean damped) {
-		super(treatTimesAsRegular, timeUnitSamples, minSeasons, InitializationVersion.Version2, doTimeSeriesDecomposition, damped);
+		super(treatTimesAsRegular, timeUnitSamples, minSeasons, HWSAlgorithm$InitializationVersion.Version2, doTimeSeriesDecomposition, damped);
 	}
 
 }

@@ -105,14 +105,14 @@ public class KMeansUtils {
 
             // if the sum is 0, pick a random series at random
             BoundTimeSeries<V> boundTimeSeries = sumOfWeights == 0 ?
-                    weights.get(new Integer(generator.nextInt(weights.size() - 1))).right : null;
+                    new ArrayList<>(weights.values()).get(generator.nextInt(weights.size())).right : null;
 
             while (boundTimeSeries == null) {
                 final List<BoundTimeSeries<V>> nextCentroids = weights.entrySet()
                         .stream()
                         .flatMap(weightedTimeSeriesEntry -> {
                             // pick each series with a probability proportional to its weight
-                            if (Math.random() < weightedTimeSeriesEntry.getValue().left / sumOfWeights) {
+                            if (generator.nextDouble() < weightedTimeSeriesEntry.getValue().left / sumOfWeights) {
                                 return Stream.of(weightedTimeSeriesEntry.getValue().right);
                             }
 

@@ -162,9 +162,9 @@ public class DiscriminatoryItemSetModel<T> implements Serializable {
 		
 		
 		for (DiscriminatoryItemSet<T> itemSet : supportingItemSets) {
-			List<Long> matches = this.itemSetMatcher.matches(itemSet.itemSet, vector);
-			// Only a null result counts as no match. Any non-null list, even an empty one, adds
-			// exactly one, however many positions it holds.
+			ObservationCollection<T> matches = this.itemSetMatcher.matches(itemSet.itemSet, vector);
+			// Only a null result counts as no match. Any non-null collection, even an empty one,
+			// adds exactly one, however many observations it holds.
 			if (matches != null) {
 				positiveCount++;
 			}

@@ -228,7 +228,7 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
         }).collect(Collectors.toList());
         int totalMatchCount = 0;
         for (DiscriminatorySubSequence<T> subSequence : discriminatorySubSequences) {
-            ObservationCollection<T> match = sequenceMatcher.matches(subSequence.sequence, collection);
+            ObservationCollection<ItemSet<T>> match = sequenceMatcher.matches(subSequence.sequence, collection);
             // A null result means no match. Any non-null result counts once for this sub-sequence.
             if (match != null)
                 ++totalMatchCount;

@@ -12,7 +12,7 @@ class Median extends UnaryReducer<Double, Double> {
 	private static final long serialVersionUID = -8090390039506897247L;
 
 	@Override
-	public Object reduceSegment(Segment<Double> segment) {
+	public Double reduceSegment(Segment<Double> segment) {
 		org.apache.commons.math3.stat.descriptive.rank.Median m = new org.apache.commons.math3.stat.descriptive.rank.Median();
 		return m.evaluate(segment.stream().mapToDouble(o -> o.getValue()).toArray());
 	}

@@ -36,7 +36,7 @@ abstract class Moment extends UnaryReducer<Double, Double> implements Serializab
 	protected abstract double computeMoment(double[] values);
 	
 	@Override
-	public Object reduceSegment(Segment<Double> segment) {
+	public Double reduceSegment(Segment<Double> segment) {
 		// Values are copied into an array in stream order before the moment is computed.
 		return computeMoment(segment.stream().mapToDouble(Observation::getValue).toArray());
 

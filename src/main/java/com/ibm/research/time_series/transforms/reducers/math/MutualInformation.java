@@ -19,7 +19,7 @@ class MutualInformation<T1,T2> extends BinaryReducer<T1,T2,Double> {
 	private static final long serialVersionUID = 3000647097091833530L;
 
 	@Override
-	public Object reduceSegment(Segment<T1> segment1, Segment<T2> segment2) {
+	public Double reduceSegment(Segment<T1> segment1, Segment<T2> segment2) {
 		// The segments must be the same size and have matching time ticks at every position.
 		// Otherwise they count as unaligned.
 		if (segment1.size() != segment2.size()) {

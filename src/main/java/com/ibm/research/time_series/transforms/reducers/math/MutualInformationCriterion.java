@@ -47,7 +47,7 @@ class MutualInformationCriterion extends BinaryReducer<Double, Double, MutualInf
 	
 	
 	@Override
-	public Object reduceSegment(Segment<Double> segment1, Segment<Double> segment2) {
+	public MutualInformationCriterionResult reduceSegment(Segment<Double> segment1, Segment<Double> segment2) {
 		if (segment1.size() != segment2.size()) {
 			throw new TSRuntimeException("Time series are unaligned", new IllegalArgumentException());
 		}

@@ -28,7 +28,7 @@ class Percentile extends UnaryReducer<Double, Double> {
 
 
 	@Override
-	public Object reduceSegment(Segment<Double> segment) {
+	public Double reduceSegment(Segment<Double> segment) {
 		org.apache.commons.math3.stat.descriptive.rank.Percentile p = new org.apache.commons.math3.stat.descriptive.rank.Percentile(quantile);
 		return p.evaluate(segment.stream().mapToDouble(Observation::getValue).sorted().toArray());
 	}

@@ -17,7 +17,7 @@ public class PythonMathReducers {
 		return new UnaryReducer<Double, Double>() {
 
 			@Override
-			public final Object reduceSegment(Segment<Double> segment) {
+			public final Double reduceSegment(Segment<Double> segment) {
 				// MathReducers.max yields an OptionalDouble. An empty segment is returned as NaN
 				// instead.
 				OptionalDouble x = (OptionalDouble) MathReducers.max().reduceSegment(segment);
@@ -34,7 +34,7 @@ public class PythonMathReducers {
 		return new UnaryReducer<Double, Double>() {
 
 			@Override
-			public final Object reduceSegment(Segment<Double> segment) {
+			public final Double reduceSegment(Segment<Double> segment) {
 				// Same as max: an empty segment is returned as NaN instead of an empty optional.
 				OptionalDouble x = (OptionalDouble) MathReducers.min().reduceSegment(segment);
 				if (x.isPresent()) {
@@ -50,7 +50,7 @@ public class PythonMathReducers {
 		return new BinaryReducer<Double, Double, List<Double>>() {
 
 			@Override
-			public final Object reduceSegment(Segment<Double> segment1, Segment<Double> segment2) {
+			public final List<Double> reduceSegment(Segment<Double> segment1, Segment<Double> segment2) {
 				// Delegates and casts to List<Double>. The cast is unchecked, so element types are
 				// not verified here.
 				return ((List<Double>) MathReducers.crossCorrelation().reduceSegment(segment1, segment2));
@@ -62,7 +62,7 @@ public class PythonMathReducers {
 		return new UnaryReducer<Double, List<Double>>() {
 
 			@Override
-			public final Object reduceSegment(Segment<Double> segment) {
+			public final List<Double> reduceSegment(Segment<Double> segment) {
 				return ((List<Double>) MathReducers.autoCorrelation().reduceSegment(segment)); 
 			}
 		};

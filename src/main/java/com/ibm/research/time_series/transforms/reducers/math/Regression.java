@@ -30,7 +30,7 @@ class Regression extends UnaryReducer<Double, SimpleRegression> {
 		
 		
 		try {
-			ModelBasedSegment<SimpleRegression> m = (ModelBasedSegment<SimpleRegression>) segment;
+			ModelBasedSegment<SimpleRegression, Double> m = (ModelBasedSegment<SimpleRegression, Double>) segment;
 			return m.model();
 		}catch (ClassCastException e) {
 			SimpleRegression regr = new SimpleRegression(approximateIntercept);
@@ -48,7 +48,7 @@ class Regression extends UnaryReducer<Double, SimpleRegression> {
 	}
 	
 	@Override
-	public Object reduceSegment(Segment<Double> segment) {
+	public SimpleRegression reduceSegment(Segment<Double> segment) {
 		return fitRegression(segment);
 	}
 

@@ -38,7 +38,7 @@ class UniformHistogramTransform extends UnaryReducer<Double, UniformHistogram> {
 	}
 
 	@Override
-	public Object reduceSegment(Segment<Double> segment) {
+	public UniformHistogram reduceSegment(Segment<Double> segment) {
 		double min = Double.MAX_VALUE;
 		double max = -Double.MAX_VALUE;
 

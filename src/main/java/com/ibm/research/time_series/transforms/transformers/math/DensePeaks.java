@@ -2,10 +2,10 @@ package com.ibm.research.time_series.transforms.transformers.math;
 
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.BoundSegmentTimeSeries;
-import com.ibm.research.time_series.core.timeseries.BoundTimeSeries;
 import com.ibm.research.time_series.core.transform.UnaryTransform;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
 import com.ibm.research.time_series.core.utils.Observations;
+import com.ibm.research.time_series.core.utils.Segment;
 import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.transforms.transformers.math.utils.Peaks;
 
@@ -35,7 +35,7 @@ class DensePeaks extends UnaryTransform<Integer, Integer> {
 		BoundSegmentTimeSeries<Integer> i = this.timeSeries.segment(this.window, this.step).materialize();
 		long observationCtr = 0L;
 		final TSBuilder<Integer> builder= Observations.newBuilder();
-		for (Observation<BoundTimeSeries<Integer>> o : i) {
+		for (Observation<Segment<Integer>> o : i) {
 			long observations = 0L;
 			long peakObservations = 0L;
 			for (Iterator<Observation<Integer>> it = o.getValue().stream().iterator(); it.hasNext();) {

@@ -334,11 +334,11 @@ public class NumberExpressions {
             OUTPUT inputExpression = e.evaluate(i);
             try {
                 if (inputExpression instanceof Segment) {
-                    return ((Segment)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).sum();
+                    return ((Segment<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).sum();
                 } else if (inputExpression instanceof TimeSeries) {
-                    return ((TimeSeries)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).sum();
+                    return ((TimeSeries<?>)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).sum();
                 } else if (inputExpression instanceof ObservationCollection) {
-                    return ((ObservationCollection)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).sum();
+                    return ((ObservationCollection<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).sum();
                 } else if (inputExpression instanceof List) {
                     // The cast is unchecked, so element types are only tested when each element is
                     // read by doubleValue.
@@ -364,11 +364,11 @@ public class NumberExpressions {
             OUTPUT inputExpression = e.evaluate(i);
             try {
                 if (inputExpression instanceof Segment) {
-                    return ((Segment)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).average().getAsDouble();
+                    return ((Segment<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).average().getAsDouble();
                 } else if (inputExpression instanceof TimeSeries) {
-                    return ((TimeSeries)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).average().getAsDouble();
+                    return ((TimeSeries<?>)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).average().getAsDouble();
                 } else if (inputExpression instanceof ObservationCollection) {
-                    return ((ObservationCollection)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).average().getAsDouble();
+                    return ((ObservationCollection<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).average().getAsDouble();
                 } else if (inputExpression instanceof List) {
                     return ((List<Number>)inputExpression).stream().mapToDouble((n) -> n.doubleValue()).average().getAsDouble();
                 } else {
@@ -390,11 +390,11 @@ public class NumberExpressions {
             OUTPUT inputExpression = e.evaluate(i);
             try {
                 if (inputExpression instanceof Segment) {
-                    return ((Segment) inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).max().getAsDouble();
+                    return ((Segment<?>)inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).max().getAsDouble();
                 } else if (inputExpression instanceof TimeSeries) {
-                    return ((TimeSeries) inputExpression).materialize().stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).max().getAsDouble();
+                    return ((TimeSeries<?>)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).max().getAsDouble();
                 } else if (inputExpression instanceof ObservationCollection) {
-                    return ((ObservationCollection) inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).max().getAsDouble();
+                    return ((ObservationCollection<?>)inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).max().getAsDouble();
                 } else if (inputExpression instanceof List) {
                     return ((List<Number>) inputExpression).stream().mapToDouble((n) -> n.doubleValue()).max().getAsDouble();
                 } else {
@@ -414,11 +414,11 @@ public class NumberExpressions {
             OUTPUT inputExpression = e.evaluate(i);
             try {
                 if (inputExpression instanceof Segment) {
-                    return ((Segment) inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).min().getAsDouble();
+                    return ((Segment<?>)inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).min().getAsDouble();
                 } else if (inputExpression instanceof TimeSeries) {
-                    return ((TimeSeries) inputExpression).materialize().stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).min().getAsDouble();
+                    return ((TimeSeries<?>)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).min().getAsDouble();
                 } else if (inputExpression instanceof ObservationCollection) {
-                    return ((ObservationCollection) inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).min().getAsDouble();
+                    return ((ObservationCollection<?>)inputExpression).stream().mapToDouble((observation) -> ((Number) observation.getValue()).doubleValue()).min().getAsDouble();
                 } else if (inputExpression instanceof List) {
                     return ((List<Number>) inputExpression).stream().mapToDouble((n) -> n.doubleValue()).min().getAsDouble();
                 } else {
@@ -439,11 +439,11 @@ public class NumberExpressions {
             OUTPUT inputExpression = e.evaluate(i);
             try {
                 if (inputExpression instanceof Segment) {
-                    return new StandardDeviation().evaluate(((Segment)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
+                    return new StandardDeviation().evaluate(((Segment<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
                 } else if (inputExpression instanceof TimeSeries) {
-                    return new StandardDeviation().evaluate(((TimeSeries)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
+                    return new StandardDeviation().evaluate(((TimeSeries<?>)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
                 } else if (inputExpression instanceof ObservationCollection) {
-                    return new StandardDeviation().evaluate(((ObservationCollection)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
+                    return new StandardDeviation().evaluate(((ObservationCollection<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
                 } else if (inputExpression instanceof List) {
                     return new StandardDeviation().evaluate(((List<Number>)inputExpression).stream().mapToDouble((n) -> n.doubleValue()).toArray());
                 } else {
@@ -464,11 +464,11 @@ public class NumberExpressions {
             OUTPUT inputExpression = e.evaluate(i);
             try {
                 if (inputExpression instanceof Segment) {
-                    return new Variance().evaluate(((Segment)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
+                    return new Variance().evaluate(((Segment<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
                 } else if (inputExpression instanceof TimeSeries) {
-                    return new Variance().evaluate(((TimeSeries)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
+                    return new Variance().evaluate(((TimeSeries<?>)inputExpression).materialize().stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
                 } else if (inputExpression instanceof ObservationCollection) {
-                    return new Variance().evaluate(((ObservationCollection)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
+                    return new Variance().evaluate(((ObservationCollection<?>)inputExpression).stream().mapToDouble((observation) -> ((Number)observation.getValue()).doubleValue()).toArray());
                 } else if (inputExpression instanceof List) {
                     return new Variance().evaluate(((List<Number>)inputExpression).stream().mapToDouble((n) -> n.doubleValue()).toArray());
                 } else {

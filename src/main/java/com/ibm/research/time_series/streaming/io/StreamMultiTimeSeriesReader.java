@@ -1,0 +1,43 @@
+package com.ibm.research.time_series.streaming.io;
+
+import com.ibm.research.time_series.core.observation.Observation;
+import com.ibm.research.time_series.core.utils.ObservationCollection;
+import com.ibm.research.time_series.core.utils.Pair;
+
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Source of a multi-series stream.
+ *
+ * @param <MESSAGE> the message representation type
+ * @param <K> key type
+ * @param <T> observation value type
+ */
+public interface StreamMultiTimeSeriesReader<MESSAGE, K, T> {
+
+    /**
+     * @param message a raw message
+     * @return the keyed observation the message holds, or empty if it holds none
+     */
+    Optional<Pair<K, Observation<T>>> parse(MESSAGE message);
+
+    /**
+     * @return the observations that arrived since the last read, by key
+     */
+    Map<K, ObservationCollection<T>> read();
+
+    /**
+     * @return true once the source has no more data to give
+     */
+    default boolean isFinished() {
+        return false;
+    }
+
+    /**
+     * @return true if the source ends
+     */
+    default boolean isFinite() {
+        return false;
+    }
+}

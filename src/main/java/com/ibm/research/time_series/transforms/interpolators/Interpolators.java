@@ -1,0 +1,57 @@
+package com.ibm.research.time_series.transforms.interpolators;
+
+import com.ibm.research.time_series.core.core_transforms.general.GenericInterpolators;
+import com.ibm.research.time_series.core.functions.Interpolator;
+import com.ibm.research.time_series.core.observation.Observation;
+import com.ibm.research.time_series.core.timeseries.BoundTimeSeries;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
+
+/**
+ * Numeric interpolators. Each needs historySize observations before the tick and futureSize after
+ * it, and gives defaultValue when fewer are available.
+ */
+public class Interpolators {
+
+    /**
+     * The value on the straight line between the last observation before the tick and the first
+     * one after it.
+     */
+    public static Interpolator<Double> linear(Double defaultValue, int historySize, int futureSize) {
+        return GenericInterpolators.create((history, future, timeTick) -> {
+            if (history.isEmpty() || future.isEmpty()) {
+                return defaultValue;
+            }
+            Observation<Double> before = history.last();
+            Observation<Double> after = future.first();
+            if (after.getTimeTick() == before.getTimeTick()) {
+                return before.getValue();
+            }
+            double slope = (after.getValue() - before.getValue()) / (after.getTimeTick() - before.getTimeTick());
+            return before.getValue() + slope * (timeTick - before.getTimeTick());
+        }, defaultValue, historySize, futureSize);
+    }
+
+    /**
+     * The value of the natural cubic spline through the last historySize observations before the
+     * tick and the first futureSize after it; with fewer than three points the spline is a line.
+     */
+    public static Interpolator<Double> cubic(Double defaultValue, int historySize, int futureSize) {
+        return GenericInterpolators.create((history, future, timeTick) -> {
+            List<Observation<Double>> points = new ArrayList<>();
+            List<Observation<Double>> before = history.toList();
+            points.addAll(before.subList(Math.max(0, before.size() - historySize), before.size()));
+            List<Observation<Double>> after = future.toList();
+            points.addAll(after.subList(0, Math.min(futureSize, after.size())));
+            if (points.size() < 3) {
+                return linear(defaultValue, 1, 1).interpolate(history, future, timeTick);
+            }
+            double[] x = points.stream().mapToDouble(Observation::getTimeTick).toArray();
+            double[] y = points.stream().mapToDouble(Observation::getValue).toArray();
+            return new SplineInterpolator().interpolate(x, y).value(timeTick);
+        }, defaultValue, historySize, futureSize);
+    }
+}
