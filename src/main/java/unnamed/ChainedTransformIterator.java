@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.ibm.research.time_series.ml.analytics.transform.PointwiseTransform;
-import com.ibm.research.time_series.ml.analytics.transform.PointwiseTransform.ChainedTransform;
+import com.ibm.research.time_series.ml.analytics.transform.PointwiseTransform$ChainedTransform;
 
 import java.util.Iterator;
 
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * An iterator over the transforms in a chained transform.
  *
  * Given transforms (P1, P2, P3, P4, P5)
- * ChainedTransform( P1, ChainedTransform( P2, ChainedTransform( P3, ChainedTransform( P4, P5 ) ) ))
+ * PointwiseTransform$ChainedTransform( P1, PointwiseTransform$ChainedTransform( P2, PointwiseTransform$ChainedTransform( P3, PointwiseTransform$ChainedTransform( P4, P5 ) ) ))
  *
  * This iterator should return P1, P2, P3, P4, P5 in that order.
  *
@@ -25,16 +25,16 @@ public final class ChainedTransformIterator implements Iterator<PointwiseTransfo
      * @param chain
      *      The chained transform.
      */
-    public ChainedTransformIterator(final ChainedTransform<?, ?, ?> chain) {
+    public ChainedTransformIterator(final PointwiseTransform$ChainedTransform<?, ?, ?> chain) {
         // Each side is flattened separately. A nested chain uses its own iterator, and any other
         // transform yields itself once.
-        this.first = iteratorOf(ChainedTransform.getFirst(chain));
-        this.second = iteratorOf(ChainedTransform.getSecond(chain));
+        this.first = iteratorOf(PointwiseTransform$ChainedTransform.getFirst(chain));
+        this.second = iteratorOf(PointwiseTransform$ChainedTransform.getSecond(chain));
     }
 
     private static final Iterator<PointwiseTransform<?, ?>> iteratorOf(PointwiseTransform<?, ?> transform) {
-        if( transform instanceof ChainedTransform) {
-            return ((ChainedTransform)transform).iterator();
+        if( transform instanceof PointwiseTransform$ChainedTransform) {
+            return ((PointwiseTransform$ChainedTransform)transform).iterator();
         } else {
             return new SingleTransformIterator(transform);
         }

@@ -96,8 +96,8 @@ public class ClockRateSegmentSeries<K, T> extends DerivedMultiTimeSeries<K, T, S
 				logger.info("range => start: " + this.rangeStarts.get(key) + ", end: " + rangeEnd);
 				
 				final ObservationCollection<Segment<T>> result = input.toTimeSeries().segmentByTime(this.clockRate, this.clockRate).materialize(this.rangeStarts.get(key), rangeEnd);
-				// The next range begins one tick after rangeEnd.
-				this.rangeStarts.replace(key, ((rangeEnd - this.clockRate) + (this.clockRate + 1)));
+				// The next range begins at rangeEnd, the start of the first window not yet emitted.
+				this.rangeStarts.replace(key, ((rangeEnd - this.clockRate) + this.clockRate));
 				if (result.last().getValue().end == this.rangeStarts.get(key) + this.clockRate - 1) {
 					this.rangeStarts.replace(key, this.rangeStarts.get(key) + this.clockRate);
 				}

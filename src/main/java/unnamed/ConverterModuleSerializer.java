@@ -5,19 +5,23 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.BeanSerializerFactory;
+import com.fasterxml.jackson.databind.ser.ResolvableSerializer;
 import com.ibm.research.time_series.ml.analytics.model.Model;
 import com.ibm.research.time_series.ml.analytics.model.ReadableModelConverter;
 import com.ibm.research.time_series.ml.analytics.transform.PointwiseTransform;
 import com.ibm.research.time_series.ml.data.TimeRange;
 
+import java.io.IOException;
+
 /**
- * Writes nothing to the generator. Each call registers the transform and time-range serializers on
- * the shared ReadableModelConverter mapper.
+ * Registers the transform and time-range serializers on the shared ReadableModelConverter mapper,
+ * then writes the model as a bean.
  */
 public final class ConverterModuleSerializer<T> extends JsonSerializer<Model> {
 
     @Override
-    public void serialize(Model modelType, JsonGenerator jsonGenerator, SerializerProvider provider) {
+    public void serialize(Model modelType, JsonGenerator jsonGenerator, SerializerProvider provider) throws IOException {
 
         SimpleModule transform = new SimpleModule("TransformSerializer", ReadableModelConverter.modVer);
         transform.addSerializer(PointwiseTransform.class, new TransformToStringSerializer());
@@ -30,6 +34,14 @@ public final class ConverterModuleSerializer<T> extends JsonSerializer<Model> {
         // This also changes deserialization on that same shared mapper, so unknown properties are
         // ignored instead of failing.
         ReadableModelConverter.mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+        // The model itself is written by a bean serializer of its class, since this serializer
+        // stands in front of every Model.
+        final JsonSerializer<Object> beanSerializer = BeanSerializerFactory.instance.createSerializer(provider, provider.constructType(modelType.getClass()));
+        if (beanSerializer instanceof ResolvableSerializer) {
+            ((ResolvableSerializer) beanSerializer).resolve(provider);
+        }
+        beanSerializer.serialize(modelType, jsonGenerator, provider);
     }
 
 }

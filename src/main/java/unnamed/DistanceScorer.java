@@ -7,10 +7,12 @@ import java.util.Map;
 
 public final class DistanceScorer implements IParameterScorer<DoubleParameter> {
 
-    private double targetX = 0.123, targetY = 0.789, targetZ = 0.5;
+    private final double targetX, targetY, targetZ;
 
     public DistanceScorer(double x, double y, double z) {
-
+        this.targetX = x;
+        this.targetY = y;
+        this.targetZ = z;
     }
 
     @Override
@@ -19,7 +21,7 @@ public final class DistanceScorer implements IParameterScorer<DoubleParameter> {
         double y = parameters.get("y").getValue();
         double z = parameters.get("z").getValue();
 
-        // Euclidean distance to the fixed target, e.g. (0.123, 0.789, 1.5) scores 1.0. A missing
+        // Euclidean distance to the target, e.g. (0.123, 0.789, 1.5) scores 1.0. A missing
         // x, y or z key throws NullPointerException.
         double distance = Math.pow(x - targetX, 2) + Math.pow(y - targetY, 2) + Math.pow(z - targetZ, 2);
         return Math.sqrt(distance);

@@ -4,17 +4,17 @@ import com.ibm.research.time_series.forecasting.models.eval.IModelEvaluator;
 
 public final class EvaluatorConfig {
     public IModelEvaluator evaluator;
-    public double value;
-    public int count;
+    public double weight;
+    public int priority;
     public String name;
 
     /**
      * Stores the evaluator reference as given. All fields stay public and writable.
      */
-    public EvaluatorConfig(String name, int count, IModelEvaluator evaluator, double value) {
+    public EvaluatorConfig(String name, int priority, IModelEvaluator evaluator, double weight) {
         this.evaluator = evaluator;
-        this.value = value;
+        this.weight = weight;
         this.name = name;
-        this.count = count;
+        this.priority = priority;
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public class ExtendedModelParameters extends ModelParameters {
-    public final double extraParameter;
+    public final double noiseVariance;
 
-    public ExtendedModelParameters(double[] firstCoefficients, double[] secondCoefficients, double[] thirdCoefficients, double extraParameter) {
+    public ExtendedModelParameters(double[] coefficients, double[] seasonalCoefficients, double[] exogenousCoefficients, double noiseVariance) {
         // This kind always has constant 0.0 and null optional coefficients.
-        super(0.0d, firstCoefficients, null, secondCoefficients, thirdCoefficients);
-        this.extraParameter = extraParameter;
+        super(0.0d, coefficients, null, seasonalCoefficients, exogenousCoefficients);
+        this.noiseVariance = noiseVariance;
     }
 }

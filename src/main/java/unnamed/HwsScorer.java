@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAlgorithm;
+import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAlgorithm$ErrorComputation;
 import com.ibm.research.time_series.forecasting.algorithms.HW.HWSModelType;
 import com.ibm.research.time_series.forecasting.algorithms.HW.HWSParameters;
 import com.ibm.research.time_series.forecasting.util.optimizer.grid.DoubleParameter;

@@ -73,6 +73,8 @@ public final class InterpolatingMultiTimeSeries<K, T> extends DerivedMultiTimeSe
 				// Resume one tick before the first observation the history needs. A history size
 				// of 2 at tick 7, over ticks 5, 6 and 7, gives 4.
 				this.resumeTicks.put(key, history.isEmpty() ? this.lastTicks.get(key) - 1 : history.first().getTimeTick() - 1);						
+				// This tick is done, so the next call resumes after it.
+				this.lastTicks.put(key, o.getTimeTick() + 1);
 			}					
 		} catch (final TSRuntimeException e) { }							
 		

@@ -8,44 +8,44 @@ import java.util.Arrays;
  */
 public class ModelParameters implements Cloneable {
     private double constant;
-    public final double[] firstCoefficients;
-    private double[] optionalCoefficients;
-    public final double[] secondCoefficients;
-    public final double[] thirdCoefficients;
+    public final double[] coefficients;
+    private double[] movingAverages;
+    public final double[] seasonalCoefficients;
+    public final double[] exogenousCoefficients;
 
-    public ModelParameters(double constant, double[] firstCoefficients, double[] optionalCoefficients, double[] secondCoefficients, double[] thirdCoefficients) {
+    public ModelParameters(double constant, double[] coefficients, double[] movingAverages, double[] seasonalCoefficients, double[] exogenousCoefficients) {
         this.constant = constant;
-        this.firstCoefficients = firstCoefficients;
-        this.optionalCoefficients = optionalCoefficients;
-        this.secondCoefficients = secondCoefficients;
-        this.thirdCoefficients = thirdCoefficients;
+        this.coefficients = coefficients;
+        this.movingAverages = movingAverages;
+        this.seasonalCoefficients = seasonalCoefficients;
+        this.exogenousCoefficients = exogenousCoefficients;
     }
 
-    public final double getConstant() {
+    public final double getIntercept() {
         return this.constant;
     }
 
-    public final double[] getFirstCoefficients() {
-        return this.firstCoefficients;
+    public final double[] getCoefficients() {
+        return this.coefficients;
     }
 
-    public final double[] getSecondCoefficients() {
-        return this.secondCoefficients;
+    public final double[] getSeasonalCoefficients() {
+        return this.seasonalCoefficients;
     }
 
-    public final double[] getThirdCoefficients() {
-        return this.thirdCoefficients;
+    public final double[] getExogenousCoefficients() {
+        return this.exogenousCoefficients;
     }
 
-    public final double[] getOptionalCoefficients() {
-        return this.optionalCoefficients;
+    public final double[] getMovingAverages() {
+        return this.movingAverages;
     }
 
     public int hashCode() {
         long doubleToLongBits = Double.doubleToLongBits(this.constant);
         // Fields are mixed in a different order than declared, and a null array hashes as 0. The
         // constant is folded like Double.hashCode, e.g. 1.0 gives 0x3FF00000.
-        return ((((((((31 + Arrays.hashCode(this.firstCoefficients)) * 31) + Arrays.hashCode(this.optionalCoefficients)) * 31) + Arrays.hashCode(this.secondCoefficients)) * 31) + ((int) (doubleToLongBits ^ (doubleToLongBits >>> 32)))) * 31) + Arrays.hashCode(this.thirdCoefficients);
+        return ((((((((31 + Arrays.hashCode(this.coefficients)) * 31) + Arrays.hashCode(this.movingAverages)) * 31) + Arrays.hashCode(this.seasonalCoefficients)) * 31) + ((int) (doubleToLongBits ^ (doubleToLongBits >>> 32)))) * 31) + Arrays.hashCode(this.exogenousCoefficients);
     }
 
     public boolean equals(Object obj) {
@@ -58,20 +58,20 @@ public class ModelParameters implements Cloneable {
         }
         ModelParameters modelParameters = (ModelParameters) obj;
         // These array comparisons are null-safe, so two null arrays count as equal.
-        if (!Arrays.equals(this.firstCoefficients, modelParameters.firstCoefficients)) {
+        if (!Arrays.equals(this.coefficients, modelParameters.coefficients)) {
             return false;
         }
-        if (!Arrays.equals(this.optionalCoefficients, modelParameters.optionalCoefficients)) {
+        if (!Arrays.equals(this.movingAverages, modelParameters.movingAverages)) {
             return false;
         }
-        if (!Arrays.equals(this.secondCoefficients, modelParameters.secondCoefficients)) {
+        if (!Arrays.equals(this.seasonalCoefficients, modelParameters.seasonalCoefficients)) {
             return false;
         }
         // Comparing bits makes NaN equal NaN and 0.0 differ from -0.0, which matches hashCode.
         if (Double.doubleToLongBits(this.constant) != Double.doubleToLongBits(modelParameters.constant)) {
             return false;
         }
-        if (!Arrays.equals(this.thirdCoefficients, modelParameters.thirdCoefficients)) {
+        if (!Arrays.equals(this.exogenousCoefficients, modelParameters.exogenousCoefficients)) {
             return false;
         }
         return true;
@@ -80,6 +80,6 @@ public class ModelParameters implements Cloneable {
     /* Deep copy: every array is copied, null arrays stay null. */
     protected Object clone() {
         // Always builds a plain ModelParameters, even when called on a subclass.
-        return new ModelParameters(this.constant, this.firstCoefficients == null ? null : Arrays.copyOf(this.firstCoefficients, this.firstCoefficients.length), this.optionalCoefficients == null ? null : Arrays.copyOf(this.optionalCoefficients, this.optionalCoefficients.length), this.secondCoefficients == null ? null : Arrays.copyOf(this.secondCoefficients, this.secondCoefficients.length), this.thirdCoefficients == null ? null : Arrays.copyOf(this.thirdCoefficients, this.thirdCoefficients.length));
+        return new ModelParameters(this.constant, this.coefficients == null ? null : Arrays.copyOf(this.coefficients, this.coefficients.length), this.movingAverages == null ? null : Arrays.copyOf(this.movingAverages, this.movingAverages.length), this.seasonalCoefficients == null ? null : Arrays.copyOf(this.seasonalCoefficients, this.seasonalCoefficients.length), this.exogenousCoefficients == null ? null : Arrays.copyOf(this.exogenousCoefficients, this.exogenousCoefficients.length));
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import com.ibm.research.time_series.forecasting.models.parser.ModelParser;
 
 public class ParserCounters {
-    public long firstCount;
-    public long secondCount;
-    public long thirdCount;
+    public long lineCount;
+    public long charCount;
+    public long tokenCount;
 
     /**
      * Neither constructor sets a counter, so all counters start at zero.

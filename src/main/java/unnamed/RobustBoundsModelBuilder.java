@@ -12,7 +12,7 @@ import com.ibm.research.time_series.ml.data.TimeRange;
 import java.util.Map;
 
 /** A builder for {@link RobustBoundsModel} */
-public final class RobustBoundsModelBuilder<T> implements ModelBuilder<RobustBoundsModel<T>>, ConfigurableAnomalyDetectionThreshold<RobustBoundsModelBuilder<T>> {
+public final class RobustBoundsModelBuilder<T> implements ModelBuilder<T>, ConfigurableAnomalyDetectionThreshold<RobustBoundsModelBuilder<T>> {
 
     /** the model id */
     private final T modelId;
@@ -138,7 +138,7 @@ public final class RobustBoundsModelBuilder<T> implements ModelBuilder<RobustBou
 
         // The model is constructed from this builder's current state, so apply every setting
         // before building.
-        return new RobustBoundsModel<>(this);
+        return new RobustBoundsModel<>(this, (byte) 0);
     }
 
     @Override
@@ -151,5 +151,65 @@ public final class RobustBoundsModelBuilder<T> implements ModelBuilder<RobustBou
         // Same effect as withAnomalyDetectionThreshold. It satisfies the
         // ConfigurableAnomalyDetectionThreshold contract.
         return withAnomalyDetectionThreshold( anomalyDetectionThreshold );
+    }
+
+    /** @return the model id of the builder */
+    public static <T> T getModelId(final RobustBoundsModelBuilder<T> builder) {
+        return builder.modelId;
+    }
+
+    /** @return the preprocessing chain of the builder */
+    public static PointwiseTransform<Observation<Double>, Observation<Double>> getPreprocessingChain(final RobustBoundsModelBuilder<?> builder) {
+        return builder.preprocessingChain;
+    }
+
+    /** @return the seasonal dispersion model of the builder */
+    public static SeasonalDispersionModel getDispersionModel(final RobustBoundsModelBuilder<?> builder) {
+        return builder.dispersionModel;
+    }
+
+    /** @return the historical minimum of the builder */
+    public static double getHistoricalMin(final RobustBoundsModelBuilder<?> builder) {
+        return builder.historicalMin;
+    }
+
+    /** @return the historical maximum of the builder */
+    public static double getHistoricalMax(final RobustBoundsModelBuilder<?> builder) {
+        return builder.historicalMax;
+    }
+
+    /** @return the anomaly detection threshold of the builder */
+    public static double getAnomalyDetectionThreshold(final RobustBoundsModelBuilder<?> builder) {
+        return builder.anomalyDetectionThreshold;
+    }
+
+    /** @return the baseline of the builder */
+    public static double getBaseline(final RobustBoundsModelBuilder<?> builder) {
+        return builder.baseline;
+    }
+
+    /** @return the training window of the builder */
+    public static TimeRange getTrainingWindow(final RobustBoundsModelBuilder<?> builder) {
+        return builder.trainingWindow;
+    }
+
+    /** @return the bounds flag of the builder */
+    public static boolean getBoundsFlag(final RobustBoundsModelBuilder<?> builder) {
+        return builder.boundsFlag;
+    }
+
+    /** @return the scores per model of the builder */
+    public static <T> Map<T, Double> getPerModelScores(final RobustBoundsModelBuilder<T> builder) {
+        return builder.perModelScores;
+    }
+
+    /** @return the composite percentile flag of the builder */
+    public static Boolean getUseCompositePercentile(final RobustBoundsModelBuilder<?> builder) {
+        return builder.useCompositePercentile;
+    }
+
+    /** @return the composite percentile of the builder */
+    public static CompositePercentile getCompositePercentile(final RobustBoundsModelBuilder<?> builder) {
+        return builder.compositePercentile;
     }
 }

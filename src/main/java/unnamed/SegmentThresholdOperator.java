@@ -38,7 +38,7 @@ public final class SegmentThresholdOperator<K, T> extends DerivedMultiTimeSeries
   @Override
   protected final Optional<ObservationCollection<Segment<T>>> getResult(K id, ObservationCollection<T> values) {
     // Re-segments all buffered data for this key on every call.
-    ObservationCollection<Segment<T>> result = values.toTimeSeries().toSegments(SegmentationTransformers.staticThreshold(threshold)).collect();
+    ObservationCollection<Segment<T>> result = values.toTimeSeries().toSegments(SegmentationTransformers.staticThreshold(threshold)).materialize();
     // The last segment may still grow with later data, so it is withheld; with one segment or
     // none, nothing is emitted.
     if(result.size() > 1) {

@@ -21,7 +21,7 @@ public final class TrainingTask2 implements Runnable {
      */
     public final void run() {
         try {
-            AbstractRegularSelectingAlgorithm.trainModel(this.algorithm, this.modelIndex, this.data);
+            AbstractRegularSelectingAlgorithm.trainAlgorithmOf(this.algorithm, this.modelIndex, this.data);
         } catch (PMException e) {
             PMLogger.logger.fine("Ignoring exception while training: " + e.getMessage());
         }

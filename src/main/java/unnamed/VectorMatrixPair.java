@@ -1,14 +1,14 @@
 package unnamed;
 
 public class VectorMatrixPair {
-    public double[] vector;
+    public double[] values;
     public double[][] matrix;
 
     /**
      * Keeps the given references as passed, with no copies made.
      */
-    public VectorMatrixPair(double[] vector, double[][] matrix) {
-        this.vector = vector;
+    public VectorMatrixPair(double[] values, double[][] matrix) {
+        this.values = values;
         this.matrix = matrix;
     }
 }

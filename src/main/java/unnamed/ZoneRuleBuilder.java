@@ -48,10 +48,10 @@ public final class ZoneRuleBuilder {
 
 			RecurrenceSpec recurrence = rule.recurrence;
 			builder.addRecurringSavings(nameKey, rule.saveMillis, 
-				rule.fromYear, rule.toYear, 
+				rule.fromYear, rule.toYear, recurrence.mode,
 				recurrence.monthOfYear, recurrence.dayOfMonth, 
 				recurrence.dayOfWeek, recurrence.advanceDayOfWeek, 
-				recurrence.millisOfDay, recurrence.offsetMillis);
+				recurrence.millisOfDay);
 		}
 	}
 }

@@ -258,7 +258,7 @@ public class BoundTimeSeries<T> extends ImmutableObservationCollection<T> implem
 
 		t.setAnnotations(newann);
 
-		UDerivedTimeSeries<T,T2> ts1 = new UDerivedTimeSeries<T, T2>(t);
+		UDerivedTimeSeries<T2> ts1 = new UDerivedTimeSeries<T2>(t);
 		// Without this, the derived series would lose the time reference of the source
 		// observations.
 		ts1.trs = ts.trs; // carry over the TRS
@@ -406,7 +406,7 @@ public class BoundTimeSeries<T> extends ImmutableObservationCollection<T> implem
 
 		t.setAnnotations(newann);
 
-		UDerivedTimeSeries<T,Segment<T>> ts1 = new UDerivedTimeSeries<T, Segment<T>>(t);
+		UDerivedTimeSeries<Segment<T>> ts1 = new UDerivedTimeSeries<Segment<T>>(t);
 		ts1.trs = ts.trs; // carry over the TRS
 
 		// Unlike transform, the result here carries the renamed annotations rather than the
@@ -422,12 +422,12 @@ public class BoundTimeSeries<T> extends ImmutableObservationCollection<T> implem
 	}
 	
 	public BoundSegmentTimeSeries<T> segment(long window, long stride) {
-		// Defaults to keeping partial windows.
+		// Defaults to full windows only (enforced size).
 		return segment(window, stride, true);
 	}
 	
 	public BoundSegmentTimeSeries<T> segment(long window) {
-		// Defaults to a stride of 1 observation, with partial windows kept.
+		// Defaults to a stride of 1 observation, with full windows only.
 		return segment(window, 1L);
 	}
 	

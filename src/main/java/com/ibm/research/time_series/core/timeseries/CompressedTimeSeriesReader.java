@@ -12,7 +12,6 @@ import com.ibm.research.time_series.core.utils.Pair;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -48,7 +47,7 @@ public class CompressedTimeSeriesReader<T> implements TimeSeriesReader<T> {
 		// first line.
 		long startTS = Long.MIN_VALUE;
 		try {
-			BufferedReader f = new BufferedReader(new FileReader(path));
+			BufferedReader f = new BufferedReader(new InputStreamReader(Utils.inferInputStream(path)));
 			Pair<Long[], T> p = parser.evaluate(f.readLine());
 			startTS = p.left[0];
 

@@ -41,7 +41,7 @@ public class TRS implements Serializable {
 		return Math.floorDiv(epochMillis - startTime.toInstant().toEpochMilli(), granularity.toMillis());
 	}
 
-	ZonedDateTime toZonedDateTime(long tick) {
+	public ZonedDateTime toZonedDateTime(long tick) {
 		return ZonedDateTime.ofInstant(Instant.ofEpochMilli(toLongLower(tick)), startTime.getZone());
 	}
 

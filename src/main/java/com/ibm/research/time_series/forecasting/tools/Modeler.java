@@ -90,7 +90,7 @@ public class Modeler implements Runnable {
 		"              Sep 7, 2009 00:00:01 AM or Oct 12, 2010 01:01:22 PM\n" +
 		"   -stop <date> - defines the end of the time series use for training\n" +
 		"              when in 'eval' mode.\n" +
-		"   -percentage [0..1] - defines the percentage of the time range used\n" +
+		"   -percent [0..1] - defines the percentage of the time range used\n" +
 		"              to train the model when in 'eval' mode.  The remaining\n" +
 		"              portion is used to forecast against.\n" +
 		"   -help print this message\n\n\n" +

@@ -182,14 +182,12 @@ public class RetrieveTSDTool {
 		ITSProvider tsprovider = null;
 		
 		if (tsClass == null) {
-			String tsClassName;
-			if( (tsClassName = PMUtilities.getPMProperty("tsprovider.class")) == null) {
+			if( (tsClass = PMUtilities.getPMProperty("tsprovider.class")) == null) {
 				throw new PMException("-tsclass option must be specified");
 			}
-		}else{
-			Class<ITSProvider> tsProviderClass = (Class<ITSProvider>) Class.forName(tsClass);
-			tsprovider = (ITSProvider) tsProviderClass.newInstance();	
 		}
+		Class<ITSProvider> tsProviderClass = (Class<ITSProvider>) Class.forName(tsClass);
+		tsprovider = (ITSProvider) tsProviderClass.newInstance();	
 
 		tsprovider.connect();
 		

@@ -57,7 +57,7 @@ public class SpectrumAnalysis {
 
 	private final static String USAGE =
 
-	"Usage: java " + SpectrumAnalysis.class.getName() + "-tsclass <java class name>\n"
+	"Usage: java " + SpectrumAnalysis.class.getName() + " -tsclass <java class name>\n"
 			+ " \t [ -model <model initializer> ]\n"
 			+ "    [ -tsname <name> ]\n"
 			+ "    This perform an FFT on the indicated time series and list it's power\n"
@@ -242,7 +242,7 @@ public class SpectrumAnalysis {
 		// exception.
 		out.println("# Stats: average=" + avg + " stddev=" + stddev + " stddev/avg=" + (stddev/avg));
 		for (PowerMeasure pm : ps.powerMeasures) {
-			System.out.println(pm.getSamplesPerSeason() + " " + pm.getPower());
+			out.println(pm.getSamplesPerSeason() + " " + pm.getPower());
 		}
 	}
 	
@@ -350,10 +350,8 @@ public class SpectrumAnalysis {
 				PMLogger.logger.info(dateFormat.format(new Date()) + ": Processing " + (i + 1) + " out of "
 						+ tsNames.length + ": TS= " + tsNames[i]);
 			String safeTSName = tsNames[i].replaceAll("/", "-");
-			// The output directory is joined to the name with no separator in between, so it must
-			// end with one for the file to land inside it. For example, "out/" and series "a/b"
-			// give "out/a-b.txt".
-			String fileName = ((outputDir == null) ? "" : outputDir) + safeTSName + ".txt";
+			// For example, "out" and series "a/b" give "out/a-b.txt".
+			String fileName = ((outputDir == null) ? "" : outputDir + "/") + safeTSName + ".txt";
 			PrintStream forecastsStream = null;
 			try {
 				// A fresh wrapper is made around the caller's stream for each series and left

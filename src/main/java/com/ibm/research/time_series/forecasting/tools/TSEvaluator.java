@@ -67,7 +67,7 @@ public class TSEvaluator {
 		System.out.println(USAGE);
 	}
 
-	private static final String USAGE = "Usage: java " + Modeler.class.getName()
+	private static final String USAGE = "Usage: java " + TSEvaluator.class.getName() + " "
 			+ "-tsclass <java class name>\n " + "\t [ -model <model initializer> ]\n" +
 					"    [ -tsname <name> ]\n" +
 					"    This will update and/or create models for a named time series, depending\n" +
@@ -112,7 +112,7 @@ public class TSEvaluator {
 					"              Sep 7, 2009 00:00:01 AM or Oct 12, 2010 01:01:22 PM\n" +
 					"   -stop <date> - defines the end of the time series use for training\n" +
 					"              when in 'eval' mode.\n" +
-					"   -percentage [0..1] - defines the percentage of the time range used\n" +
+					"   -percent [0..1] - defines the percentage of the time range used\n" +
 					"              to train the model when in 'eval' mode.  The remaining\n" +
 					"              portion is used to forecast against.\n" +
 					"   -sigma <f> - indicates that the time series values should be cleansed \n" +
@@ -126,7 +126,7 @@ public class TSEvaluator {
 					"              exceeded then the time series is not used for evaluation.\n" +
 					"   -minSamples n - defines the minimum size of the time series before it\n" +
 					"              is used in the evaluation. Default is -1.\n" +
-					"   -evaluator (MASE|MAPE|MAPSE|RMSE|MAE) specifies which model evaluator. \n" +
+					"   -evaluator (MASE|MAPE|MAPES|RMSE|MAE) specifies which model evaluator. \n" +
 					"             should be used.  Default is MASE" +  
 					"\n" +
 					"   -transform <spec> a transformation specification per the TransformParser.\n" + 

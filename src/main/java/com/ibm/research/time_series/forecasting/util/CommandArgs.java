@@ -60,16 +60,13 @@ public class CommandArgs {
 		}
 		
 		int[] result = defaultValue;
-		// A value without the separator, even a single number such as "5" with ",", yields
-		// defaultValue rather than a one-element array.
-		if (optionValue.contains(separator)) {
-			String[] split;
-			// split treats separator as a regular expression.
-			if ((split = optionValue.split(separator)) != null) {
-				result = new int[split.length];
-				for (int i = 0; i < split.length; i++) {
-					result[i] = Integer.parseInt(split[i]);
-				}
+		// A value without the separator, such as "5" with ",", yields a one-element array.
+		String[] split;
+		// split treats separator as a regular expression.
+		if ((split = optionValue.split(separator)) != null) {
+			result = new int[split.length];
+			for (int i = 0; i < split.length; i++) {
+				result[i] = Integer.parseInt(split[i]);
 			}
 		}
 		return result;

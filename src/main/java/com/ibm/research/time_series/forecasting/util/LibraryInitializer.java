@@ -16,7 +16,7 @@ public class LibraryInitializer {
 			// The flag is set first, so a failure in either call below is never retried.
 			initialized=true;
 			ComponentLogger.InitializeLogger(PMProperties.instance());
-			ClassPathExtender.initialize();
+			ClassPathExtender.extendClassPath();
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class FeatureVectors {
      * positive class:  anchor x [t - lookBehind, t + lookAhead]
      * negative class:  ¬ anchor
      */
-    public static <K, T, LABEL> List<Pair<K, LabeledPoint<Boolean, List<T>>>> prepareSimpleLabel(
+    public static <K, T, LABEL> List<Pair<K, LabeledPoint<Boolean, List<List<T>>>>> prepareSimpleLabel(
             MultiTimeSeries<K, List<T>> data, MultiTimeSeries<K, LABEL> labels, FilterFunction<LABEL> filerLabels, long lookBehind, long lookAhead, double step, double negativeSampleStep,
             boolean considerProximityForNegativeSample) {
         // A null f1 makes the delegate use the whole window as the sample.
@@ -50,7 +50,7 @@ public class FeatureVectors {
      * positive class:  anchor x [t - lookBehind, t + lookAhead], narrowed to f1(segment) when f1 is given
      * negative class:  ¬ anchor
      */
-    public static <K, T, LABEL> List<Pair<K, LabeledPoint<Boolean, List<T>>>> prepareSimpleLabel(
+    public static <K, T, LABEL> List<Pair<K, LabeledPoint<Boolean, List<List<T>>>>> prepareSimpleLabel(
             MultiTimeSeries<K, List<T>> data, MultiTimeSeries<K, LABEL> labels, FilterFunction<LABEL> filerLabels, long lookBehind, long lookAhead, UnaryMapFunction<Segment<List<T>>, Pair<Long, Long>> f1, double step, double negativeSampleStep,
             boolean considerProximityForNegativeSample) {
         // Positive anchors for each key are the ticks of label observations that pass
@@ -105,7 +105,7 @@ public class FeatureVectors {
         // Positive windows come from `labelTimeStamps` and are cut with `step`. Negative windows
         // come from `nonLabelTimeStamps` and are cut with `negativeSampleStep`. Both use the same
         // lookBehind and lookAhead.
-        List<Pair<K, LabeledPoint<Boolean, List<T>>>> result = Stream.concat(
+        List<Pair<K, LabeledPoint<Boolean, List<List<T>>>>> result = Stream.concat(
                 data.materialize().entrySet().parallelStream().flatMap(m -> {
                     return m.getValue().toTimeSeries().mapObservation(o -> {
                         // The tick is copied into the value so the anchor predicate can read it as
@@ -131,7 +131,7 @@ public class FeatureVectors {
                             // a window of ticks 90 to 105, f1 returning (95, 100) keeps the
                             // observations at 95 through 100.
                             Pair<Long, Long> t1 = f1.evaluate(s);
-                            List<T> data2 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                            List<List<T>> data2 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
                             return new LabeledPoint<>(true, data2);
                         }
 
@@ -159,7 +159,7 @@ public class FeatureVectors {
                             return new LabeledPoint<>(false, s.stream().map(o -> o.getValue()).collect(Collectors.toList()));
                         } else {
                             Pair<Long, Long> t1 = f1.evaluate(s);
-                            List<T> data2 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                            List<List<T>> data2 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
                             return new LabeledPoint<>(false, data2);
                         }
 
@@ -290,7 +290,7 @@ public class FeatureVectors {
      * positive class:  anchor x [f1(t), f2(t)]
      * negative class:  ¬ anchor
      */
-    public static <K, T, LABEL> List<Pair<K, LabeledPoint<List<List<T>>, List<T>>>> prepareComplexLabel(
+    public static <K, T, LABEL> List<Pair<K, LabeledPoint<List<List<T>>, List<List<T>>>>> prepareComplexLabel(
             MultiTimeSeries<K, List<T>> data, MultiTimeSeries<K, LABEL> labels, FilterFunction<LABEL> filerLabels, long lookBehind, long lookAhead, UnaryMapFunction<Segment<List<T>>, Pair<Long, Long>> f1,
             UnaryMapFunction<Segment<List<T>>, Pair<Long, Long>> f2, double step, double negativeSampleStep, boolean considerProximityForNegativeSample) {
         // Anchor selection is the same as in prepareSimpleLabel.
@@ -329,7 +329,7 @@ public class FeatureVectors {
                 .collect(Collectors.toMap(m -> m.left, m -> m.right));
 
 
-        List<Pair<K, LabeledPoint<List<List<T>>, List<T>>>> result = Stream.concat(
+        List<Pair<K, LabeledPoint<List<List<T>>, List<List<T>>>>> result = Stream.concat(
                 data.materialize().entrySet().parallelStream().flatMap(m -> {
                     return m.getValue().toTimeSeries().mapObservation(o -> {
                         return new Observation<>(o.getTimeTick(), new Pair<>(o.getTimeTick(), o.getValue()));
@@ -349,8 +349,8 @@ public class FeatureVectors {
                         // overlap or come out empty.
                         Pair<Long, Long> t1 = f1.evaluate(s);
                         Pair<Long, Long> t2 = f2.evaluate(s);
-                        List<T> data1 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
-                        List<T> data2 = s.subSet(t2.left, true, t2.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                        List<List<T>> data1 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                        List<List<T>> data2 = s.subSet(t2.left, true, t2.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
                         return new LabeledPoint<>(data1, data2);
                     })
                     .materialize()
@@ -376,8 +376,8 @@ public class FeatureVectors {
                         // cut.
                         Pair<Long, Long> t1 = f1.evaluate(s);
                         Pair<Long, Long> t2 = f2.evaluate(s);
-                        List<T> data1 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
-                        List<T> data2 = s.subSet(t2.left, true, t2.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                        List<List<T>> data1 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                        List<List<T>> data2 = s.subSet(t2.left, true, t2.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
                         return new LabeledPoint<>(data1, data2);
                     })
                     .materialize()
@@ -552,7 +552,7 @@ public class FeatureVectors {
      * 
      * output:  anchor x [f1(t), f2(t)]
      */
-    public static <K, T, LABEL> List<Pair<K, LabeledPoint<List<List<T>>, List<T>>>> preparePredictions(
+    public static <K, T, LABEL> List<Pair<K, LabeledPoint<List<List<T>>, List<List<T>>>>> preparePredictions(
             MultiTimeSeries<K, List<T>> data, MultiTimeSeries<K, LABEL> labels, FilterFunction<LABEL> filerLabels, long lookBehind, long lookAhead, 
             UnaryMapFunction<Segment<List<T>>, Pair<Long, Long>> f1,
             UnaryMapFunction<Segment<List<T>>, Pair<Long, Long>> f2) {
@@ -578,7 +578,7 @@ public class FeatureVectors {
                     .collect(Collectors.toMap(m -> m.left, m -> m.right));
         }
 
-        List<Pair<K, LabeledPoint<List<List<T>>, List<T>>>> result = 
+        List<Pair<K, LabeledPoint<List<List<T>>, List<List<T>>>>> result = 
                     data.materialize().entrySet().parallelStream().flatMap(m -> {
                         // There is no step argument and no negative class here. The output holds
                         // only windows around the anchors.
@@ -597,8 +597,8 @@ public class FeatureVectors {
                         .map(s -> {
                             Pair<Long, Long> t1 = f1.evaluate(s);
                             Pair<Long, Long> t2 = f2.evaluate(s);
-                            List<T> data1 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
-                            List<T> data2 = s.subSet(t2.left, true, t2.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                            List<List<T>> data1 = s.subSet(t1.left, true, t1.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
+                            List<List<T>> data2 = s.subSet(t2.left, true, t2.right, true).stream().map(o -> o.getValue()).collect(Collectors.toList());
                             return new LabeledPoint<>(data1, data2);
                         })
                         .materialize()

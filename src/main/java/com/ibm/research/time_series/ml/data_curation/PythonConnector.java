@@ -46,7 +46,7 @@ public class PythonConnector {
 	public static<LABEL,FEATUREOUT> String prepareSimpleLabelWithReduce(MultiTimeSeries<String, List<Number>> featureSeries, MultiTimeSeries<String, LABEL> labelSeries, FilterFunction<LABEL> labelFilter, Number start, Number end, double ratio, double otherRatio, boolean includeLabelsWithPartialFeatures, UnaryReducer<List<Number>, FEATUREOUT> featureReducer) {
 		// start and end go through longValue(), so a fractional bound is truncated (10.9 becomes
 		// 10). No label window function is given here; null is passed to FeatureVectors as is.
-		List<Pair<String, Pair<Boolean, Object>>> pointToLabel = FeatureVectors.prepareSimpleLabelWithReduce(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), null, ratio, otherRatio, includeLabelsWithPartialFeatures, featureReducer);
+		List<Pair<String, Pair<Boolean, FEATUREOUT>>> pointToLabel = FeatureVectors.prepareSimpleLabelWithReduce(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), null, ratio, otherRatio, includeLabelsWithPartialFeatures, featureReducer);
 		try {
 			JsonFactory jfactory = new JsonFactory();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -55,7 +55,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, Pair<Boolean, Object>> p : pointToLabel) {
+			for(Pair<String, Pair<Boolean, FEATUREOUT>> p : pointToLabel) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				// The Boolean in p.right.left is unboxed for writeBooleanField, so a null label
@@ -110,7 +110,7 @@ public class PythonConnector {
 	 * s.start.
 	 */
 	public static<LABEL,FEATUREOUT> String prepareSimpleLabelWithReduce(MultiTimeSeries<String, List<Number>> featureSeries, MultiTimeSeries<String, LABEL> labelSeries, FilterFunction<LABEL> labelFilter, Number start, Number end, Number labelStart, Number labelEnd, double ratio, double otherRatio, boolean includeLabelsWithPartialFeatures, UnaryReducer<List<Number>, FEATUREOUT> featureReducer) {
-		List<Pair<String, Pair<Boolean, Object>>> pointToLabel = 
+		List<Pair<String, Pair<Boolean, FEATUREOUT>>> pointToLabel = 
 				FeatureVectors.prepareSimpleLabelWithReduce(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
 					// The window is relative to s.start. With s.start = 100, labelStart = 5 and
 					// labelEnd = 20, the pair is (105, 120). The offsets are read each time the
@@ -126,7 +126,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, Pair<Boolean, Object>> p : pointToLabel) {
+			for(Pair<String, Pair<Boolean, FEATUREOUT>> p : pointToLabel) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				j_gen.writeBooleanField("label", p.right.left);
@@ -187,7 +187,7 @@ public class PythonConnector {
 	{
 		// The label and feature windows are independent offsets from the same s.start, and each
 		// pair carries a reduced label and a reduced feature.
-		List<Pair<String, Pair<Object, Object>>> l = FeatureVectors.prepareComplexLabelWithReduce(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
+		List<Pair<String, Pair<LABELOUT, FEATUREOUT>>> l = FeatureVectors.prepareComplexLabelWithReduce(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
 				long startS = s.start + labelStart.longValue();
 				long stopS = s.start + labelEnd.longValue();
 				return new Pair<>(startS, stopS);
@@ -206,7 +206,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, Pair<Object, Object>> p : l) {
+			for(Pair<String, Pair<LABELOUT, FEATUREOUT>> p : l) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				// The label goes through the same Map/List/Number dispatch as the feature and is
@@ -288,7 +288,7 @@ public class PythonConnector {
 			double ratio, double otherRatio, boolean includeTargetsWithPartialFeatures, UnaryReducer<List<Number>, LABELOUT> labelReducer)
 	{
 		// Only the label is reduced here; the features come back unreduced, as a list of rows.
-		List<Pair<String, Pair<Object, List<List<Number>>>>> l = FeatureVectors.prepareComplexLabelWithReduceLabelOnly(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
+		List<Pair<String, Pair<LABELOUT, List<List<Number>>>>> l = FeatureVectors.prepareComplexLabelWithReduceLabelOnly(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
 				long startS = s.start + labelStart.longValue();
 				long stopS = s.start + labelEnd.longValue();
 				return new Pair<>(startS, stopS);
@@ -305,7 +305,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, Pair<Object, List<List<Number>>>> p : l) {
+			for(Pair<String, Pair<LABELOUT, List<List<Number>>>> p : l) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				Object labelObj = p.right.left;
@@ -365,7 +365,7 @@ public class PythonConnector {
 			Number featureStart, Number featureEnd,
 			double ratio, double otherRatio, boolean includeTargetsWithPartialFeatures, UnaryReducer<List<Number>, FEATUREOUT> featureReducer)
 	{
-		List<Pair<String, Pair<List<List<Number>>, Object>>> l = FeatureVectors.prepareComplexLabelWithReduce(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
+		List<Pair<String, Pair<List<List<Number>>, FEATUREOUT>>> l = FeatureVectors.prepareComplexLabelWithReduce(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
 				long startS = s.start + labelStart.longValue();
 				long stopS = s.start + labelEnd.longValue();
 				return new Pair<>(startS, stopS);
@@ -382,7 +382,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, Pair<List<List<Number>>, Object>> p : l) {
+			for(Pair<String, Pair<List<List<Number>>, FEATUREOUT>> p : l) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				// Despite its name, fvList holds the label rows here. They are written under
@@ -451,7 +451,7 @@ public class PythonConnector {
 	public static<K,LABEL> String prepareSimpleLabel(MultiTimeSeries<String, List<Number>> featureSeries, MultiTimeSeries<String, LABEL> labelSeries, FilterFunction<LABEL> labelFilter, Number start, Number end, double ratio, double otherRatio, boolean includeLabelsWithPartialFeatures) {
 		// The result of FeatureVectors.prepareSimpleLabel is copied into a List before anything is
 		// written.
-		List<Pair<String, LabeledPoint>> pointToLabel = 
+		List<Pair<String, LabeledPoint<Boolean, List<List<Number>>>>> pointToLabel = 
 				FeatureVectors.prepareSimpleLabel(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), null, ratio, otherRatio, includeLabelsWithPartialFeatures).stream().collect(Collectors.toList());
 		try {
 			JsonFactory jfactory = new JsonFactory();
@@ -459,7 +459,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, LabeledPoint> p : pointToLabel) {
+			for(Pair<String, LabeledPoint<Boolean, List<List<Number>>>> p : pointToLabel) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				// The cast assumes every LabeledPoint label is a Boolean. Another type throws
@@ -493,7 +493,7 @@ public class PythonConnector {
 	 * s.start.
 	 */
 	public static<K,LABEL> String prepareSimpleLabel(MultiTimeSeries<String, List<Number>> featureSeries, MultiTimeSeries<String, LABEL> labelSeries, FilterFunction<LABEL> labelFilter, Number start, Number end, Number labelStart, Number labelEnd, double ratio, double otherRatio, boolean includeLabelsWithPartialFeatures) {
-		List<Pair<String, LabeledPoint>> pointToLabel = 
+		List<Pair<String, LabeledPoint<Boolean, List<List<Number>>>>> pointToLabel = 
 				FeatureVectors.prepareSimpleLabel(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
 					// With s.start = 100, labelStart = 5 and labelEnd = 20, the window is (105,
 					// 120). A null offset fails only when the function runs.
@@ -507,7 +507,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, LabeledPoint> p : pointToLabel) {
+			for(Pair<String, LabeledPoint<Boolean, List<List<Number>>>> p : pointToLabel) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				j_gen.writeBooleanField("label", (Boolean) p.right.label);
@@ -556,7 +556,7 @@ public class PythonConnector {
 													  double ratio, double otherRatio, boolean includeTargetsWithPartialFeatures)
 	{
 		// Neither side is reduced, so both label and feature are written as nested arrays of rows.
-		List<Pair<String, LabeledPoint>> l = FeatureVectors.prepareComplexLabel(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
+		List<Pair<String, LabeledPoint<List<List<Number>>, List<List<Number>>>>> l = FeatureVectors.prepareComplexLabel(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
 			long startS = s.start + labelStart.longValue();
 			long stopS = s.start + labelEnd.longValue();
 			return new Pair<>(startS, stopS);
@@ -573,7 +573,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, LabeledPoint> p : l) {
+			for(Pair<String, LabeledPoint<List<List<Number>>, List<List<Number>>>> p : l) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				// The unchecked cast expects the label to be rows of numbers. It throws
@@ -627,7 +627,7 @@ public class PythonConnector {
 	public static<K,LABEL> String preparePredictions(MultiTimeSeries<String, List<Number>> featureSeries, MultiTimeSeries<String, LABEL> labelSeries, FilterFunction<LABEL> labelFilter, Number start, Number end, Number labelStart, Number labelEnd, Number featureStart, Number featureEnd) {
 		// No ratio or partial-feature arguments are passed; every pair FeatureVectors returns is
 		// written.
-		List<Pair<String, LabeledPoint>> l = FeatureVectors.preparePredictions(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
+		List<Pair<String, LabeledPoint<List<List<Number>>, List<List<Number>>>>> l = FeatureVectors.preparePredictions(featureSeries, labelSeries, labelFilter, start.longValue(), end.longValue(), (s) -> {
 					long startS = s.start + labelStart.longValue();
 					long stopS = s.start + labelEnd.longValue();
 					return new Pair<>(startS, stopS);
@@ -644,7 +644,7 @@ public class PythonConnector {
 			JsonGenerator j_gen = jfactory.createJsonGenerator(out, JsonEncoding.UTF8);
 			j_gen.writeStartObject();
 			j_gen.writeArrayFieldStart("key_and_vector");
-			for(Pair<String, LabeledPoint> p : l) {
+			for(Pair<String, LabeledPoint<List<List<Number>>, List<List<Number>>>> p : l) {
 				j_gen.writeStartObject();
 				j_gen.writeStringField("key", p.left);
 				// Same rule as in prepareComplexLabel: the label must be a list of numeric rows,

@@ -181,7 +181,7 @@ public class ScrimpPlusPlusUtils {
                 if (!lowerIndices.isEmpty()) {
                     for (Integer lowerIndex : lowerIndices) {
                         matrixProfile[lowerIndex] = subDistances[lowerIndex];
-                        profileIndex[lowerIndex] = index[lowerIndex] - remainingIndex + 1;
+                        profileIndex[lowerIndex] = index[lowerIndex] - remainingIndex;
                     }
                 }
 
@@ -194,7 +194,7 @@ public class ScrimpPlusPlusUtils {
                 if (!lowerIndices.isEmpty()) {
                     for (Integer lowerIndex : lowerIndices) {
                         matrixProfile[lowerIndex] = subProfile[lowerIndex];
-                        profileIndex[lowerIndex] = index[lowerIndex] - remainingIndex + 1;
+                        profileIndex[lowerIndex] = index[lowerIndex] + remainingIndex;
                     }
                 }
                 long currentTime = System.currentTimeMillis();

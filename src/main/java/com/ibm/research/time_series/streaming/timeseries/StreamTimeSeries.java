@@ -334,10 +334,10 @@ public class StreamTimeSeries<T> implements Iterable<TimeSeries<T>>  {
         // StreamReaderAdapter does.
         if (reader instanceof FilePullStreamTimeSeriesReader) {
             FilePullStreamTimeSeriesReader reader2 = (FilePullStreamTimeSeriesReader)reader;
-            return new StreamTimeSeries<VALUE>(StreamMultiTimeSeries.reader(reader2.reader), trs);
+            return new StreamTimeSeries<VALUE>(StreamMultiTimeSeries.reader(reader2.reader, trs), trs);
         } else {
             // Any other reader is adapted so each parsed observation lands in series 1.
-            return new StreamTimeSeries<VALUE>(StreamMultiTimeSeries.reader(new StreamReaderAdapter(reader)), trs);
+            return new StreamTimeSeries<VALUE>(StreamMultiTimeSeries.reader(new StreamReaderAdapter(reader), trs), trs);
         }
     }
 

@@ -20,6 +20,7 @@ import java.util.stream.Stream;
  */
 public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
 
+    private String path;
     private InputStream input;
     private ByteBufferBitInput bitInput;
     private long startTime, endTime;
@@ -43,7 +44,12 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
      * The file starts with two big-endian longs, the overall start and end times.
      */
     public GorillaTimeSeriesReader(String path) {
-        File f = new File(path);
+        this.path = path;
+        this.open();
+    }
+
+    private void open() {
+        File f = new File(this.path);
         try {
             this.input = new FileInputStream(f);
             byte[] buf = new byte[Long.BYTES*2];
@@ -98,13 +104,26 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
             return Stream.<Observation<Double>>empty().iterator();
         }
 
-        // The stream only moves forward. Block payloads are skipped until a header whose
-        // [blockStartTime, blockEndTime] contains start is found.
+        // Every read decodes from the start of the file with fresh decoder state, so an earlier
+        // read leaves nothing behind.
+        this.close();
+        this.open();
+        this.bitInput = null;
+        this.currentTime = 0;
+        this.timeDelta = 0;
+        this.valueBits = 0;
+        this.endOfStream = false;
+        this.leadingZeros = Integer.MAX_VALUE;
+        this.trailingZeros = 0;
+        this.previousValue = 0;
+
+        // Block payloads are skipped until the first block that ends at or after start; start
+        // may fall in the gap before it.
         if ((bitInput == null) || (this.blockStartTime > start || this.blockEndTime < start)) {
             boolean loaded = false;
             while (!loaded) {
                 this.readBlockHeader();
-                if (this.blockStartTime <= start  && this.blockEndTime >= start) {
+                if (this.blockEndTime >= start) {
                     this.loadBlock();
                     this.readBlockBaseTime();
                     loaded = true;
@@ -131,6 +150,8 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
             @Override
             public boolean hasNext() {
 
+                // An observation already decoded is handed out before another one is read.
+                if (pending.size() > 0 || peeked != null) return true;
                 if (done) return false;
 
                 // on the first call, queue the observation(s) at or around the requested start
@@ -175,8 +196,10 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
 
                     }
 
-                    if (pending.size() == 0)
+                    if (pending.size() == 0) {
+                        done = true;
                         return false;
+                    }
 
                     return true;
                 }
@@ -191,6 +214,7 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
                     return true;
                 }
 
+                done = true;
                 return false;
             }
 
@@ -211,7 +235,11 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
 
     @Override
     public void close() {
-
+        try {
+            this.input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

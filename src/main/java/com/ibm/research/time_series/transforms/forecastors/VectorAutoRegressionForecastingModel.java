@@ -56,7 +56,7 @@ class VectorAutoRegressionForecastingModel implements ObservationForecastingMode
      */
     @Override
     public boolean trainModel(ObservationCollection<List<Double>> collection) {
-        if ((collection.size() > 1) || (historyLength < collection.size())) {
+        if ((collection.size() > 1) && (historyLength < collection.size())) {
             double[][] depTimeseries = IntStream.range(0, collection.first().getValue().size()).mapToObj(i -> {
                 return collection.toTimeSeries().map(ts -> ts.get(i)).materialize().stream()
                         .mapToDouble(Observation::getValue).toArray();

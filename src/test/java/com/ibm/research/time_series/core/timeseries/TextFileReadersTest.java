@@ -75,14 +75,20 @@ class TextFileReadersTest {
         assertEquals(List.of(1.5, 2.5), values(vs.materialize()));
 
         // compressed series: each line covers the ticks [start, end]
-        String c = file("c.csv", "0,4,1.0\n5,9,2.0\n10,14,3.0\n");
-        TimeSeries<Double> cs = TimeSeries.reader(new CompressedTimeSeriesReader<Double>(c, line -> {
-            String[] p = line.split(",");
-            return new Pair<>(new Long[] { Long.parseLong(p[0]), Long.parseLong(p[1]) }, Double.parseDouble(p[2]));
-        }));
-        BoundTimeSeries<Double> all = cs.materialize();
-        assertEquals(List.of(0L, 5L, 10L), ticks(all));
-        assertEquals(List.of(1.0, 2.0, 3.0), values(all));
+        String spans = "0,4,1.0\n5,9,2.0\n10,14,3.0\n";
+        Path cgz = dir.resolve("c.csv.gz");
+        try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(cgz))) {
+            out.write(spans.getBytes());
+        }
+        for (String c : List.of(file("c.csv", spans), cgz.toString())) {
+            TimeSeries<Double> cs = TimeSeries.reader(new CompressedTimeSeriesReader<Double>(c, line -> {
+                String[] p = line.split(",");
+                return new Pair<>(new Long[] { Long.parseLong(p[0]), Long.parseLong(p[1]) }, Double.parseDouble(p[2]));
+            }));
+            BoundTimeSeries<Double> all = cs.materialize();
+            assertEquals(List.of(0L, 5L, 10L), ticks(all));
+            assertEquals(List.of(1.0, 2.0, 3.0), values(all));
+        }
     }
 
     @Test

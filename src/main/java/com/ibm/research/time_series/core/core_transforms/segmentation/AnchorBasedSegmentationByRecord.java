@@ -41,7 +41,7 @@ class AnchorBasedSegmentationByRecord<T> extends UnaryTransform<T, Segment<T>> {
 		TSBuilder builder = Observations.newBuilder();
 		
 		//Get the Time Series within the times
-		BoundTimeSeries values = getTimeSeries().getValues(tick1, tick2, inclusiveTick1);
+		BoundTimeSeries<T> values = getTimeSeries().getValues(tick1, tick2, inclusiveTick1);
 		
 		values.forEach(o -> {
 			if (!anchorF.evaluate(o.getValue())) return;
@@ -52,7 +52,7 @@ class AnchorBasedSegmentationByRecord<T> extends UnaryTransform<T, Segment<T>> {
 
 			// The inclusive headSet in descending order starts at the anchor itself. The first
 			// next() is therefore always the anchor, followed by earlier records, nearest first.
-			Iterator<Observation> iter1 = values.headSet(o.getTimeTick(), true).descendingIterator();
+			Iterator<Observation<T>> iter1 = values.headSet(o.getTimeTick(), true).descendingIterator();
 			
 			int counter = 0;
 			
@@ -76,7 +76,7 @@ class AnchorBasedSegmentationByRecord<T> extends UnaryTransform<T, Segment<T>> {
 			counter = 0;
 
 			// The exclusive tailSet keeps the anchor from being added a second time.
-			Iterator<Observation> iter2 = values.tailSet(o.getTimeTick(), false).iterator();
+			Iterator<Observation<T>> iter2 = values.tailSet(o.getTimeTick(), false).iterator();
 
 			while ((iter2.hasNext()) && (counter < rightWindow)) {
 				b.add(iter2.next());

@@ -6,21 +6,23 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.OptionalLong;
+import java.util.Random;
 import java.util.function.Function;
 
 /**
  * An equi-depth histogram of the timestamps of one or more files: the time range is cut into
  * numBins consecutive ranges that hold about the same number of lines each, so the partitions
- * built from it are of about equal size.
+ * built from it are of about equal size. The cuts are the quantiles of a uniform sample of at
+ * most SAMPLE_SIZE timestamps, so memory stays bounded however large the files are.
  */
 public class Histogram implements Serializable {
 
 	private static final long serialVersionUID = 4283645521739853125L;
 
-	/** the number of fine equal-width buckets counted per bin */
-	private static final int BUCKETS_PER_BIN = 100;
+	private static final int SAMPLE_SIZE = 100000;
 
 	private final int numBins;
 	private long startTs;
@@ -34,62 +36,56 @@ public class Histogram implements Serializable {
 	}
 
 	/**
-	 * Reads the files twice: once for the time range, once to count the timestamps in fine
-	 * buckets, from which the bin bounds are cut.
+	 * Reads the files once, keeping their time range and a uniform sample of their timestamps
+	 * (lines the parser rejects are skipped), and cuts the bins at the sample's quantiles.
 	 */
 	public void init(List<String> paths, Function<String, OptionalLong> parser) throws IOException {
 		startTs = Long.MAX_VALUE;
 		endTs = Long.MIN_VALUE;
-		for (String path : paths) {
-			long[] startEnd = TSPartitionerUtils.getStartEndTs(path, parser);
-			startTs = Math.min(startTs, startEnd[0]);
-			endTs = Math.max(endTs, startEnd[1]);
-		}
-		if (numBins <= 0 || startTs > endTs) {
-			upperBounds = new long[0];
-			return;
-		}
-
-		int numBuckets = numBins * BUCKETS_PER_BIN;
-		long width = Math.max(1, (long) Math.ceil(((double) endTs - startTs + 1) / numBuckets));
-		long[] counts = new long[numBuckets];
-		long total = 0;
+		long[] sample = new long[SAMPLE_SIZE];
+		long seen = 0;
+		// a fixed seed, so the same files always give the same bins
+		Random random = new Random(0);
 		for (String path : paths) {
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(Utils.inferInputStream(path)))) {
 				String line;
 				while ((line = reader.readLine()) != null) {
-					OptionalLong ts = parser.apply(line);
-					if (ts.isPresent()) {
-						counts[bucket(ts.getAsLong(), width, numBuckets)]++;
-						total++;
+					OptionalLong parsed = parser.apply(line);
+					if (!parsed.isPresent()) {
+						continue;
 					}
+					long ts = parsed.getAsLong();
+					startTs = Math.min(startTs, ts);
+					endTs = Math.max(endTs, ts);
+					// reservoir sampling: the n-th timestamp replaces a kept one with probability
+					// SAMPLE_SIZE / n
+					if (seen < SAMPLE_SIZE) {
+						sample[(int) seen] = ts;
+					} else {
+						long slot = (long) (random.nextDouble() * (seen + 1));
+						if (slot < SAMPLE_SIZE) {
+							sample[(int) slot] = ts;
+						}
+					}
+					seen++;
 				}
 			}
 		}
-
-		// Bin b closes at the first bucket where the running count reaches (b+1)/numBins of the
-		// total; the last bin takes everything that is left.
+		int size = (int) Math.min(seen, SAMPLE_SIZE);
+		if (numBins <= 1 || size == 0) {
+			upperBounds = new long[0];
+			return;
+		}
+		Arrays.sort(sample, 0, size);
 		upperBounds = new long[numBins - 1];
-		int bin = 0;
-		long cumulative = 0;
-		for (int i = 0; i < numBuckets && bin < numBins - 1; i++) {
-			cumulative += counts[i];
-			while (bin < numBins - 1 && cumulative * numBins >= (bin + 1) * total) {
-				upperBounds[bin++] = startTs + (i + 1) * width;
-			}
+		for (int bin = 0; bin < numBins - 1; bin++) {
+			upperBounds[bin] = sample[(int) ((long) (bin + 1) * size / numBins)];
 		}
-		while (bin < numBins - 1) {
-			upperBounds[bin++] = Long.MAX_VALUE;
-		}
-	}
-
-	private int bucket(long ts, long width, int numBuckets) {
-		return (int) Math.min(numBuckets - 1, Math.max(0, (ts - startTs) / width));
 	}
 
 	/**
-	 * The bin of the timestamp, from 0 to numBins - 1; timestamps outside the range seen by init
-	 * go to the first or the last bin.
+	 * The bin of the timestamp, from 0 to numBins - 1; equal timestamps always share a bin, and a
+	 * later timestamp never gets an earlier bin.
 	 */
 	public int getBin(long ts) {
 		int bin = 0;

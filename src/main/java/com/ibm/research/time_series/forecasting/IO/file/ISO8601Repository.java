@@ -264,8 +264,9 @@ public class ISO8601Repository extends AbstractTSRepository implements ITSReposi
 	 */
 	public ITimeseries getTSValues(ITSDescriptor description, long startDate, long endDate) throws PMException {
 
-		// A null descriptor or an inverted range gives null rather than an exception.
-		if ((description == null) || (startDate > endDate))
+		// A null descriptor or an inverted range gives null rather than an exception. An endDate
+		// of -1 means no limit.
+		if ((description == null) || (endDate != -1 && startDate > endDate))
 			return null;
 		// resolve the file of the timeseries
 		File theFile = resolveFile(toFilePath(description.getName()));

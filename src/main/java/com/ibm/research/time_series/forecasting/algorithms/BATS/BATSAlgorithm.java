@@ -34,7 +34,7 @@ import unnamed.EvalResult;
  * moving average) errors that accommodates up to two seasonal periods.
  */
 
-public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm<BATSModelComponents> implements
+public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm implements
 		IBATSAlgorithm {
 
 	protected static final String ParallelTrainingEnabled_PropertyName = "bats.training.parallel.enabled";
@@ -770,7 +770,7 @@ public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm<BATSMode
 		Arrays.sort(seasons);
 		int numSeasons = seasons.length;
 		int maxSeasonLength = seasons[seasons.length - 1];
-		List<DoubleSearchSpace> searchSpaces = new ArrayList<>();
+		List searchSpaces = new ArrayList<>();
 		searchSpaces.add(new DoubleSearchSpace("alpha", 0.001, 0.999, zoomedGridSteps));
 		searchSpaces.add(new DoubleSearchSpace("beta", 0.001, 0.999, zoomedGridSteps));
 		// Without seasonality the gamma1 range collapses to 0, so the grid does not vary it.
@@ -787,11 +787,7 @@ public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm<BATSMode
 		// use a zoomed grid to find the best parameters
 		ParameterOptimizer bestNeighborSearcher = new ParameterOptimizer(zoomedGridZoomLevels,
 				zoomedGridSearchResults);
-		try {
-			bestNeighborSearcher.optimize(scorer, searchSpaces);
-		} catch (ExecutionException e){
-			throw new RuntimeException("Unexpected exception during parameter evaluation", e);
-		}
+		bestNeighborSearcher.optimize(scorer, searchSpaces);
 		EvalResult bestResult = BatsScorer.getBestResult(scorer);
 		double score = Double.NaN;
 		if (bestResult != null) {
@@ -1110,11 +1106,11 @@ public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm<BATSMode
 
 	public static void main(String[] args) {
 		int testingLength = 30;
-		double[] srsTesting = null;
+		double[] srsTesting = new double[testingLength];
 		int trimmedLength1 = 300;
-		double[] srsTrimmed1 = null;
+		double[] srsTrimmed1 = new double[trimmedLength1];
 		int trimmedLength2 = 600;
-		double[] srsTrimmed2 = null;
+		double[] srsTrimmed2 = new double[trimmedLength2];
 		PMUtilities.toCSV(new String[] { "w1", "w2", "w3" }, srsTesting, srsTrimmed1, srsTrimmed2);
 	}
 

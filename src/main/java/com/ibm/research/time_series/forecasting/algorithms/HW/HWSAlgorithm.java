@@ -1395,16 +1395,7 @@ public abstract class HWSAlgorithm extends AbstractRegularInitializingAlgorithm 
         HwsScorer evaluator = new HwsScorer(this, trainingSamples, samplesValid, weights, 1000);
         ParameterOptimizer opt = new ParameterOptimizer(refinementLevels, initialSearchResults);
         
-        try
-        {
-            opt.optimize(evaluator, searchSpaces);
-        }
-        catch (ExecutionException e)
-        {
-            // The checked exception is rethrown unchecked so the method still declares only
-            // PMException.
-            throw new RuntimeException("Unexpected exception during parameter evaluation", e);
-        }
+        opt.optimize(evaluator, searchSpaces);
         final BoundedSortedList<ScoredParameters> results;
         // An empty result list is reported as a training failure instead of falling back to
         // defaults.

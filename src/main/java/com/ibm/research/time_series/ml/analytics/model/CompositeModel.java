@@ -396,10 +396,11 @@ public class CompositeModel<M extends Model<I>, I> implements Model<I>, Iterable
                 compositeModel.add( model);
             }
             
-            for (SerProxy proxy : this.modelSerializationProxies)
+            for (Object proxy : this.modelSerializationProxies)
             {
-                // Unchecked cast: every stored proxy must resolve to an M.
-                compositeModel.add( (M)proxy.readResolve());
+                // Unchecked cast: every stored proxy must resolve to an M. Java serialization has
+                // already resolved the stored proxies when this one is read; Kryo has not.
+                compositeModel.add( (M)(proxy instanceof SerProxy ? ((SerProxy)proxy).readResolve() : proxy));
             }
             
             return compositeModel;

@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.ml.analytics.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.ml.analytics.evaluation.EvaluatedKPIData;
 import com.ibm.research.time_series.ml.analytics.serialization.SerProxy;
@@ -75,5 +76,6 @@ public interface Model<I> extends Serializable
      * Get a serialization proxy for this model
      * @return
      */
+    @JsonIgnore
     SerProxy getSerializationProxy();
 }

@@ -2,6 +2,7 @@ package com.ibm.research.time_series.ml.anomaly_detection.finite_domain;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Range;
+import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.BoundMultiTimeSeries;
 import com.ibm.research.time_series.core.timeseries.BoundTimeSeries;
 import com.ibm.research.time_series.ml.analytics.math.UtilsMath;
@@ -93,7 +94,7 @@ final class FiniteDomainModelTrainer<T> implements UnivariateModelTrainer<T> {
     	final MissingDataFilter markovMissingDataFilter = new MissingDataFilter(new TransformedIterable<>(preprocessingTransform, trainingData));
 		// Values are preprocessed, then missing points are dropped, then the rest are binned. The
 		// same filtered iterable is reused for the threshold below.
-		final List<Integer> markovChainTrainingPoints = Lists.newArrayList(new TransformedIterable<Double, Integer>(binner, markovMissingDataFilter));
+		final List<Integer> markovChainTrainingPoints = Lists.newArrayList(new TransformedIterable<Observation<Double>, Integer>(binner, markovMissingDataFilter));
 		final FiniteStateMarkovChain markovChain = FiniteStateMarkovChain.train(binner.getNumberOfBins(), markovChainTrainingPoints, false);
 		
 		// compute the markov chain window threshold

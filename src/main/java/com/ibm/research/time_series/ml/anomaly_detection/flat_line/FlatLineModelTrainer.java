@@ -43,7 +43,7 @@ final class FlatLineModelTrainer<T> implements UnivariateModelTrainer<T> {
   }
 
   @Override
-  public final Model<T> train(T id, @SuppressWarnings("rawtypes") PointwiseTransform transform, long currentTime, BoundMultiTimeSeries<T, Double> data) {
+  public final Model<T> train(T id, PointwiseTransform<Observation<Double>, Observation<Double>> transform, long currentTime, BoundMultiTimeSeries<T, Double> data) {
     // The window ends at the series' own upper bound, not at currentTime. It spans
     // trainingWindowSize back from there, inclusive at both ends.
     long trainingWindowEndTime = data.get(id).getUpperBound();

@@ -2,7 +2,7 @@ package com.ibm.research.time_series.ml.anomaly_detection.forecasting_bounds;
 
 import com.ibm.research.time_series.ml.analytics.model.trainer.parameters.DefaultSystemParameters$Builder;
 import com.ibm.research.time_series.ml.analytics.model.trainer.parameters.ParametersBuilder;
-import com.ibm.research.time_series.ml.analytics.transform.outlier.DefaultExtremeValueRemovalTransformParameters$Builder;
+import com.ibm.research.time_series.ml.analytics.transform.outlier.DefaultExtremeValueRemovalTransformParameters;
 
 /**
  * Mutable builder whose setters all return this for chaining. System and extreme-value settings
@@ -11,7 +11,7 @@ import com.ibm.research.time_series.ml.analytics.transform.outlier.DefaultExtrem
  */
 public final class DefaultForecastingBoundsModelTrainerParameters$Builder implements ForecastingBoundsModelTrainerParametersBuilder {
     final DefaultSystemParameters$Builder systemBuilder = new DefaultSystemParameters$Builder(ForecastingBoundsModel.MODEL_NAME);
-    final DefaultExtremeValueRemovalTransformParameters$Builder extremeValueRemovalBuilder = new DefaultExtremeValueRemovalTransformParameters$Builder();
+    final DefaultExtremeValueRemovalTransformParameters.Builder extremeValueRemovalBuilder = new DefaultExtremeValueRemovalTransformParameters.Builder();
     String tenantId = null;
     boolean useDAInMinLength = false;
     /**

@@ -132,7 +132,7 @@ final class ForecastingBoundsModelTrainer<T> implements UnivariateModelTrainer<T
 	}
 
 	@Override
-	public Model<T> train(T id, PointwiseTransform<T> transform, long sampleRate, BoundMultiTimeSeries<T, Double> data) {
+	public Model<T> train(T id, PointwiseTransform<Observation<Double>, Observation<Double>> transform, long sampleRate, BoundMultiTimeSeries<T, Double> data) {
 		return trainModel(id, sampleRate, data);
 	}
 

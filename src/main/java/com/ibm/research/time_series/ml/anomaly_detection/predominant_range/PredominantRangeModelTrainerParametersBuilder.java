@@ -20,7 +20,7 @@ public interface PredominantRangeModelTrainerParametersBuilder extends
 	 * The covariant return type lets callers keep chaining with methods of the concrete Builder.
 	 */
 	@Override
-	public DefaultPredominantRangeModelTrainerParameters.Builder setExtremeOutlierFlatCheck(Boolean flatCheck);
+	public DefaultPredominantRangeModelTrainerParameters$Builder setExtremeOutlierFlatCheck(Boolean flatCheck);
 
 	/**
 	 * This returns the generic Builder type, so calls chained after it only see Builder methods.

@@ -9,7 +9,7 @@ import com.ibm.research.time_series.ml.analytics.transform.filter.DataAvailabili
 import com.ibm.research.time_series.ml.analytics.transform.filter.NotFlatDataFilter;
 import com.ibm.research.time_series.ml.analytics.transform.peg.PeggedDataFilter;
 import com.ibm.research.time_series.ml.anomaly_detection.UtilsAlgorithms;
-import com.ibm.research.time_series.ml.anomaly_detection.UtilsPreprocessing;
+import com.ibm.research.time_series.ml.anomaly_detection.UtilsPreprocessing$PreprocessingChainBuilder;
 import com.ibm.research.time_series.ml.data.TimeRange;
 import com.ibm.research.time_series.ml.data.UtilsData;
 
@@ -77,7 +77,7 @@ final class PredominantRangePreprocessingTransformTrainer<T> implements Preproce
 		// The filters run in chain order: availability first, then pegging, then flatness.
 		// Reordering them changes which data each filter receives. Rho is derived from the
 		// training window size, the series span and the availability threshold.
-		return (new UtilsPreprocessing.PreprocessingChainBuilder()).
+		return (new UtilsPreprocessing$PreprocessingChainBuilder()).
 				chain(new DataAvailabilityFilter(rho)).
 				chain(new PeggedDataFilter(parameters, len)).
 				chain(new NotFlatDataFilter()).

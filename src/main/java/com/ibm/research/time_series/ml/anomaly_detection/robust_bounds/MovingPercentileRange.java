@@ -111,7 +111,7 @@ public final class MovingPercentileRange extends PointwiseTransform<Iterable<Obs
 
 		// Determine the number of intervals in a day
 		final int intervalsPerDay = UtilsDate.getIntervalsInDay(interval);
-		final WeeklySeasonalDispersionModel$Builder builder = new WeeklySeasonalDispersionModel$Builder(tz);
+		final WeeklySeasonalDispersionModel.Builder builder = new WeeklySeasonalDispersionModel.Builder(tz);
 		for (final Map.Entry<Set<Integer>, BucketedObservationProfile> e : matchers.entrySet()) {
 
 			final DailySeasonalDispersionModel m;

@@ -139,7 +139,7 @@ final class RobustBoundsModelTrainer<I> implements UnivariateModelTrainer<I>{
 					try {
 						// The threshold is searched by bisection over the whole multi-series.
 						ParameterValueSearcher adtSearcher = ConvergentAnomalyDetectionThresholdSearcher.newBisectionSearch(this.parameters); 
-						AnomalyDetectionThresholdSelector<I> adtSelector = new AnomalyDetectionThresholdSelector<>(adtSearcher, modelBuilder);				 
+						AnomalyDetectionThresholdSelector<I, RobustBoundsModelBuilder<I>> adtSelector = new AnomalyDetectionThresholdSelector<>(adtSearcher, modelBuilder);				 
 						toReturn = adtSelector.select(series);										
 					}catch( Exception e ) {
 						logger.debug(String.format("Could not select threshold for KPI %s on training data %s", key, usableTrainingRange));

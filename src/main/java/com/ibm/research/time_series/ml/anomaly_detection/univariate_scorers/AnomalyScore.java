@@ -55,7 +55,6 @@ public abstract class AnomalyScore {
 		
 		logger.info(() -> "Size " + observations.size() + ", start time " + t0 + ", stop time " + t1);
 		final AtomicLong nr = new AtomicLong(0);
-		final TSBuilder<Long, double[]> builder = new TSBuilder<>();
 		final double minInterArrivalTime = timeSummary.minInterArrivalTime();
 		final long timestampDist = observations.last().getTimeTick() - observations.first().getTimeTick();
 		final int timestampSize = observations.size();
@@ -104,7 +103,7 @@ public abstract class AnomalyScore {
 			res.add(new Pair<>(ticks[i], reducedInput[i]));
 		}	
 		logger.info(() -> "Size " + res.size() + "   " + reducedInput.length);
-		final TSBuilder<Long,Double> resolvedTimeSeries = new TSBuilder<>();
+		final TSBuilder<Double> resolvedTimeSeries = new TSBuilder<>();
 		resolvedTimeSeries.addAll(res.stream()
 				.map(ele -> new Observation<>(ele.getFirst(), ele.getSecond()) )
 				.collect(Collectors.toList()));	
@@ -115,8 +114,15 @@ public abstract class AnomalyScore {
 	/**
 	 * Only the pair inside each value is used; the map keys are ignored.
 	 */
-	static TimeSeries<Double> toTimeSeries2(final Map<Long, Pair<Long, Double>> observations) {
-		final TSBuilder<Long,Double> resolvedTimeSeries = new TSBuilder<>();
+	static TimeSeries<Double> toScoreTimeSeries(final Map<?, Pair<Long, Double>> observations) {
+		return toTimeSeries2(observations);
+	}
+
+	/**
+	 * Only the pair inside each value is used; the map keys are ignored.
+	 */
+	static TimeSeries<Double> toTimeSeries2(final Map<?, Pair<Long, Double>> observations) {
+		final TSBuilder<Double> resolvedTimeSeries = new TSBuilder<>();
 		resolvedTimeSeries.addAll(observations.entrySet().stream()
 				.map(ele -> new Observation<>(ele.getValue().getFirst(), ele.getValue().getSecond()) )
 				.collect(Collectors.toList()));	

@@ -33,7 +33,6 @@ public class FastMCDAnomalyScore extends AnomalyScore {
  	 * @param numbers
 	 * @return score for each vector in data
 	 */
-	@Override 
 	public TimeSeries<Double> score(TimeSeries<Double> numbers) {
 		// Defaults: 12 ticks per window, support fraction 0.5, tolerance 0.0001.
 		return score(numbers, 12, 2, 0.5, 0.0001);

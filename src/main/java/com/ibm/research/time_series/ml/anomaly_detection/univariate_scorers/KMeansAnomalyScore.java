@@ -143,7 +143,7 @@ public class KMeansAnomalyScore extends AnomalyScore {
 
 				// When firstSmallCluster_ is 0 this loop does not run, and the score stays
 				// Double.MAX_VALUE.
-				minDist = Math.min(minDist, dist.compute(dp.getPoint(), clusterResults.get(cl).getCenter().getPoint()));
+				minDist = Math.min(minDist, dist.compute(dp.getPoint(), clusterResults.get(indices[cl]).getCenter().getPoint()));
 
 			}
 

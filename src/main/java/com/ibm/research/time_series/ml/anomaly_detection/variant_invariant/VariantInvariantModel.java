@@ -5,7 +5,6 @@ import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.ml.analytics.evaluation.EvaluatedKPIData;
 import com.ibm.research.time_series.ml.analytics.evaluation.EvaluatedKPIData$EvaluatedKPIDataBuilder;
 import com.ibm.research.time_series.ml.analytics.math.UtilsMath;
-import com.ibm.research.time_series.ml.analytics.math.UtilsMath$Approximations;
 import com.ibm.research.time_series.ml.analytics.model.Model;
 import com.ibm.research.time_series.ml.analytics.model.ReadableModelConverter;
 import com.ibm.research.time_series.ml.analytics.serialization.SerProxy;
@@ -110,7 +109,7 @@ public final class VariantInvariantModel<Identifier> implements Model<Identifier
       final List<EvaluatedKPIData<Identifier>> output = new ArrayList<EvaluatedKPIData<Identifier>>(1);
       
       //Score the processed value by its normal complementary CDF
-      final double score = UtilsMath$Approximations.normalComplementaryCdf(processedValue);
+      final double score = UtilsMath.Approximations.normalComplementaryCdf(processedValue);
       
       //Add the result to the list      
       output.add(new EvaluatedKPIData$EvaluatedKPIDataBuilder<Identifier>(this.id, original, MODEL_NAME, true, score).

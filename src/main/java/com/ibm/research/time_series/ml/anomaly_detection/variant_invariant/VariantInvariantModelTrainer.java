@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.ml.anomaly_detection.variant_invariant;
 
+import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.BoundMultiTimeSeries;
 import com.ibm.research.time_series.core.timeseries.BoundTimeSeries;
 import com.ibm.research.time_series.ml.analytics.math.UtilsMath;
@@ -32,8 +33,8 @@ final class VariantInvariantModelTrainer<T> implements UnivariateModelTrainer<T>
   
   @SuppressWarnings("resource")
   @Override
-  public final Model train( final T id, final PointwiseTransform preprocessingTransform, 
-    final long timeTickInterval, final BoundMultiTimeSeries data 
+  public final Model<T> train( final T id, final PointwiseTransform<Observation<Double>, Observation<Double>> preprocessingTransform, 
+    final long timeTickInterval, final BoundMultiTimeSeries<T, Double> data 
   ) {
     // The training window ends at the series' upper bound and reaches back the training window
     // size in ticks.
@@ -41,7 +42,7 @@ final class VariantInvariantModelTrainer<T> implements UnivariateModelTrainer<T>
     final long lowerBound = upperBound - this.parameters.getTrainingWindowSize();
     
     //Take the training window ending at the upper bound, inclusive on both ends
-    final BoundTimeSeries trainingTimeSeries = data.get(id).subSet(lowerBound, true, upperBound, true);
+    final BoundTimeSeries<Double> trainingTimeSeries = data.get(id).subSet(lowerBound, true, upperBound, true);
     
     // When no subset is available, no model is produced.
     if ( trainingTimeSeries == null ) {

@@ -1,14 +1,16 @@
 package com.ibm.research.time_series.transforms.reducers.math;
 
-import com.ibm.research.time_series.core.exceptions.TSRuntimeException;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.transform.BinaryReducer;
 import com.ibm.research.time_series.core.utils.Segment;
 
+import java.util.Arrays;
+
 import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
 
 /**
- * Pearson correlation of two segments whose values are paired by position.
+ * Pearson correlation of two segments whose values are paired by position; the longer segment's
+ * extra values are ignored. Fewer than two pairs, or a constant segment, give NaN.
  */
 class Correlation extends BinaryReducer<Double, Double, Double> {
 
@@ -16,11 +18,12 @@ class Correlation extends BinaryReducer<Double, Double, Double> {
 
     @Override
     public Double reduceSegment(Segment<Double> one, Segment<Double> two) {
-        if (one.size() != two.size()) {
-            throw new TSRuntimeException("Time series are unaligned", new IllegalArgumentException());
+        int n = Math.min(one.size(), two.size());
+        if (n < 2) {
+            return Double.NaN;
         }
-        double[] x = one.stream().mapToDouble(Observation::getValue).toArray();
-        double[] y = two.stream().mapToDouble(Observation::getValue).toArray();
+        double[] x = Arrays.copyOf(one.stream().mapToDouble(Observation::getValue).toArray(), n);
+        double[] y = Arrays.copyOf(two.stream().mapToDouble(Observation::getValue).toArray(), n);
         return new PearsonsCorrelation().correlation(x, y);
     }
 }

@@ -125,7 +125,7 @@ extends UnaryReducer<Double, AugmentedDickeyFullerTest> {
         final RealMatrix covbeta = inverse.multiply(MatrixUtils.createRealIdentityMatrix(ylagArray.length).scalarMultiply(s2)).multiply(inverse.transpose());
         final double[] tvalues = IntStream.range(0, covbeta.getColumnDimension()).mapToDouble(i -> covbeta.getEntry(i, i)).toArray();
 
-        final double tValue = beta[0] / tvalues[0];
+        final double tValue = beta[0] / Math.sqrt(tvalues[0]);
         // For example, a statistic of -4 with the default threshold -3.45 rejects.
         final boolean rejectNullHypothesis = tValue <= this.pValue;
         return new AugmentedDickeyFullerTest(this.pValue, rejectNullHypothesis);

@@ -129,7 +129,7 @@ class AugmentedDickeyFuller extends UnaryTransform<Double, AugmentedDickeyFuller
 			RealMatrix sigmaMat = MatrixUtils.createRealIdentityMatrix(ymat.length).scalarMultiply(sigma);
 			RealMatrix xv = xTransform.multiply(sigmaMat).multiply(xTransform.transpose());
 				
-			double[] stdev = java.util.stream.IntStream.range(0, xv.getColumnDimension()).mapToDouble(index -> xv.getEntry(index, index)).toArray();
+			double[] stdev = java.util.stream.IntStream.range(0, xv.getColumnDimension()).mapToDouble(index -> Math.sqrt(xv.getEntry(index, index))).toArray();
 			
 			double DFStat = coefs[0] / stdev[0];
 			// The statistic is compared directly against pValue as a threshold. The result stores

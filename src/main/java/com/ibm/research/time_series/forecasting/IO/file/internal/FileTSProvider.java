@@ -266,9 +266,8 @@ public class FileTSProvider extends AbstractTSProvider implements ITSProvider {
 	 */
 	public ITimeseries getTSValues(ITSDescriptor description, long startDate, long endDate) throws PMException {
 
-		// This guard runs before endDate -1 is widened, so -1 means no limit only when startDate
-		// <= -1: (desc, 100, -1) returns null here.
-		if ((description == null) || (startDate > endDate))
+		// An endDate of -1 means no limit, so only a real end before the start gives null.
+		if ((description == null) || (endDate != -1 && startDate > endDate))
 			return null;
 		// resolve the file of the timeseries
 		File theFile = resolveFile(description.getName());

@@ -68,7 +68,7 @@ public abstract class AbstractRegularMultiFactory {
 	}
 	
 	public static void main(String[] args) {
-		AlgorithmParser.INSTANCE.parseInstances("RegularDynamicMultiAlgorithm(HWSAdditive(30))");
+		AlgorithmParser.INSTANCE.parseInstances("RegularDynamicSelectionAlgorithm(HWSAdditive(30))");
 	}
 	
 	public abstract IForecastingAlgorithm newMultiAlgorithm(int stepsBack,IRegularOnlineAlgorithm[] algorithms);

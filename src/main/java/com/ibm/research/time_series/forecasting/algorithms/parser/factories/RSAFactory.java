@@ -51,7 +51,7 @@ public class RSAFactory implements IAlgorithmFactory {
 		if(useSelector) {
 			return new RegularSegmentedAveraging(PMUtilities.getDefaultSeasonSelector(), per, seasons, -1, 1);
 		} else {
-			return new RegularSegmentedAveraging(per, seasons, delay, 1);
+			return new RegularSegmentedAveraging(per, delay, seasons, 1);
 		}
 	}
 

@@ -115,7 +115,7 @@ public class ParameterOptimizer {
 		}
 		List<Map<String, PARAM>> candidateParams = new ArrayList<>();
 		for (ScoredParameterTask<PARAM> task : scoredParameterTasks) {
-			candidateParams.add(ScoredParameterTask.getParameters(task));
+			candidateParams.add(task.getParameters());
 		}
 		return candidateParams;
 	}

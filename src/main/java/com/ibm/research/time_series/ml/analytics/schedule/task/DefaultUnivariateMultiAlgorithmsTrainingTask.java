@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.ml.analytics.schedule.task;
 
+import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.BoundMultiTimeSeries;
 import com.ibm.research.time_series.ml.analytics.model.CompositeModel;
 import com.ibm.research.time_series.ml.analytics.model.Model;
@@ -63,7 +64,7 @@ public final class DefaultUnivariateMultiAlgorithmsTrainingTask<I> implements Tr
 		
 		for(final String algorithm: wrappers.keySet()){
 			final UnivariateTrainerWrapper<I> current = wrappers.get(algorithm);
-			final PointwiseTransform<Double,Double> transform = current.getPreprocessingTrainer().train(id, aggregationInterval, trainingData);
+			final PointwiseTransform<Observation<Double>,Observation<Double>> transform = current.getPreprocessingTrainer().train(id, aggregationInterval, trainingData);
 			if(transform != null){
 				final Model<I> trained = current.getModelTrainer().train(id, transform, aggregationInterval, trainingData);
 				if(trained != null){

@@ -271,8 +271,8 @@ public class UnivariateModelSelector implements ModelSelector<ForecastingModel> 
 	}
 
 	/**
-	 * Returns -1 for no season. Holt-Winters reports a length only when its filter is SEASONALITY
-	 * or TREND_AND_SEASONALITY and the length exceeds 1. BATS reports its first seasonal
+	 * Returns -1 for no season. Holt-Winters reports a length only when its filter keeps the
+	 * seasonality (NONE or TREND) and the length exceeds 1. BATS reports its first seasonal
 	 * component.
 	 */
 	private static int seasonLengthOf(ForecastingModel bestModel) {
@@ -281,7 +281,7 @@ public class UnivariateModelSelector implements ModelSelector<ForecastingModel> 
 			HWSAlgorithm bestHWS = (HWSAlgorithm) bestModel.getAlgorithm();
 			boolean condition = false;
 			ForecastComponentFilter hwsFilter = (ForecastComponentFilter) bestHWS;
-			condition = hwsFilter.getComponentFilter().equals(ComponentFilter.SEASONALITY) || hwsFilter.getComponentFilter().equals(ComponentFilter.TREND_AND_SEASONALITY);
+			condition = hwsFilter.getComponentFilter().equals(ComponentFilter.NONE) || hwsFilter.getComponentFilter().equals(ComponentFilter.TREND);
 			if (condition && bestHWS.getSeasonalValues().getLength() > 1) {
 				seasonLength = bestHWS.getSeasonalValues().getLength();
 			}

@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -41,7 +42,8 @@ public class JavaBasedPerKPIUnivariateTrainerOrchestrator<T> extends AbstractUni
 	public JavaBasedPerKPIUnivariateTrainerOrchestrator(final ExecutorService service,
 			final String orchestratorName) {
 		super(orchestratorName);
-		completionService = service == null ? null : new ExecutorCompletionService<>(service);
+		// Without an executor service the tasks run in the calling thread.
+		completionService = new ExecutorCompletionService<>(service == null ? (Executor) Runnable::run : service);
 	}
 	
 
@@ -51,7 +53,7 @@ public class JavaBasedPerKPIUnivariateTrainerOrchestrator<T> extends AbstractUni
 			final SortedMap<String, UnivariateTrainerWrapper<T>> trainers, final TimeRange allowedTimestamps,
 			final CacheMode mode) {
 
-		final List<TrainingTask<CompositeModel<Model<T>, T>>> trainingTasks = new ArrayList<>(tenantIds.size());
+		final List<TrainingTask<T>> trainingTasks = new ArrayList<>(tenantIds.size());
 
 		for (T tenantId : tenantIds) {
 			// Each tenant's own observation times give its aggregation interval, which is passed
@@ -73,7 +75,7 @@ public class JavaBasedPerKPIUnivariateTrainerOrchestrator<T> extends AbstractUni
         final int totalSubmittedTasks = trainingTasks.size();
 		// Every task is submitted before any is collected, so tasks can run concurrently. Results
 		// come back in completion order, not in tenantIds order.
-		for(TrainingTask<CompositeModel<Model<T>, T>> task : trainingTasks) {
+		for(TrainingTask<T> task : trainingTasks) {
 			completionService.submit(task);
 		}
 

@@ -1,10 +1,10 @@
 package com.ibm.research.time_series.ml.analytics.model.trainer.parameters;
 
-import com.ibm.research.time_series.ml.analytics.model.fit.parameters.DefaultModelFittingParameters$Builder;
+import com.ibm.research.time_series.ml.analytics.model.fit.parameters.DefaultModelFittingParameters;
 import com.ibm.research.time_series.ml.anomaly_detection.UtilsAlgorithms;
 
 public final class DefaultSystemParameters$Builder implements SystemParametersBuilder<SystemParameters> {
-	final DefaultModelFittingParameters$Builder modelFittingBuilder = new DefaultModelFittingParameters$Builder();
+	final DefaultModelFittingParameters.Builder modelFittingBuilder = new DefaultModelFittingParameters.Builder();
 	final String modelName;
 	/**
 	 * One day is 86,400,000 ms, which fits in an int, so no L suffix is needed.

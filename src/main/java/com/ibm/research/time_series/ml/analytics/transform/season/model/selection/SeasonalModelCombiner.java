@@ -85,7 +85,7 @@ public final class SeasonalModelCombiner implements SeasonalModelTrainer {
         if (baseModel != null) {
             // transform the data to be residual of the base model
             final SeasonalModelBackedTransform transformObj = new SeasonalModelBackedTransform(baseModel);
-            series = new TransformedIterable<Double, Double>(transformObj, originalSeries);
+            series = new TransformedIterable<Observation<Double>, Observation<Double>>(transformObj, originalSeries);
         }
         
         final SlidingWindowWeeklySeasonalModelTrainer trainer = new SlidingWindowWeeklySeasonalModelTrainer(parameters, bucketSize, transform);

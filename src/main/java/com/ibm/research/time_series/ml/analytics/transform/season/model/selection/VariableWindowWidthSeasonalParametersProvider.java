@@ -1,6 +1,6 @@
 package com.ibm.research.time_series.ml.analytics.transform.season.model.selection;
 
-import com.ibm.research.time_series.ml.analytics.transform.season.DefaultSeasonTransformTrainerParameters;
+import com.ibm.research.time_series.ml.analytics.transform.season.DefaultSeasonTransformTrainerParameters$Builder;
 import com.ibm.research.time_series.ml.analytics.transform.season.SeasonTransformTrainerParameters;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class VariableWindowWidthSeasonalParametersProvider implements SeasonalPa
         final Collection<SeasonTransformTrainerParameters> parameters = new ArrayList<>(windowWidthMillis.size());
         // Order follows the input list. A null list throws NullPointerException.
         for(final long windowWidth: windowWidthMillis) {
-            final DefaultSeasonTransformTrainerParameters.Builder builder = new DefaultSeasonTransformTrainerParameters.Builder();
+            final DefaultSeasonTransformTrainerParameters$Builder builder = new DefaultSeasonTransformTrainerParameters$Builder();
             builder.setParameters(baseParameters);
             // Milliseconds become whole minutes by truncation, so 90,000 ms gives 1 minute and
             // 59,999 ms gives 0.

@@ -1,0 +1,45 @@
+package com.ibm.research.time_series.ml.clustering.lattice.algorithms;
+
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.LatticeGroupingModel;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.Record;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Gender;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.IHierarchicalField;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.NumericWithUniformIntervals;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Sex;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class LatticeGroupingTest {
+    // ages 0..100 in base 10: level 1 is the age, level 2 its decade
+    private static final NumericWithUniformIntervals.Parameters AGE = new NumericWithUniformIntervals.Parameters(0, 100, 10.0);
+
+    private static Record record(Sex sex, int age) {
+        return new Record(Arrays.<IHierarchicalField<?>>asList(new Gender(sex), new NumericWithUniformIntervals(age, AGE)));
+    }
+
+    @Test
+    void learnGroupsSmallRecordsAndEncodesANewRecord() {
+        List<Record> records = new ArrayList<>();
+        for (int i = 0; i < 4; i++) records.add(record(Sex.MALE, 30));
+        for (int age : new int[]{41, 42, 43}) records.add(record(Sex.MALE, age));
+        for (int age : new int[]{51, 52, 53}) records.add(record(Sex.FEMALE, age));
+
+        LatticeGroupingModel model = LatticeGrouping.learn(records, 3);
+
+        // every group reaches the threshold, and all ten records are covered
+        assertEquals(1.0, model.satCheck(3));
+        assertEquals(10, model.groups.stream().mapToLong(g -> g.aggregate.getCount()).sum());
+        // the four identical records stay a group of their own, at full detail
+        assertTrue(model.groups.stream().anyMatch(g -> g.record.equals(record(Sex.MALE, 30)) && g.aggregate.getCount() == 4));
+
+        // a new man in his forties joins the group of the men in their forties
+        Record encoded = model.encode(record(Sex.MALE, 47));
+        assertEquals(record(Sex.MALE, 41).encode(new int[]{1, 2}), encoded);
+        assertTrue(model.groups.stream().anyMatch(g -> g.record.equals(encoded) && g.aggregate.getCount() == 3));
+    }
+}
