@@ -11,7 +11,7 @@ public final class RabbitMqBasicReader extends RabbitMqTimeSeriesReader {
 		super(host, queueName, maxSize);
 		
 		final AtomicLong id = new AtomicLong(0);
-		
+		this.tickMapper = message -> id.incrementAndGet();
 		
 	}
 	

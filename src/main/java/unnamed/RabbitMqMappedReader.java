@@ -9,6 +9,7 @@ public final class RabbitMqMappedReader extends RabbitMqTimeSeriesReader {
 
 	public RabbitMqMappedReader(final String host, final String queueName, final long maxSize, final UnaryMapFunction<String, Long> mapper) {
 		super(host, queueName, maxSize);
+		this.tickMapper = mapper;
 	}
 	
 }

@@ -1,40 +1,56 @@
 package unnamed;
 
+import com.ibm.research.time_series.core.functions.UnaryMapFunction;
 import com.ibm.research.time_series.core.io.TimeSeriesReader;
 import com.ibm.research.time_series.core.observation.Observation;
+import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.DefaultConsumer;
+import com.rabbitmq.client.Envelope;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.NavigableSet;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Observations live in a ConcurrentSkipListSet ordered by Observation's natural ordering.
+ * Observations live in a ConcurrentSkipListSet ordered by time tick.
  */
 abstract class RabbitMqTimeSeriesReader implements TimeSeriesReader<String> {
 
 	private final String queueName;
 	private NavigableSet<Observation<String>> observations;
+	private Connection connection;
+	// Set by each subclass: gives the time tick of a delivered message.
+	protected UnaryMapFunction<String, Long> tickMapper;
 
 	RabbitMqTimeSeriesReader(final String host, final String queueName, final long maxSize) {
 		this.queueName = queueName;
-		this.observations = new ConcurrentSkipListSet<>();
+		this.observations = new ConcurrentSkipListSet<>(Comparator.comparingLong(Observation::getTimeTick));
 		try {
 			final ConnectionFactory factory = new ConnectionFactory();
 			factory.setHost(host);
 			
-			final Connection connection = factory.newConnection();
+			this.connection = factory.newConnection();
 			final Channel channel = connection.createChannel();
 			// The queue is non-durable, non-exclusive and not auto-deleted. Purging drops any
 			// messages left from before this reader started.
 			channel.queueDeclare(queueName, false, false, false, null);
 			channel.queuePurge(queueName);
 			final DefaultConsumer consumer = new DefaultConsumer(channel) {
+				@Override public void handleDelivery(final String consumerTag, final Envelope envelope, final AMQP.BasicProperties properties, final byte[] body) {
+					final String message = new String(body, StandardCharsets.UTF_8);
+					// At maxSize, the observation with the lowest time tick is evicted first.
+					if (observations.size() == maxSize) {
+						observations.remove(observations.first());
+					}
+					observations.add(new Observation<>(tickMapper.evaluate(message), message));
+				}
 			};
 
 			// Auto-acknowledge is on, so the broker discards each message as soon as it is
@@ -60,7 +76,13 @@ abstract class RabbitMqTimeSeriesReader implements TimeSeriesReader<String> {
 	}
 	
 	@Override public void close() {
-		
+		try {
+			if (this.connection != null) {
+				this.connection.close();
+			}
+		} catch (final IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

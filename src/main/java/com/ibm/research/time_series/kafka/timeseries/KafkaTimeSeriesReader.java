@@ -4,15 +4,18 @@ import com.ibm.research.time_series.core.io.TimeSeriesReader;
 import com.ibm.research.time_series.core.observation.Observation;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.NavigableSet;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.errors.WakeupException;
 
 /**
  * Keeps a time-ordered buffer of messages that a background thread consumes. Reads only see what
@@ -28,9 +31,11 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
 
     private KafkaConsumer<String, String> consumer;
 
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
     public KafkaTimeSeriesReader(String server, int port, String topic, long capacity) {
         this.topic = topic;
-        this.observations = new ConcurrentSkipListSet<>();
+        this.observations = new ConcurrentSkipListSet<>(Comparator.comparingLong(Observation::getTimeTick));
         this.capacity = capacity;
 
         Properties properties = new Properties();
@@ -48,7 +53,9 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
 
         this.consumer.subscribe(Collections.singletonList(topic));
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // The polling thread owns the consumer: close() wakes it up, and it then closes the consumer.
+        this.executor.execute(() -> {
+			try {
 			while (true) {
 				ConsumerRecords<String, String> records = this.consumer.poll(1000);
 
@@ -62,6 +69,11 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
 
 					this.observations.add(getCurrentObservation(record.value()));
 				});
+			}
+			} catch (WakeupException e) {
+				// woken up by close()
+			} finally {
+				this.consumer.close();
 			}
 		});
 
@@ -87,7 +99,8 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
 
     @Override
     public void close() {
-        this.consumer.close();
+        this.consumer.wakeup();
+        this.executor.shutdown();
     }
 
     @Override

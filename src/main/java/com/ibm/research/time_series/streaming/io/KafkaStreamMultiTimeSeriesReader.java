@@ -62,5 +62,13 @@ public class KafkaStreamMultiTimeSeriesReader<CONSUMERKEY, CONSUMERMESSAGE, KEY,
 		return consumer.poll(pollTimeout).iterator();
 	}
 
+	/**
+	 * Closes the consumer. Call from the thread that reads.
+	 */
+	public void close()
+	{
+		consumer.close();
+	}
+
 
 }

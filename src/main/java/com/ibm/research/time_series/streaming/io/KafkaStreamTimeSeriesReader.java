@@ -56,4 +56,9 @@ public class KafkaStreamTimeSeriesReader<CONSUMERKEY, CONSUMERMESSAGE, T> implem
 		return multiReader.read().get(1);
 	}
 
+	public void close()
+	{
+		multiReader.close();
+	}
+
 }

@@ -2,10 +2,12 @@ package com.ibm.research.time_series.streaming.io;
 
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.Pair;
+import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.DefaultConsumer;
+import com.rabbitmq.client.Envelope;
 
 import java.io.IOException;
 import java.util.Optional;
@@ -19,6 +21,7 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
 {
 	private String queueName;
 	private Function<byte[], Optional<Pair<K, Observation<T>>>> messageParser;
+	private Connection connection;
 
 	
 	public MQStreamMultiTimeSeriesReader(
@@ -35,11 +38,16 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
 		
 		try
 		{
-			Connection connection = factory.newConnection();
+			connection = factory.newConnection();
 			Channel channel = connection.createChannel();
 
 			DefaultConsumer consumer = new DefaultConsumer(channel) 
 			{
+				@Override
+				public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body)
+				{
+					callback(body);
+				}
 			};
 			// With autoAck true, the broker drops each message as soon as it is delivered.
 			channel.basicConsume(queueName, true, consumer);
@@ -54,6 +62,21 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
 	public Optional<Pair<K, Observation<T>>> parse(byte[] body)
 	{
 		return messageParser.apply(body);
+	}
+
+	/**
+	 * Closes the connection, which ends its threads.
+	 */
+	public void close()
+	{
+		try
+		{
+			connection.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -40,4 +40,9 @@ public class MQStreamTimeSeriesReader<T> implements StreamTimeSeriesReader<byte[
 		return multiReader.read().get(1);
 	}
 
+	public void close()
+	{
+		multiReader.close();
+	}
+
 }

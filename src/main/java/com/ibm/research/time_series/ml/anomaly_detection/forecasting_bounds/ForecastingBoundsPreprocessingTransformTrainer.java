@@ -51,7 +51,7 @@ final class ForecastingBoundsPreprocessingTransformTrainer<T> implements
 
 		// A series that is already a List is used as is; any other series is converted.
 		final List<Observation<Double>> points = (devSeries instanceof List<?>) ? (List<Observation<Double>>) devSeries
-				: UtilsData.<Double> asList(devSeries);
+				: UtilsData.asList(devSeries);
 
 		// The interval count comes from the training window size, the alert time and the
 		// data-availability threshold.

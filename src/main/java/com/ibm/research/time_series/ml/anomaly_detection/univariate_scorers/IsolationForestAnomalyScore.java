@@ -43,7 +43,7 @@ public class IsolationForestAnomalyScore extends AnomalyScore {
 
 	public TimeSeries<Double> score(TimeSeries<Double> input, int width, int stride, int ntrees, int n_samples_rbm) {
 
-		Triple<MultiTimeSeries, RealMatrix, long[]> triple = null;
+		Triple<MultiTimeSeries<Long, Double>, RealMatrix, long[]> triple = null;
 		try {
 
 			triple = prepareScoring(input, width, stride);

@@ -37,7 +37,7 @@ public class KMeansAnomalyScore extends AnomalyScore {
 		MultiTimeSeries<?, Double> clusterTimeSeries = null;
 		try {
 
-			final Triple<MultiTimeSeries, ?, long[]> triple = prepareScoring(input, windowSize, slide);
+			final Triple<MultiTimeSeries<Long, Double>, ?, long[]> triple = prepareScoring(input, windowSize, slide);
 			clusterTimeSeries = triple.getLeft();
 
 		} catch (AnomalyScoreException e) {

@@ -41,7 +41,7 @@ public class MatrixProfileAnomalyScore {
 		// of 1 give 10000 > 1200, so the fallback is taken.
 		if (!(minIAT == 0 || (tsDist / minIAT) > windowSize * tsSize)) {
 
-			final double localMinIAT = timeSummary.minInterArrivalTime();
+			final long localMinIAT = timeSummary.minInterArrivalTime();
 			final TimeSeries<Double> resampledTS = input
 					.resample(localMinIAT, Interpolators.linear(input.materialize().first().getValue(), 1, 1));
 

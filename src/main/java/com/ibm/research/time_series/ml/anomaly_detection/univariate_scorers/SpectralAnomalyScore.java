@@ -42,7 +42,7 @@ public class SpectralAnomalyScore extends AnomalyScore {
     {
         RealMatrix windows = null;
         
-        Triple<RealMatrix,RealMatrix, long[]> data = null;
+        Triple<MultiTimeSeries<Long, Double>, RealMatrix, long[]> data = null;
         
         try {
             data = this.prepareScoring(ts, windowSize, overlap);

@@ -15,8 +15,7 @@ import scala.Option$;
 import scala.Predef$;
 import scala.collection.JavaConverters$;
 import scala.collection.TraversableOnce;
-import scala.collection.mutable.ArrayOps$ofDouble;
-import scala.collection.mutable.ArrayOps$ofRef;
+import scala.collection.mutable.ArrayOps;
 import scala.reflect.ClassTag$;
 import scala.runtime.BoxesRunTime;
 
@@ -94,7 +93,7 @@ public final class Forecasters$ {
             public boolean trainModel(final ObservationCollection<double[]> train) {
                 // Each double[] becomes a boxed List<Double> before training, so every element is
                 // boxed once per training call.
-                final ObservationCollection<List<Double>> train2 = Implicits$.MODULE$.ObservationCollectionImplicits(train).mapValues((Function1<double[], List<Double>> & Serializable) obs -> (List)JavaConverters$.MODULE$.seqAsJavaListConverter(new ArrayOps$ofDouble(Predef$.MODULE$.doubleArrayOps((double[])obs)).toSeq()).asJava());
+                final ObservationCollection<List<Double>> train2 = Implicits$.MODULE$.ObservationCollectionImplicits(train).mapValues((Function1<double[], List<Double>> & Serializable) obs -> (List)JavaConverters$.MODULE$.seqAsJavaListConverter(new ArrayOps.ofDouble(Predef$.MODULE$.doubleArrayOps((double[])obs)).toSeq()).asJava());
                 return model.trainModel((com.ibm.research.time_series.core.utils.ObservationCollection<List<Double>>)train2);
             }
 
@@ -105,7 +104,7 @@ public final class Forecasters$ {
                 // bound stays null, because Option.apply(null) is empty. The error is carried over
                 // as a double.
                 final ObservationCollection<Prediction<double[]>> preds2 = Implicits$.MODULE$.ObservationCollectionImplicits(preds).mapValues((Function1<Prediction<List<Double>>, Prediction<double[]>> & Serializable) pred -> {
-                    return new Prediction<double[]>((double[])new ArrayOps$ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List)pred.getValue()).asScala()).toArray(ClassTag$.MODULE$.apply((Class)Double.class)))).map((Function1 & Serializable) x -> BoxesRunTime.unboxToDouble((Double) x), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double())), (Option$.MODULE$.apply(pred.getLowerBound()).isDefined() ? ((double[])new ArrayOps$ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List)pred.getLowerBound()).asScala()).toArray(ClassTag$.MODULE$.apply((Class)Double.class)))).map((Function1 & Serializable) x -> BoxesRunTime.unboxToDouble((Double) x), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double()))) : null), (Option$.MODULE$.apply(pred.getUpperBound()).isDefined() ? ((double[])new ArrayOps$ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List)pred.getUpperBound()).asScala()).toArray(ClassTag$.MODULE$.apply((Class)Double.class)))).map((Function1 & Serializable) x -> BoxesRunTime.unboxToDouble((Double) x), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double()))) : null), (double)pred.getError());
+                    return new Prediction<double[]>((double[])new ArrayOps.ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List)pred.getValue()).asScala()).toArray(ClassTag$.MODULE$.apply((Class)Double.class)))).map((Function1 & Serializable) x -> BoxesRunTime.unboxToDouble((Double) x), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double())), (Option$.MODULE$.apply(pred.getLowerBound()).isDefined() ? ((double[])new ArrayOps.ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List)pred.getLowerBound()).asScala()).toArray(ClassTag$.MODULE$.apply((Class)Double.class)))).map((Function1 & Serializable) x -> BoxesRunTime.unboxToDouble((Double) x), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double()))) : null), (Option$.MODULE$.apply(pred.getUpperBound()).isDefined() ? ((double[])new ArrayOps.ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List)pred.getUpperBound()).asScala()).toArray(ClassTag$.MODULE$.apply((Class)Double.class)))).map((Function1 & Serializable) x -> BoxesRunTime.unboxToDouble((Double) x), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double()))) : null), (double)pred.getError());
                 });
                 return preds2;
             }

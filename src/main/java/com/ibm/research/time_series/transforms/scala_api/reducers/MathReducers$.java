@@ -24,7 +24,7 @@ import scala.Some;
 import scala.collection.JavaConverters$;
 import scala.collection.TraversableLike;
 import scala.collection.TraversableOnce;
-import scala.collection.mutable.ArrayOps$ofRef;
+import scala.collection.mutable.ArrayOps;
 import scala.collection.mutable.Buffer$;
 import scala.math.Numeric;
 import scala.reflect.ClassTag$;
@@ -94,7 +94,7 @@ public final class MathReducers$ {
                 // The result List is turned into an Object[] of Double and then unboxed into a
                 // double[], keeping element order. A null element would throw NullPointerException
                 // during unboxing.
-                return (double[])(new ArrayOps$ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List) MathReducers.crossCorrelation().reduceSegment((Segment)segment1, (Segment)segment2)).asScala()).toArray(ClassTag$.MODULE$.apply(Double.class)))).map((Function1)(d -> {
+                return (double[])(new ArrayOps.ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List) MathReducers.crossCorrelation().reduceSegment((Segment)segment1, (Segment)segment2)).asScala()).toArray(ClassTag$.MODULE$.apply(Double.class)))).map((Function1)(d -> {
                     return BoxesRunTime.boxToDouble(toPrimitive((Double) d));
                 }), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double())));
             }
@@ -110,7 +110,7 @@ public final class MathReducers$ {
             public final double[] reduceSegment(Segment<Object> segment) {
                 // Same conversion as crossCorrelation: List of Double to Object[] to double[],
                 // with order kept and nulls not allowed.
-                return (double[])(new ArrayOps$ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List) MathReducers.autoCorrelation().reduceSegment((Segment)segment)).asScala()).toArray(ClassTag$.MODULE$.apply(Double.class)))).map((Function1)(d -> {
+                return (double[])(new ArrayOps.ofRef(Predef$.MODULE$.refArrayOps((Object[])((TraversableOnce)JavaConverters$.MODULE$.asScalaBufferConverter((List) MathReducers.autoCorrelation().reduceSegment((Segment)segment)).asScala()).toArray(ClassTag$.MODULE$.apply(Double.class)))).map((Function1)(d -> {
                     return BoxesRunTime.boxToDouble(toPrimitive((Double) d));
                 }), Array$.MODULE$.canBuildFrom(ClassTag$.MODULE$.Double())));
             }

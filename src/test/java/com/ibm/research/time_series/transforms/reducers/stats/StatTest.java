@@ -5,7 +5,6 @@ import com.ibm.research.time_series.core.utils.Observations;
 import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.transforms.transformers.stats.StatTransformers;
 import com.ibm.research.time_series.transforms.transformers.stats.granger.GrangerTestResult;
-import com.ibm.research.time_series.transforms.transformers.stats.ljung_box.LjungBoxTest;
 
 import java.util.List;
 import java.util.Random;
@@ -43,6 +42,8 @@ class StatTest {
         }
         assertTrue(series(noise).reduce(StatReducers.adf()).satisfiesTest());
         assertFalse(series(walk).reduce(StatReducers.adf(2, -3.45)).satisfiesTest());
+        assertTrue(series(noise).transform(StatTransformers.augmentedDickeyFuller(100, 100, 1, -3.45)).materialize().first().getValue().satisfiesTest());
+        assertFalse(series(walk).transform(StatTransformers.augmentedDickeyFuller(100, 100, 1, -3.45)).materialize().first().getValue().satisfiesTest());
     }
 
     @Test

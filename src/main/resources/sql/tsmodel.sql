@@ -1,0 +1,13 @@
+-- Model table of IO.jdbc.JDBCModelRepository (MariaDB). Models and descriptors are stored as
+-- serialized Java objects; times are in the series' own time units.
+CREATE TABLE IF NOT EXISTS TSMODEL (
+  TSMODEL_ID INT AUTO_INCREMENT PRIMARY KEY,
+  TS_SOURCE_NAME VARCHAR(255),
+  TS_NAME VARCHAR(255),
+  MODEL_NAME VARCHAR(255),
+  INITIAL_UPDATE_TIME BIGINT,
+  LAST_UPDATE_TIME BIGINT,
+  TIME_UNITS VARCHAR(32),
+  MODEL_BLOB LONGBLOB,
+  TSDESC_BLOB LONGBLOB
+);
