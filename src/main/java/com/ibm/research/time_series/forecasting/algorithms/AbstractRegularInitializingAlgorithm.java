@@ -74,7 +74,7 @@ public abstract class AbstractRegularInitializingAlgorithm
 		if (isInitialized() && trainingBuffer == null) {
 			// if you get here, this is no longer in initialization mode
 			updateInitializedModel(value);
-			sampleCount += 1;
+			sampleCount = Math.max(sampleCount, 0) + 1;
 		} else {
 
 			// The minimum is read once after each reset and then padded by the held-out count. For

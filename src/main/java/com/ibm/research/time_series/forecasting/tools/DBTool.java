@@ -178,17 +178,17 @@ public class DBTool {
 		" [(-import|-export) (model) [< file>]  ]\n" + 
 		" \t[ (-list|-clear) [model|all] ] [options]\n" + 
 		" Options: \n" + 
-		"\t-user <user name> - specifies the name of the user used to connect to a database\n" + 
+		"\t-username <user name> - specifies the name of the user used to connect to a database\n" + 
 		" \t-password <pwd> - specifies the password to be used to connect to a database\n" + 
-		"\t-url <URL> - specifies the database URL (e.g. http://localhost:1567/WPML)\n" + 
+		"\t-url <URL> - specifies the database URL (e.g. jdbc:mariadb://127.0.0.1:3306/pm)\n" + 
 		"\t-drivers <jdbc driver> - specifies the driver to use to connect to the database.\n" + 
 		"\t-help print this message\n" + 
 		"\n" + 
 		" \tFor any of the options above not specified, a properties file is consulted to find them.\n" + 
-		"\tFirst we look for properties in WPML_JDBC_<OPTION> environment variables where the \n" + 
+		"\tFirst we look for properties in PM_JDBC_<OPTION> environment variables where the \n" + 
 		"\tcorresponding option is capitalized in the variable name.  Then we look in a properties file\n" + 
-		"\tspecified in WPML_JDBC_PROPERTIES environment variable.  If that is not set then we \n" + 
-		"\tlook in wpml.properties (this according to JDBCConnectionUtility).\n" + 
+		"\tspecified in PM_JDBC_PROPERTIES environment variable.  If that is not set then we \n" + 
+		"\tlook in pm.properties (this according to JDBCConnectionUtility).\n" + 
 		"\n" + 
 		" Examples:\n" + 
 		"   ... -import model models.prop : loads the models in models.prop into the repository\n" + 

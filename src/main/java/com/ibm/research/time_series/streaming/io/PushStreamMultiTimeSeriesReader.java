@@ -22,7 +22,7 @@ public abstract class PushStreamMultiTimeSeriesReader<MESSAGE, K, T> implements 
 		observationsByKey = new HashMap<>();
 	}
 
-	public void callback(MESSAGE message)
+	public synchronized void callback(MESSAGE message)
 	{
 		Optional<Pair<K, Observation<T>>> optParsed = parse(message);
 				
@@ -47,7 +47,7 @@ public abstract class PushStreamMultiTimeSeriesReader<MESSAGE, K, T> implements 
 
 
 	@Override
-	public Map<K,ObservationCollection<T>> read()
+	public synchronized Map<K,ObservationCollection<T>> read()
 	{
 		// A fresh empty map is returned each time, so callers may modify it.
 		if (observationsByKey.isEmpty())

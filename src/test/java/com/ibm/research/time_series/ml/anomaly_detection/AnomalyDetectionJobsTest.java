@@ -26,6 +26,8 @@ import com.ibm.research.time_series.ml.analytics.transform.z.ZTransform;
 import com.ibm.research.time_series.ml.analytics.util.Builder;
 import com.ibm.research.time_series.ml.anomaly_detection.finite_domain.DefaultFiniteDomainModelTrainerParameters$Builder;
 import com.ibm.research.time_series.ml.anomaly_detection.flat_line.DefaultFlatLineModelTrainerParameters$Builder;
+import com.ibm.research.time_series.ml.anomaly_detection.forecasting_bounds.DefaultForecastingBoundsModelTrainerParameters;
+import com.ibm.research.time_series.ml.anomaly_detection.forecasting_bounds.DefaultForecastingBoundsModelTrainerParameters$Builder;
 import com.ibm.research.time_series.ml.anomaly_detection.predominant_range.DefaultPredominantRangeModelTrainerParameters$Builder;
 import com.ibm.research.time_series.ml.anomaly_detection.robust_bounds.DefaultRobustBoundsModelTrainerParameters;
 import com.ibm.research.time_series.ml.anomaly_detection.robust_bounds.DefaultRobustBoundsModelTrainerParameters$Builder;
@@ -70,6 +72,7 @@ public class AnomalyDetectionJobsTest {
             new DefaultFiniteDomainModelTrainerParameters$Builder().setMaxTrainingWindowDays(DAYS).build(),
             new DefaultPredominantRangeModelTrainerParameters$Builder().setMaxTrainingWindowDays(DAYS).build(),
             new DefaultVariantInvariantModelTrainerParameters$Builder().setMaxTrainingWindowDays(DAYS).build(),
+            new DefaultForecastingBoundsModelTrainerParameters$Builder().setMaxTrainingWindowDays(DAYS).build(),
             new DefaultRobustBoundsModelTrainerParameters$Builder().setMaxTrainingWindowDays(DAYS)
                 .setMaxSeasonalTrainingWindowDays(DAYS).setSystemTimeZone("UTC").build());
     }
@@ -114,11 +117,11 @@ public class AnomalyDetectionJobsTest {
         Set<String> kpis = new HashSet<>();
         for (CompositeModel<Model<String>, String> c : models) {
             kpis.addAll(c.getInputs());
-            assertTrue(byName(c).keySet().containsAll(Arrays.asList("robustBounds", "flatLine", "finiteDomain", "variantInvariant")), byName(c).keySet().toString());
+            assertTrue(byName(c).keySet().containsAll(Arrays.asList("robustBounds", "flatLine", "finiteDomain", "variantInvariant", "forecastingBounds")), byName(c).keySet().toString());
             assertTrue(byName(c).get("robustBounds") instanceof RobustBoundsModel, "seasonal robust bounds model expected");
         }
         assertEquals(new HashSet<>(Arrays.asList("a", "b")), kpis);
-        // without a training window for the algorithms, or without an executor and no data, nothing is trained
+        // with no training window for any algorithm nothing is trained
         assertTrue(new JavaBasedPerKPIUnivariateTrainerOrchestrator<String>(null, "t").train(data(series(1), null), allParams(), new HashMap<>()).isEmpty());
     }
 
@@ -138,11 +141,17 @@ public class AnomalyDetectionJobsTest {
         assertNotNull(rb.getPreprocessingTrainer());
         assertNotNull(rb.getModelTrainer());
 
+        DefaultForecastingBoundsModelTrainerParameters fb = new DefaultForecastingBoundsModelTrainerParameters$Builder()
+            .setConfidence(0.99).setExtremeValueThreshold(1e6).setExtremeOutlierFlatCheck(false).build();
+        assertEquals(0.99, fb.getConfidence());
+        assertEquals(1e6, fb.getExtremeValueThreshold());
+        assertFalse(fb.extremeOutlierFlatCheck());
+
         DefaultVariantInvariantModelTrainerParameters vi = new DefaultVariantInvariantModelTrainerParameters$Builder()
             .setAnomalyDetectionThreshold(-4).setDataAvailabilityThreshold(80).build();
         assertEquals(-4.0, vi.getAnomalyDetectionThreshold());
         assertEquals(80.0, vi.getDataAvailabilityThreshold());
-        assertEquals(Arrays.asList("flatLine", "finiteDomain", "predominantRange", "variantInvariant", "robustBounds"),
+        assertEquals(Arrays.asList("flatLine", "finiteDomain", "predominantRange", "variantInvariant", "forecastingBounds", "robustBounds"),
             allParams().stream().map(UnivariateParams::getModelName).collect(java.util.stream.Collectors.toList()));
 
         // values the builder checks refuse
@@ -247,6 +256,8 @@ public class AnomalyDetectionJobsTest {
         assertTrue(json.contains("\"anomalyDetectionThreshold\" : -3.0"), json);
         assertTrue(json.contains("\"preprocessing\" : \"ZTransform["), json);
         assertTrue(composite.toString().contains("robustBounds={"), composite.toString());
+        String sticky = new StickyFailureModel<>(vi, 2).toString();
+        assertTrue(sticky.contains("\"model\" : {") && sticky.contains("\"anomalyDetectionThreshold\" : -3.0"), sticky);
 
         for (Model<String> m : Arrays.asList(robust, vi, composite)) {
             @SuppressWarnings("unchecked")

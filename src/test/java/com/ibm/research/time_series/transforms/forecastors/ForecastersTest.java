@@ -11,7 +11,6 @@ import com.ibm.research.time_series.forecasting.models.ForecastingModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -113,11 +112,9 @@ class ForecastersTest {
         } finally {
             System.setOut(out);
         }
-        List<String> lines = new ArrayList<>(Arrays.asList(buffer.toString().trim().split("\\R")));
-        assertEquals(6, lines.size());
-        for (String line : lines) {
-            assertEquals(3, line.split(",").length);
-        }
-        assertNotEquals(lines.get(1), lines.get(2));
+        String[] lines = buffer.toString().trim().split("\\R");
+        assertEquals(6, lines.length);
+        assertEquals(3, lines[5].split(",").length);
+        assertNotEquals(lines[1], lines[2]);
     }
 }

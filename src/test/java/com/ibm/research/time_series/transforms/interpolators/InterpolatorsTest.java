@@ -1,16 +1,15 @@
 package com.ibm.research.time_series.transforms.interpolators;
 
-import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
 import com.ibm.research.time_series.core.utils.Observations;
 import com.ibm.research.time_series.core.utils.TSBuilder;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ibm.research.time_series.transforms.TestSeries.values;
 import static org.junit.jupiter.api.Assertions.*;
 
 class InterpolatorsTest {
@@ -21,10 +20,6 @@ class InterpolatorsTest {
             builder.add(ticks[i], values[i]);
         }
         return builder.result().toTimeSeries();
-    }
-
-    static List<Double> values(TimeSeries<Double> ts) {
-        return ts.materialize().stream().map(Observation::getValue).collect(Collectors.toList());
     }
 
     @Test

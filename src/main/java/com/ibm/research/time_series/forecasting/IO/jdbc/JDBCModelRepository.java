@@ -57,7 +57,7 @@ public class JDBCModelRepository implements IModelRepository {
 	 * @param url URL of the JDBC data source.
 	 */
 	public JDBCModelRepository(String url) {
-		connectionUtility = new JDBCConnectionUtility(url);
+		connectionUtility = new JDBCConnectionUtility(url, null, null);
 	}
 
 	/**
@@ -381,7 +381,9 @@ public class JDBCModelRepository implements IModelRepository {
 			try {
 				// returns the last update time for this model, or -1 if the model could not be
 				// found
-				int[] lastUpdateTimeArray = JDBCUtility.getIntValuesFromSQLCol(statementUtility, tsaLastUpdateTime);
+				ResultSet rs = statementUtility.executeSelect(tsaLastUpdateTime);
+				long[] lastUpdateTimeArray = rs.next() ? new long[] { rs.getLong(1) } : null;
+				rs.close();
 				// A null result means no row has this id, and it is reported as -1.
 				if (lastUpdateTimeArray == null) {
 					return -1;

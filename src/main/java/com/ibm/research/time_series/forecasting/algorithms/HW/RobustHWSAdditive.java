@@ -136,7 +136,7 @@ public class RobustHWSAdditive extends HWSAdditive implements IHWSAlgorithm {
                 double sigmaBTsq = (scaleEstimator * scaleEstimator);
                 double err_std_sq = sigmaBTsq;
 
-                double sigmaB_next = lambdaCoefficient * p_func * err_std_sq - (1.0 - lambdaCoefficient) * sigmaBTsq;
+                double sigmaB_next = lambdaCoefficient * p_func * err_std_sq + (1.0 - lambdaCoefficient) * sigmaBTsq;
 
                 // update error scale est
                 double scaleEstimator_l = Math.sqrt(sigmaB_next);
@@ -304,7 +304,7 @@ public class RobustHWSAdditive extends HWSAdditive implements IHWSAlgorithm {
 		double percentile_r = StatUtils.percentile(array_r, 50);
 		
 		for (int j = 0; j < array_r.length; j++) {
-			array_r[j] = array_r[j] - percentile_r;
+			array_r[j] = Math.abs(array_r[j] - percentile_r);
 		}
 		
 		scaleEstimator = StatUtils.percentile(array_r, 50);

@@ -66,11 +66,11 @@ public class ExponentialForecastingAlgorithm extends AbstractForecastingAlgorith
 	public double[] boundsAhead(int steps, double confidence) {
 		double[] bounds = linear.boundsAhead(steps, confidence);
 		// A -Infinity lower bound stays unbounded. An infinite upper bound needs no check, because
-		// exp(+Infinity) - 1 is still +Infinity.
+		// exp(+Infinity) is still +Infinity.
 		if (!Double.isInfinite(bounds[0])) {
-			bounds[0] = Math.exp(bounds[0]) - 1;
+			bounds[0] = Math.exp(bounds[0]);
 		}
-		bounds[1] = Math.exp(bounds[1]) - 1;
+		bounds[1] = Math.exp(bounds[1]);
 		return bounds;
 	}
 	

@@ -102,7 +102,7 @@ public class WindowedKNNAnomalyDetector extends AbstractWindowedAnomalyDetector 
 			final OnlineStats distances = new OnlineStats();
 			final double[] vals = windowBuffer.getWindowedBuffer();
 			// loop over every previous historical window and find its distance to the latest window
-			final int maxSearchWalk = maxStart - windowSampleCount;
+			final int maxSearchWalk = maxStart - windowSampleCount + 1;
 			final List<Double> distanceList = new ArrayList<>();
 			for (int i = 0; i < maxSearchWalk; i++) {
 				final double distance = windowDistance(vals, i, maxSearchWalk);

@@ -39,8 +39,8 @@ public class TransformParser {
         // A description that yields no instances returns null, not an empty composite.
         if (instances.size() == 0)
             return null;
-        if (instances.size() == 0)
-            return instances.get(1);
+        if (instances.size() == 1)
+            return instances.get(0);
         return new CompositeDataTransform(instances);
     }
 }

@@ -22,9 +22,9 @@ public class GaussianFilter extends AbstractSmoother implements IParsableOnlineD
 	@Override
 	protected void fillFilter(double[] filter) {
 		int psi_0 = halfWidth;
-		// Sigma is halfWidth/3 in integer division. Example: halfWidth 6 gives sigma 2 and varsqr
-		// 8, so the weights are exp(-(i-6)^2/8) with 1.0 at the centre.
-		double varsqr = 2.0 * ((double) (halfWidth / 3)) * ((double) (halfWidth / 3));
+		// Sigma is halfWidth/3. Example: halfWidth 6 gives sigma 2 and varsqr 8, so the weights
+		// are exp(-(i-6)^2/8) with 1.0 at the centre.
+		double varsqr = 2.0 * (halfWidth / 3.0) * (halfWidth / 3.0);
 		for (int i = 0; i < filter.length; i++) {
 			filter[i] = Math.pow(Math.E, -(i - psi_0) * (i - psi_0) / varsqr);
 		}

@@ -101,7 +101,7 @@ public class TinyParser<T, E extends Exception> {
 			String argumentString;
 			if (indexOfLeftBrace < 0) {
 				// no (
-				nameString = specification;
+				nameString = specification.trim();
 				argumentString = null;
 			} else {
 				nameString = specification.substring(0, indexOfLeftBrace).trim();

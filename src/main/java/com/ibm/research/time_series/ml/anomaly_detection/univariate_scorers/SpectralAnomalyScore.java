@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.ml.anomaly_detection.univariate_scorers;
 
+import com.ibm.research.time_series.core.timeseries.MultiTimeSeries;
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
 
 import java.util.logging.Logger;

@@ -36,7 +36,7 @@ public final class DistanceReducers$ {
     }
 
     public final <T> BinaryReducer<T, T, Object> dl(final IMatcher<T> matcher) {
-        return com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.dl(matcher);
+        return (BinaryReducer) com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.dl(matcher);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class DistanceReducers$ {
     }
 
     public final <T> BinaryReducer<T, T, Object> nonConstraintDtw(final Function2<Observation<T>, Observation<T>, Object> distanceCalculator) {
-        return com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.nonConstraintDtw(toDistanceCalculator(distanceCalculator));
+        return (BinaryReducer) com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.nonConstraintDtw(toDistanceCalculator(distanceCalculator));
     }
 
     /**
@@ -77,7 +77,7 @@ public final class DistanceReducers$ {
      * observations.
      */
     public final <T> BinaryReducer<T, T, Object> nonTimewarpedDtw(final Function2<T, T, Object> distanceCalculator) {
-        return com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.nonTimewarpedDtw(new IObjectDistanceCalculator<T>() {
+        return (BinaryReducer) com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.nonTimewarpedDtw(new IObjectDistanceCalculator<T>() {
 			@Override
 			public double distance(T o1, T o2) {
 				return BoxesRunTime.unboxToDouble(distanceCalculator.apply(o1, o2));
@@ -86,11 +86,11 @@ public final class DistanceReducers$ {
     }
 
     public final <T> BinaryReducer<T, T, Object> itakuraParallelogramDtw(final Function2<Observation<T>, Observation<T>, Object> distanceCalculator, final int s, final double alpha) {
-        return com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.itakuraParallelogramDtw(toDistanceCalculator(distanceCalculator), s, alpha);
+        return (BinaryReducer) com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.itakuraParallelogramDtw(toDistanceCalculator(distanceCalculator), s, alpha);
     }
 
     public final <T> BinaryReducer<T, T, Object> sakoeChibaDtw(final Function2<Observation<T>, Observation<T>, Object> distanceCalculator, final int windowSize) {
-        return com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.sakoeChibaDtw(toDistanceCalculator(distanceCalculator), windowSize);
+        return (BinaryReducer) com.ibm.research.time_series.transforms.reducers.distance.DistanceReducers.sakoeChibaDtw(toDistanceCalculator(distanceCalculator), windowSize);
     }
 
     /**

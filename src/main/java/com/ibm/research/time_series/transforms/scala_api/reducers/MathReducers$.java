@@ -138,7 +138,7 @@ public final class MathReducers$ {
     }
 
     public final UnaryReducer<Object, Object> skewness(boolean biasCorrected) {
-        return (UnaryReducer)MathReducers.skewness();
+        return (UnaryReducer)MathReducers.skewness(biasCorrected);
     }
 
     /**
@@ -212,7 +212,7 @@ public final class MathReducers$ {
     }
 
     public final <T1, T2> BinaryReducer<T1, T2, Object> mutualInformation() {
-        return MathReducers.mutualInformation();
+        return (BinaryReducer) MathReducers.mutualInformation();
     }
 
     public final BinaryReducer<Object, Object, MutualInformationCriterionResult> mutualInformationCriterion(double xMin, double xMax, int xDivisions, double yMin, double yMax, int yDivisions, double threshold) {
@@ -227,7 +227,7 @@ public final class MathReducers$ {
     }
 
     public final <T> UnaryReducer<T, Object> entropy() {
-        return MathReducers.entropy();
+        return (UnaryReducer) MathReducers.entropy();
     }
 
     public final UnaryReducer<Object, Object> distanceVariance() {

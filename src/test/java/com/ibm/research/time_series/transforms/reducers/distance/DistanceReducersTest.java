@@ -2,9 +2,7 @@ package com.ibm.research.time_series.transforms.reducers.distance;
 
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
-import com.ibm.research.time_series.core.utils.Observations;
 import com.ibm.research.time_series.core.utils.Pair;
-import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.transforms.reducers.distance.dl.algorithm.DLPair;
 import com.ibm.research.time_series.transforms.reducers.distance.dl.algorithm.IMatcher;
 import com.ibm.research.time_series.transforms.reducers.distance.dtw.algorithm.IObjectDistanceCalculator;
@@ -14,18 +12,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ibm.research.time_series.transforms.TestSeries.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DistanceReducersTest {
-
-    @SafeVarargs
-    static <T> TimeSeries<T> series(T... values) {
-        TSBuilder<T> builder = Observations.newBuilder();
-        for (int i = 0; i < values.length; i++) {
-            builder.add(i, values[i]);
-        }
-        return builder.result().toTimeSeries();
-    }
 
     static final IObjectDistanceCalculator<Observation<Double>> ABS = (a, b) -> Math.abs(a.getValue() - b.getValue());
 

@@ -1,8 +1,5 @@
 package com.ibm.research.time_series.transforms.reducers.stats;
 
-import com.ibm.research.time_series.core.timeseries.TimeSeries;
-import com.ibm.research.time_series.core.utils.Observations;
-import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.transforms.transformers.stats.StatTransformers;
 import com.ibm.research.time_series.transforms.transformers.stats.granger.GrangerTestResult;
 
@@ -12,17 +9,10 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ibm.research.time_series.transforms.TestSeries.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class StatTest {
-
-    static TimeSeries<Double> series(double[] values) {
-        TSBuilder<Double> builder = Observations.newBuilder();
-        for (int i = 0; i < values.length; i++) {
-            builder.add(i, values[i]);
-        }
-        return builder.result().toTimeSeries();
-    }
 
     static double[] noise(long seed, int n) {
         Random random = new Random(seed);
@@ -40,10 +30,10 @@ class StatTest {
         for (int i = 1; i < walk.length; i++) {
             walk[i] = walk[i - 1] + noise[i] + 0.5;
         }
-        assertTrue(series(noise).reduce(StatReducers.adf()).satisfiesTest());
-        assertFalse(series(walk).reduce(StatReducers.adf(2, -3.45)).satisfiesTest());
-        assertTrue(series(noise).transform(StatTransformers.augmentedDickeyFuller(100, 100, 1, -3.45)).materialize().first().getValue().satisfiesTest());
-        assertFalse(series(walk).transform(StatTransformers.augmentedDickeyFuller(100, 100, 1, -3.45)).materialize().first().getValue().satisfiesTest());
+        assertTrue(doubles(noise).reduce(StatReducers.adf()).satisfiesTest());
+        assertFalse(doubles(walk).reduce(StatReducers.adf(2, -3.45)).satisfiesTest());
+        assertTrue(doubles(noise).transform(StatTransformers.augmentedDickeyFuller(100, 100, 1, -3.45)).materialize().first().getValue().satisfiesTest());
+        assertFalse(doubles(walk).transform(StatTransformers.augmentedDickeyFuller(100, 100, 1, -3.45)).materialize().first().getValue().satisfiesTest());
     }
 
     @Test
@@ -54,13 +44,13 @@ class StatTest {
         for (int i = 1; i < y.length; i++) {
             y[i] = x[i - 1] + 0.1 * e[i];
         }
-        GrangerTestResult causes = series(x).reduce(series(y), StatReducers.granger(1));
-        GrangerTestResult reverse = series(y).reduce(series(x), StatReducers.granger(1));
+        GrangerTestResult causes = doubles(x).reduce(doubles(y), StatReducers.granger(1));
+        GrangerTestResult reverse = doubles(y).reduce(doubles(x), StatReducers.granger(1));
         assertTrue(causes.getPValue() < 0.01);
         assertTrue(causes.getFStat() > reverse.getFStat());
         assertTrue(reverse.getPValue() > 0.01);
         assertThrows(RuntimeException.class, () -> StatReducers.granger(0));
-        GrangerTestResult windowed = series(x).transform(series(y), StatTransformers.grangerCausality(100, 100, 1))
+        GrangerTestResult windowed = doubles(x).transform(doubles(y), StatTransformers.grangerCausality(100, 100, 1))
                 .materialize().first().getValue();
         assertTrue(windowed.getPValue() < 0.01);
     }
@@ -72,9 +62,9 @@ class StatTest {
         for (int i = 1; i < smooth.length; i++) {
             smooth[i] = 0.9 * smooth[i - 1] + noise[i];
         }
-        List<Double> white = series(noise).transform(StatTransformers.ljungBox(30, 30, 3, 1)).materialize().stream()
+        List<Double> white = doubles(noise).transform(StatTransformers.ljungBox(30, 30, 3, 1)).materialize().stream()
                 .map(o -> o.getValue().getQ()).collect(Collectors.toList());
-        List<Double> correlated = series(smooth).transform(StatTransformers.ljungBox(30, 30, 3, 1)).materialize().stream()
+        List<Double> correlated = doubles(smooth).transform(StatTransformers.ljungBox(30, 30, 3, 1)).materialize().stream()
                 .map(o -> o.getValue().getQ()).collect(Collectors.toList());
         assertEquals(2, white.size());
         assertTrue(correlated.get(0) > white.get(0));

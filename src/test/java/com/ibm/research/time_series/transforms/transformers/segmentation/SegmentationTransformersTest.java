@@ -14,17 +14,10 @@ import java.util.stream.Collectors;
 import org.apache.commons.math3.stat.regression.SimpleRegression;
 import org.junit.jupiter.api.Test;
 
+import static com.ibm.research.time_series.transforms.TestSeries.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class SegmentationTransformersTest {
-
-    static TimeSeries<Double> series(double... values) {
-        TSBuilder<Double> builder = Observations.newBuilder();
-        for (int i = 0; i < values.length; i++) {
-            builder.add(i, values[i]);
-        }
-        return builder.result().toTimeSeries();
-    }
 
     static TimeSeries<String> atTicks(long... ticks) {
         TSBuilder<String> builder = Observations.newBuilder();
@@ -50,7 +43,7 @@ class SegmentationTransformersTest {
 
     @Test
     void regressionSplitsWhereTheLineBends() {
-        TimeSeries<Double> ts = series(0, 1, 2, 3, 4, 3, 2, 1, 0);
+        TimeSeries<Double> ts = doubles(0, 1, 2, 3, 4, 3, 2, 1, 0);
         List<Segment<Double>> segments = ts.toSegments(SegmentationTransformers.regression(0.1, 0, false, true)).materialize()
                 .stream().map(Observation::getValue).collect(Collectors.toList());
         assertEquals(2, segments.size());
@@ -60,7 +53,7 @@ class SegmentationTransformersTest {
         assertEquals(-1.0, second.getSlope(), 1e-12);
         assertEquals(4.0, second.getIntercept(), 1e-12);
 
-        TimeSeries<Double> outlier = series(0, 1, 2, 3, 9, 5, 6, 7, 8, 9, 10, 11);
+        TimeSeries<Double> outlier = doubles(0, 1, 2, 3, 9, 5, 6, 7, 8, 9, 10, 11);
         int strict = starts(outlier.toSegments(SegmentationTransformers.regression(1.0, 0, false, true))).size();
         assertEquals(1, starts(outlier.toSegments(SegmentationTransformers.regression(1.0, 5, false, true))).size());
         assertTrue(strict > 1);
@@ -68,7 +61,7 @@ class SegmentationTransformersTest {
 
     @Test
     void changePointsSplitAtLevelShift() {
-        TimeSeries<Double> ts = series(1, 1.1, 0.9, 1, 1.05, 10, 10.1, 9.9, 10);
+        TimeSeries<Double> ts = doubles(1, 1.1, 0.9, 1, 1.05, 10, 10.1, 9.9, 10);
         assertEquals(Arrays.asList(0L, 5L), starts(ts.toSegments(SegmentationTransformers.statisticalChangePoint(3, 3.0))));
         assertEquals(Arrays.asList(0L, 5L), starts(ts.toSegments(SegmentationTransformers.cusum(5.0))));
         assertEquals(Arrays.asList(0L), starts(ts.toSegments(SegmentationTransformers.cusum(100.0))));

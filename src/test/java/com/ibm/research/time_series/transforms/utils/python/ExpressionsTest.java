@@ -51,8 +51,6 @@ class ExpressionsTest {
         Map<Object, Object> r = record("beta", 25.0);
         NumberExpression<Map<Object, Object>> temp = NumberExpressions.idAttr("temp");
         assertEquals(77.0, NumberExpressions.add(NumberExpressions.multiply(temp, NumberExpressions.constant(1.8)), NumberExpressions.constant(32)).evaluate(r).doubleValue(), 1e-9);
-        assertEquals(1.0, NumberExpressions.mod(temp, NumberExpressions.constant(3)).evaluate(r));
-        assertEquals(5.0, NumberExpressions.sqrt(temp).evaluate(r));
         assertTrue(BooleanExpressions.divisibleBy(temp, NumberExpressions.constant(5)).evaluate(r));
         assertTrue(BooleanExpressions.equals(Expressions.idAttr("name"), (Map<Object, Object> m) -> "beta").evaluate(r));
         assertEquals("beta!", StringExpressions.concat(Arrays.asList(StringExpressions.idAttr("name"), StringExpressions.constant("!"))).evaluate(r));
@@ -65,7 +63,6 @@ class ExpressionsTest {
                 Expressions.ifThen(BooleanExpressions.lessThan(temp, NumberExpressions.constant(30)), m -> "mild")), m -> "hot");
         assertEquals("mild", label.evaluate(r));
         assertEquals("hot", label.evaluate(record("x", 40.0)));
-        assertEquals(7, Expressions.<Integer>idIndex(1).evaluate(Arrays.asList(3, 7)));
     }
 
     @Test

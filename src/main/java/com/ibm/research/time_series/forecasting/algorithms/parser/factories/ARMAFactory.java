@@ -36,7 +36,7 @@ public class ARMAFactory implements IAlgorithmFactory {
 			throw new PMException("Could not parse one of p or q", exception);
 		}
 		if (args.length == 2)
-			return new RegularARMAAlgorithm(p, 0);
+			return new RegularARMAAlgorithm(p, Integer.parseInt(args[1].trim()));
 		// Any form with three or more arguments is rejected.
 		throw new PMException("Unsupported format specification");
 	}

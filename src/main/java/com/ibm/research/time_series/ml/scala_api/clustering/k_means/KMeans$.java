@@ -21,7 +21,7 @@ import scala.Predef$;
 import scala.collection.JavaConverters$;
 import scala.runtime.BoxesRunTime;
 
-public final class KMeans$ {
+public final class KMeans$ implements Serializable {
     public static KMeans$ MODULE$;
 
     static {

@@ -92,7 +92,7 @@ public final class KShape$ {
         try {
             // Each seed is cast to BoundTimeSeries. The collection becomes a Seq and is viewed as
             // a java.util.List for the Java call.
-            model = com.ibm.research.time_series.ml.clustering.k_shape.KShape.runWithSeed(data.map((Serializable & Function1 & scala.Serializable)(o -> BoxesRunTime.boxToDouble(BoxesRunTime.unboxToDouble(o)))).mts(), (List)JavaConverters$.MODULE$.seqAsJavaListConverter(((TraversableOnce)seeds.map((Serializable & Function1 & scala.Serializable)((timeSeries) -> (BoundTimeSeries) timeSeries), Iterable$.MODULE$.canBuildFrom())).toSeq()).asJava(), maxCentroidIter, normalizeInput);
+            model = com.ibm.research.time_series.ml.clustering.k_shape.KShape.runWithSeed(data.map((Serializable & Function1 & scala.Serializable)(o -> BoxesRunTime.boxToDouble(BoxesRunTime.unboxToDouble(o)))).mts(), (List)JavaConverters$.MODULE$.seqAsJavaListConverter(((TraversableOnce)((scala.collection.Iterable) seeds).map((Serializable & Function1 & scala.Serializable)((timeSeries) -> (BoundTimeSeries) timeSeries), Iterable$.MODULE$.canBuildFrom())).toSeq()).asJava(), maxCentroidIter, normalizeInput);
         } catch (TSException exc) {
             exc.printStackTrace();
             model = null;

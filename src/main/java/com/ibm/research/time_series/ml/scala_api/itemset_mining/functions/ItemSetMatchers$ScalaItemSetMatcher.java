@@ -25,11 +25,11 @@ public class ItemSetMatchers$ScalaItemSetMatcher<ITEM> implements Function2<Item
      * curried and tupled reuse Function2's default implementations.
      */
     public Function1<ItemSet<ITEM>, Function1<ObservationCollection<ITEM>, Option<ObservationCollection<ITEM>>>> curried() {
-        return Function2.curried$(this);
+        return Function2.super.curried();
     }
 
     public Function1<Tuple2<ItemSet<ITEM>, ObservationCollection<ITEM>>, Option<ObservationCollection<ITEM>>> tupled() {
-        return Function2.tupled$(this);
+        return Function2.super.tupled();
     }
 
     /**
@@ -37,7 +37,7 @@ public class ItemSetMatchers$ScalaItemSetMatcher<ITEM> implements Function2<Item
      * returned collection.
      */
     public Option<ObservationCollection<ITEM>> apply(final ItemSet<ITEM> pattern, final ObservationCollection<ITEM> data) {
-        return Option$.MODULE$.apply((Object)this.jMatcher.matches(pattern, data));
+        return (Option) Option$.MODULE$.apply((Object)this.jMatcher.matches(pattern, data));
     }
 
     public String toString() {
