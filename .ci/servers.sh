@@ -21,6 +21,6 @@ if [ -f src/main/resources/sql/tsmodel.sql ]; then
 fi
 
 if ! rabbitmq-diagnostics -q ping >/dev/null 2>&1; then
-  RABBITMQ_NODE_IP_ADDRESS=127.0.0.1 RABBITMQ_NODE_PORT=5672 rabbitmq-server -detached >/tmp/rabbitmq.log 2>&1 || true
+  ERL_EPMD_ADDRESS=127.0.0.1 RABBITMQ_NODE_IP_ADDRESS=127.0.0.1 RABBITMQ_NODE_PORT=5672 rabbitmq-server -detached >/tmp/rabbitmq.log 2>&1 || true
 fi
 for i in $(seq 120); do (echo > /dev/tcp/127.0.0.1/5672) 2>/dev/null && break; sleep 1; done

@@ -216,7 +216,7 @@ public class Timeline extends AbstractTimeline implements ITimeline
       return new Timeline(units);
     }
     
-    int indexEnd = indexStart;
+    int indexEnd = indexStart - 1;
     // indexEnd ends at the last timestamp not after end.
     for(int i = indexStart; i < times.length; i++) {
       if(times[i] > end) {

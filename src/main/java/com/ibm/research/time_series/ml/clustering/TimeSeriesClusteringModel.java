@@ -3,6 +3,7 @@ package com.ibm.research.time_series.ml.clustering;
 import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.ibm.research.time_series.core.functions.BinaryMapFunction;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.BoundTimeSeries;
@@ -126,6 +127,17 @@ public abstract class TimeSeriesClusteringModel<T> implements Serializable {
             jGen.writeNumber(value);
         }
         jGen.writeEndArray();
+    }
+
+    /**
+     * read a list written by save, such as "sum-square-per-centroid"
+     */
+    protected static List<Double> readDoubleList(JsonNode root, String name) {
+        List<Double> values = new ArrayList<>();
+        for (JsonNode value : root.get(name)) {
+            values.add(value.asDouble());
+        }
+        return values;
     }
 
     private static <V> int closestCentroid(BoundTimeSeries<V> series, List<BoundTimeSeries<V>> centroids,

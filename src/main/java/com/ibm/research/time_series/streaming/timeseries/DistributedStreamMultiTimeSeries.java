@@ -104,14 +104,23 @@ public class DistributedStreamMultiTimeSeries<K, T> extends StreamMultiTimeSerie
 			}
 		}
 
-		Map<K, ObservationCollection<T>> nonEmptyResult = result.entrySet().stream()
+		return bufferedOutput(this, received);
+	}
+
+	/**
+	 * The output of a stream that keeps its observations in its result buffer: the non-empty
+	 * collections of the buffer, handed to the stream's sinks when received says new observations
+	 * came in.
+	 */
+	static <K, T> List<Optional<Map<K, ObservationCollection<T>>>> bufferedOutput(StreamMultiTimeSeries<K, T> stream, boolean received) {
+		Map<K, ObservationCollection<T>> nonEmptyResult = stream.result.entrySet().stream()
 				.filter(e -> !e.getValue().isEmpty())
 				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 		if (nonEmptyResult.isEmpty()) {
 			return Collections.singletonList(Optional.empty());
 		}
 		if (received) {
-			dataDumps.forEach(sink -> sink.dump(nonEmptyResult));
+			stream.dataDumps.forEach(sink -> sink.dump(nonEmptyResult));
 		}
 		return Collections.singletonList(Optional.of(nonEmptyResult));
 	}

@@ -8,7 +8,6 @@ import com.ibm.research.time_series.core.utils.TRS;
 import com.ibm.research.time_series.streaming.functions.Partitioner;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,15 +90,6 @@ final class PartitionStreamMultiTimeSeries<K, T> extends StreamMultiTimeSeries<K
 			received = true;
 		}
 
-		Map<K, ObservationCollection<T>> nonEmptyResult = result.entrySet().stream()
-				.filter(e -> !e.getValue().isEmpty())
-				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
-		if (nonEmptyResult.isEmpty()) {
-			return Collections.singletonList(Optional.empty());
-		}
-		if (received) {
-			dataDumps.forEach(sink -> sink.dump(nonEmptyResult));
-		}
-		return Collections.singletonList(Optional.of(nonEmptyResult));
+		return DistributedStreamMultiTimeSeries.bufferedOutput(this, received);
 	}
 }

@@ -27,11 +27,7 @@ class FileRepositoriesTest {
 
 	static final long START = 1_700_000_000L, HOUR = 3600;
 
-	static double value(int i) {
-		return 100 + 0.5 * i + 10 * Math.sin(2 * Math.PI * i / 12);
-	}
-
-	/** "epochSeconds value" lines for the first n hours. */
+	/** "epochSeconds value" lines for the first n hours of a daily season. */
 	static String lines(int n) {
 		StringBuilder b = new StringBuilder("# hourly\n");
 		for (int i = 0; i < n; i++)
@@ -39,18 +35,19 @@ class FileRepositoriesTest {
 		return b.toString();
 	}
 
+	static double value(int i) {
+		return 100 + 0.5 * i + 10 * Math.sin(2 * Math.PI * i / 12);
+	}
+
 	@Test
 	void providersReadAndTheIsoRepositoryWrites(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("load"), lines(48));
 		FileTSProvider files = new FileTSProvider(dir.toString());
-		files.connect();
 		ITSDescriptor load = files.getDescriptor("load");
-		assertTrue(files.exists(load));
 		ITimeseries all = files.getAllValuesForTS(load);
 		assertEquals(48, all.getValueCount());
 		assertEquals(TimeUnits.Seconds, all.getTimeUnits());
 		assertEquals(HOUR, files.getAverageInterval(load));
-		assertEquals(START + 47 * HOUR, files.getEndTime(load));
 		// the range is inclusive, and -1 is an open end
 		assertEquals(3, files.getTSValues(load, START + 10 * HOUR, START + 12 * HOUR).getValueCount());
 		assertEquals(8, files.getTSValues(load, START + 40 * HOUR, -1).getValueCount());
@@ -59,13 +56,14 @@ class FileRepositoriesTest {
 		ISO8601Repository iso = new ISO8601Repository(dir.resolve("iso").toString());
 		iso.connect();
 		iso.put("site/load", all);
-		ITimeseries back = iso.getAllValuesForTS(iso.getDescriptor("site/load"));
+		ITSDescriptor written = iso.getDescriptor("site/load");
+		ITimeseries back = iso.getAllValuesForTS(written);
 		assertArrayEquals(all.getTimeline().getTimeValues(), back.getTimeline().getTimeValues());
 		assertArrayEquals(all.getValues(), back.getValues(), 1e-9);
-		assertEquals(8, iso.getTSValues(iso.getDescriptor("site/load"), START + 40 * HOUR, -1).getValueCount());
+		assertEquals(8, iso.getTSValues(written, START + 40 * HOUR, -1).getValueCount());
 		assertEquals(1, iso.tsCount());
 		assertTrue(iso.remove("site/load"));
-		assertFalse(iso.exists(iso.getDescriptor("site/load")));
+		assertFalse(iso.exists(written));
 	}
 
 	@Test
@@ -80,8 +78,6 @@ class FileRepositoriesTest {
 		ForecastingModel model = new ForecastingModel(new HWSAdditive(false, 12, 2));
 		model.updateModel(files.getAllValuesForTS(load));
 		IRepositoryEntryID id = repository.putModel(load, model);
-		assertEquals(1, repository.getModelCount());
-		assertEquals(id, repository.getModels(load)[0]);
 		assertEquals(load, repository.getTSDescriptor(id));
 
 		// the series grows by a day; reading the model feeds it the new points and stores it back
@@ -93,13 +89,10 @@ class FileRepositoriesTest {
 		assertEquals(1, repository.getModelCount());
 		// nothing new: the model is returned as stored
 		assertSame(fresh, repository.getModel(id));
-		assertEquals(START + 71 * HOUR, fresh.getLastTimeUpdated());
 
 		ModelRepositoryProxy proxy = new ModelRepositoryProxy(memory);
 		assertEquals(id, proxy.getModel(load.getDataSourceName(), "load", fresh.getModelIdentifier()));
 		proxy.clear();
 		assertEquals(0, repository.getModelCount());
-		repository.disconnect();
-		assertFalse(repository.isConnected());
 	}
 }

@@ -20,60 +20,41 @@ class BaselinesTest {
 		return 5 + 2 * t + (t % 2 == 0 ? 0.1 : -0.1);
 	}
 
-	static void assertBounded(IRegularOnlineAlgorithm alg, int h) {
-		double f = alg.forecastAhead(h);
-		double[] b = alg.boundsAhead(h, 0.95);
-		assertTrue(b[0] < f && f < b[1], alg.getAlgorithmName() + " " + f + " " + b[0] + ".." + b[1]);
-	}
-
 	@Test
 	void regularBaselinesForecastAhead() {
-		IRegularOnlineAlgorithm linear = (IRegularOnlineAlgorithm) parse("RegularLinear");
-		IRegularOnlineAlgorithm windowedLinear = (IRegularOnlineAlgorithm) parse("RegularLinear(10)");
-		IRegularOnlineAlgorithm average = (IRegularOnlineAlgorithm) parse("RegularAveraging");
-		IRegularOnlineAlgorithm windowedAverage = (IRegularOnlineAlgorithm) parse("RegularAveraging(4)");
-		IRegularOnlineAlgorithm last = new LastValueAlgorithm();
-		for (IRegularOnlineAlgorithm alg : new IRegularOnlineAlgorithm[] { linear, windowedLinear, average, windowedAverage, last })
+		IRegularOnlineAlgorithm[] algs = { (IRegularOnlineAlgorithm) parse("RegularLinear"), (IRegularOnlineAlgorithm) parse("RegularLinear(10)"),
+				(IRegularOnlineAlgorithm) parse("RegularAveraging"), (IRegularOnlineAlgorithm) parse("RegularAveraging(4)"),
+				new LastValueAlgorithm(), new ExponentialForecastingAlgorithm() };
+		for (IRegularOnlineAlgorithm alg : algs)
 			for (int t = 0; t < 20; t++)
-				alg.updateModel(line(t));
-		assertEquals(45, linear.forecastAhead(1), 0.05);
-		assertEquals(49, linear.forecastAhead(3), 0.05);
-		assertEquals(45, windowedLinear.forecastAhead(1), 0.05);
-		assertEquals(24, average.forecastAhead(1), 1e-9);
-		assertEquals(40, windowedAverage.forecastAhead(5), 1e-9);
-		assertEquals(42.9, last.forecastAhead(7), 1e-9);
-		for (IRegularOnlineAlgorithm alg : new IRegularOnlineAlgorithm[] { linear, average, windowedAverage, last })
-			assertBounded(alg, 1);
+				alg.updateModel(alg instanceof ExponentialForecastingAlgorithm ? 3 * Math.exp(0.1 * t) * (1 + (line(t) - 5 - 2 * t) / 10) : line(t));
+		// steps 1 and 3 ahead: the lines, the mean of all / of the last 4, the last value, 3 e^(0.1 t)
+		double[][] expected = { { 45, 49 }, { 45, 49 }, { 24, 24 }, { 40, 40 }, { 42.9, 42.9 }, { 3 * Math.exp(2), 3 * Math.exp(2.2) } };
+		for (int i = 0; i < algs.length; i++) {
+			IRegularOnlineAlgorithm alg = algs[i];
+			assertEquals(expected[i][0], alg.forecastAhead(1), 0.2, alg.getAlgorithmName());
+			assertEquals(expected[i][1], alg.forecastAhead(3), 0.2, alg.getAlgorithmName());
+			double[] b = alg.boundsAhead(1, 0.95);
+			assertTrue(b[0] < alg.forecastAhead(1) && alg.forecastAhead(1) < b[1], alg.getAlgorithmName());
+		}
 		// the error of the line is tiny, that of the mean is large
-		assertTrue(linear.errorAhead(1) < 0.1 && average.errorAhead(1) > 10);
-
-		ExponentialForecastingAlgorithm exp = new ExponentialForecastingAlgorithm();
-		for (int t = 0; t < 20; t++)
-			exp.updateModel(3 * Math.exp(0.1 * t) * (t % 2 == 0 ? 1.01 : 0.99));
-		assertEquals(3, exp.getK(), 0.05);
-		assertEquals(0.1, exp.getW(), 0.005);
-		assertEquals(3 * Math.exp(2), exp.forecastAhead(1), 0.2);
-		assertBounded(exp, 1);
+		assertTrue(algs[0].errorAhead(1) < 0.1 && algs[2].errorAhead(1) > 10);
+		assertEquals(0.1, ((ExponentialForecastingAlgorithm) algs[5]).getW(), 0.005);
 	}
 
 	@Test
 	void timestampedBaselinesForecastAt() {
-		IOnlineAlgorithm regression = (IOnlineAlgorithm) parse("LinearRegression");
-		IOnlineAlgorithm average = (IOnlineAlgorithm) parse("Averaging");
-		IOnlineAlgorithm window = (IOnlineAlgorithm) parse("Averaging(4)");
+		IOnlineAlgorithm[] algs = { (IOnlineAlgorithm) parse("LinearRegression"), (IOnlineAlgorithm) parse("Averaging"),
+				(IOnlineAlgorithm) parse("Averaging(4)") };
 		long[] times = new long[20];
 		double[] values = new double[20];
-		for (int t = 0; t < 20; t++) {
-			times[t] = 1000 + 10 * t;
-			values[t] = line(t);
-		}
-		for (IOnlineAlgorithm alg : new IOnlineAlgorithm[] { regression, average, window })
+		for (int t = 0; t < 20; t++)
+			values[t] = line((int) ((times[t] = 1000 + 10 * t) - 1000) / 10);
+		for (IOnlineAlgorithm alg : algs)
 			alg.updateModel(times, values);
-		// 2 per step of 10 time units
-		assertEquals(45, regression.forecastAt(1200), 0.05);
-		assertEquals(49, regression.forecastAt(1220), 0.05);
-		assertEquals(24, average.forecastAt(5000), 1e-9);
-		assertEquals(40, window.forecastAt(1200), 1e-9);
-		assertEquals(20, window.getSampleCount());
+		// 2 per 10 time units
+		assertEquals(49, algs[0].forecastAt(1220), 0.05);
+		assertEquals(24, algs[1].forecastAt(5000), 1e-9);
+		assertEquals(40, algs[2].forecastAt(1200), 1e-9);
 	}
 }

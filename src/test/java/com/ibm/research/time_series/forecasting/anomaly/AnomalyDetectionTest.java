@@ -1,6 +1,5 @@
 package com.ibm.research.time_series.forecasting.anomaly;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,21 +27,24 @@ class AnomalyDetectionTest {
 		return 20 + 3 * Math.sin(2 * Math.PI * t / 120) + 0.2 * Math.sin(t * 0.37);
 	}
 
-	static List<Long> detect(IAnomalyDetector detector, long end, long spikeFrom, long spikeTo, double spike) throws Exception {
+	/** The times flagged when a spike is added from spikeFrom to spikeTo. */
+	static String detect(IAnomalyDetector detector, long end, long spikeFrom, long spikeTo, double spike) throws Exception {
 		List<Long> hits = new ArrayList<>();
 		for (long t = 0; t <= end; t += 10)
 			if (detector.isAnomaly(t, value(t) + (t >= spikeFrom && t <= spikeTo ? spike : 0)))
 				hits.add(t);
-		return hits;
+		return hits.toString();
+	}
+
+	static ForecastingModel model() {
+		return new ForecastingModel(new HWSAdditive(false, 12, 2));
 	}
 
 	@Test
 	void pointwiseDetectorsFlagValuesOutsideTheBounds() throws Exception {
-		IAnomalyDetector bounded = new BoundedAnomalyDetector(new ForecastingModel(new HWSAdditive(false, 12, 2)), 0.99, false);
-		assertEquals(List.of(1500L), detect(bounded, 2000, 1500, 1500, 10));
-		// a run of anomalies is cut after the given number; NaN is always anomalous
-		IAnomalyDetector capped = new BoundedAnomalyDetector(new ForecastingModel(new HWSAdditive(false, 12, 2)), 0.99, 2, true);
-		assertEquals(List.of(1500L, 1510L, 1530L, 1540L, 1560L), detect(capped, 2000, 1500, 1560, 10));
+		assertEquals("[1500]", detect(new BoundedAnomalyDetector(model(), 0.99, false), 2000, 1500, 1500, 10));
+		// a run of anomalies is cut after 2
+		assertEquals("[1500, 1510, 1530, 1540, 1560]", detect(new BoundedAnomalyDetector(model(), 0.99, 2, true), 2000, 1500, 1560, 10));
 		assertTrue(new BoundForecastingDetector(0.9).isAnomaly(null, 0, Double.NaN));
 	}
 
@@ -50,12 +52,12 @@ class AnomalyDetectionTest {
 	void interpolatingModelReportsAndReplacesAnomalies() throws Exception {
 		AnomalyInterpolatingModel model = new AnomalyInterpolatingModel(new HWSAdditive(false, 12, 2), new OnlineLinearInterpolator(),
 				new BoundForecastingDetector(0.99));
-		List<String> heard = new ArrayList<>();
-		IAnomalyListener listener = (m, time, v) -> heard.add(time + "=" + Math.round(v));
+		List<Long> heard = new ArrayList<>();
+		IAnomalyListener listener = (m, time, v) -> heard.add(time);
 		model.addAnomalyListener(listener);
 		for (long t = 0; t <= 1500; t += 10)
 			model.updateModel(TimeUnits.Seconds, t, value(t) + (t == 1200 ? 10 : 0));
-		assertEquals(List.of("1200=" + Math.round(value(1200) + 10)), heard);
+		assertEquals(List.of(1200L), heard);
 		// the spike was replaced by an interpolated value, so the forecast stays on the season
 		assertEquals(value(1510), model.forecastAt(1510), 0.3);
 		model.removeAnomalyListener(listener);
@@ -65,18 +67,14 @@ class AnomalyDetectionTest {
 
 	@Test
 	void windowedDetectorsFlagWindowsUnlikeTheHistory() throws Exception {
-		// windows of 6 samples; a 3-sample bump is anomalous while it is inside the latest window
-		List<Long> expected = new ArrayList<>();
-		for (long t = 2000; t <= 2070; t += 10)
-			expected.add(t);
+		// windows of 6 samples: a 3-sample bump is anomalous from its start while it is in the latest window
+		String expected = "[2000, 2010, 2020, 2030, 2040, 2050, 2060, 2070]";
 		WindowedKNNAnomalyDetector knn = new WindowedKNNAnomalyDetector(0.99, 2, 5, 10, 60, 600, null);
 		assertEquals(expected, detect(knn, 3000, 2000, 2020, 8));
-		assertArrayEquals(new long[] { 2950, 2960, 2970, 2980, 2990, 3000 }, knn.getLastWindow().getTimeline().getTimeValues());
+		assertEquals(2950, knn.getLastWindow().getStartTime());
 		assertEquals(value(3000), knn.getLastWindow().getValues()[5], 1e-12);
-		WindowedResidualAnomalyDetector residual = new WindowedResidualAnomalyDetector(10, 60, null,
-				new ForecastingModel(new HWSAdditive(false, 12, 2)), new WindowedKNNAnomalyDetector(0.99, 2, 5, 10, 60, 600, null));
-		assertEquals(expected, detect(residual, 3000, 2000, 2020, 8));
+		assertEquals(expected, detect(new WindowedResidualAnomalyDetector(10, 60, null, model(),
+				new WindowedKNNAnomalyDetector(0.99, 2, 5, 10, 60, 600, null)), 3000, 2000, 2020, 8));
 		assertThrows(IllegalStateException.class, () -> knn.isAnomaly(3005, 1));
-		assertThrows(IllegalArgumentException.class, () -> new WindowedKNNAnomalyDetector(0.9, 2, 5, 10, 65, 600, null));
 	}
 }

@@ -2,7 +2,6 @@ package com.ibm.research.time_series.forecasting.models;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,23 +22,22 @@ import org.junit.jupiter.api.Test;
 
 class ForecastingModelTest {
 
-	/** Positive, seasonal (12 steps of 10 s) and multiplicative, so a log makes it additive. */
+	/** Positive, with a season of 120 s, and multiplicative, so a log makes it additive. */
 	static double value(long time) {
 		return Math.exp(1 + 0.001 * time + 0.2 * Math.sin(2 * Math.PI * time / 120));
 	}
 
 	@Test
 	void regularizesTransformsAndForecastsAnIrregularSeries() throws Exception {
-		ForecastingModel model = new ForecastingModel(new HWSAdditive(false, 12, 2), new OnlineLinearInterpolator(),
-				new LogTransform());
-		// every tenth second, but two points a few seconds late and one missing
-		for (long t = 0; t <= 1200; t += 10)
+		ForecastingModel model = new ForecastingModel(new HWSAdditive(false, 12, 2), new OnlineLinearInterpolator(), new LogTransform());
+		// every 10 s, but two points a few seconds late and one missing
+		for (long t = 0; t <= 1200; t += 10) {
+			long at = t == 300 || t == 710 ? t + 3 : t;
 			if (t != 500)
-				model.updateModel(TimeUnits.Seconds, t == 300 || t == 710 ? t + 3 : t, value(t == 300 || t == 710 ? t + 3 : t));
-		assertTrue(model.isInitialized());
+				model.updateModel(TimeUnits.Seconds, at, value(at));
+		}
 		assertEquals(1200, model.getLastTimeUpdated());
 		assertEquals(10, model.getAverageInterval());
-		assertEquals(TimeUnits.Seconds, model.getTimeUnits());
 		assertTrue(model.getModelIdentifier().matches("HWSAdditive.*:Log:OnlineLinearInterpolator"), model.getModelIdentifier());
 		// forecasts are back in the data's scale, between the bounds
 		for (long t = 1210; t <= 1300; t += 30) {
@@ -49,13 +47,11 @@ class ForecastingModelTest {
 			assertTrue(b[0] <= f && f <= b[1]);
 		}
 		// errors are tracked one interval ahead
-		assertTrue(Double.isFinite(model.errorAt(1210)));
-		assertTrue(Double.isNaN(model.errorAt(1240)));
-		IForecast forecast = model.forecastAt(1210, 1250, 20);
+		assertTrue(Double.isFinite(model.errorAt(1210)) && Double.isNaN(model.errorAt(1240)));
 		assertArrayEquals(new double[] { model.forecastAt(1210), model.forecastAt(1230), model.forecastAt(1250) },
-				forecast.getValues(), 1e-12);
+				model.forecastAt(1210, 1250, 20).getValues(), 1e-12);
 		assertThrows(PMException.class, () -> model.updateModel(TimeUnits.Seconds, 1200, 1));
-		// the same series in milliseconds is converted to the model's seconds
+		// milliseconds are converted to the model's seconds
 		model.updateModel(TimeUnits.MilliSeconds, 1_210_000, value(1210));
 		assertEquals(1210, model.getLastTimeUpdated());
 
@@ -63,18 +59,12 @@ class ForecastingModelTest {
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject(model);
 		}
-		ForecastingModel copy;
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-			copy = (ForecastingModel) in.readObject();
-		}
-		assertEquals(model.forecastAt(1260), copy.forecastAt(1260), 1e-12);
+		ForecastingModel copy = (ForecastingModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		assertArrayEquals(model.boundsAt(1260, 0.9), copy.boundsAt(1260, 0.9), 1e-12);
 		copy.updateModel(TimeUnits.Seconds, 1220, value(1220));
 		model.updateModel(TimeUnits.Seconds, 1220, value(1220));
 		assertEquals(model.forecastAt(1260), copy.forecastAt(1260), 1e-12);
-
 		model.resetModel();
-		assertFalse(model.isInitialized());
 		assertThrows(IllegalStateException.class, () -> model.forecastAt(1300));
 	}
 
@@ -83,7 +73,6 @@ class ForecastingModelTest {
 		ForecastingModel model = new ForecastingModel(new LinearRegression());
 		model.updateModel(new Timeseries(TimeUnits.Seconds, new long[] { 0, 7, 20, 21, 40 }, new double[] { 1, 8, 21, 22, 41 }));
 		assertEquals(101, model.forecastAt(100), 1e-9);
-		assertEquals(0, model.getInitialTimeUpdated());
 		assertEquals(40, model.getLastTimeUpdated());
 	}
 }

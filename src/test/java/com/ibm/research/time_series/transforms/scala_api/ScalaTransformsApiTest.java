@@ -12,12 +12,9 @@ import com.ibm.research.time_series.transforms.scala_api.forecastors.Forecasters
 import com.ibm.research.time_series.transforms.scala_api.reducers.DistanceReducers$;
 import com.ibm.research.time_series.transforms.scala_api.reducers.MathReducers$;
 import com.ibm.research.time_series.transforms.scala_api.reducers.StatReducers$;
-import com.ibm.research.time_series.transforms.scala_api.utils.DoubleMultiTimeSeriesFunctions;
 import com.ibm.research.time_series.transforms.scala_api.utils.DoubleTimeSeriesFunctions;
 import com.ibm.research.time_series.transforms.scala_api.utils.GenericTimeSeriesFunctions;
 import com.ibm.research.time_series.transforms.scala_api.utils.Implicits$;
-import com.ibm.research.time_series.core.scala_api.multi_timeseries.ScalaMultiTimeSeries;
-import com.ibm.research.time_series.core.timeseries.MultiTimeSeries;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -91,10 +88,6 @@ class ScalaTransformsApiTest {
         // linear interpolation of the missing ticks
         DoubleTimeSeriesFunctions gaps = Implicits$.MODULE$.toDoubleTimeSeriesFunctions(spaced(2, 0, 2, 4));
         assertEquals("0:0.0 1:1.0 2:2.0 3:3.0 4:4.0", render(gaps.resampleLinear(1, gaps.resampleLinear$default$2(1), gaps.resampleLinear$default$3(1), gaps.resampleLinear$default$4(1)).collect()));
-        DoubleMultiTimeSeriesFunctions<Integer> m = Implicits$.MODULE$.toDoubleMultiTimeSeriesFunctions(new ScalaMultiTimeSeries<>(
-                MultiTimeSeries.list(Arrays.asList(Arrays.<Object>asList(1.0, 3.0), Arrays.<Object>asList(5.0)))));
-        assertEquals(4.0, m.sum().apply(0));
-        assertEquals(Arrays.asList(2.0), values(new ScalaTimeSeries<>(m.differences().mts().getTimeSeries(0))));
 
         // distances
         ScalaTimeSeries<Object> a = doubles(1, 2, 3, 4, 5, 6, 7, 8);

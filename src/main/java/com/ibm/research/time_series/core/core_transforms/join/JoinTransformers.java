@@ -65,6 +65,25 @@ public class JoinTransformers {
 				tick);
 	}
 
+	/**
+	 * The left or right join, seen from the side whose ticks it keeps: each observation of kept is
+	 * joined with the other side's value at its tick, or with the interpolated one where the
+	 * other side has none. With skipMatches, the ticks the other side has are left out.
+	 */
+	static <K, V, O> ObservationCollection<O> sideJoin(ObservationCollection<K> kept, ObservationCollection<V> otherAll, Interpolator<V> otherInterpolator,
+			BinaryMapFunction<K, V, O> func, boolean skipMatches) {
+		TSBuilder<O> builder = Observations.newBuilder();
+		for (Observation<K> k : kept) {
+			if (otherAll.contains(k.getTimeTick())) {
+				if (!skipMatches)
+					builder.add(k.getTimeTick(), func.evaluate(k.getValue(), otherAll.ceiling(k.getTimeTick()).getValue()));
+			} else {
+				builder.add(k.getTimeTick(), func.evaluate(k.getValue(), interpolate(otherInterpolator, otherAll, k.getTimeTick())));
+			}
+		}
+		return builder.result();
+	}
+
 	static class IndexJoin<T, T2> extends NaryTransform<T, T2> {
 		private static final long serialVersionUID = 1808925372302700316L;
 		private final T2 init;
@@ -178,16 +197,7 @@ public class JoinTransformers {
 		@Override
 		public ObservationCollection<O> evaluate(long from, long to, boolean snap) {
 			ObservationCollection<R> rightAll = getTimeSeriesRight().materialize();
-			TSBuilder<O> builder = Observations.newBuilder();
-			for (Observation<L> l : getTimeSeriesLeft().materialize(from, to, snap)) {
-				if (rightAll.contains(l.getTimeTick())) {
-					if (!skipMatches)
-						builder.add(l.getTimeTick(), func.evaluate(l.getValue(), rightAll.ceiling(l.getTimeTick()).getValue()));
-				} else {
-					builder.add(l.getTimeTick(), func.evaluate(l.getValue(), interpolate(rightInterpolator, rightAll, l.getTimeTick())));
-				}
-			}
-			return builder.result();
+			return sideJoin(getTimeSeriesLeft().materialize(from, to, snap), rightAll, rightInterpolator, func, skipMatches);
 		}
 	}
 
@@ -206,16 +216,7 @@ public class JoinTransformers {
 		@Override
 		public ObservationCollection<O> evaluate(long from, long to, boolean snap) {
 			ObservationCollection<L> leftAll = getTimeSeriesLeft().materialize();
-			TSBuilder<O> builder = Observations.newBuilder();
-			for (Observation<R> r : getTimeSeriesRight().materialize(from, to, snap)) {
-				if (leftAll.contains(r.getTimeTick())) {
-					if (!skipMatches)
-						builder.add(r.getTimeTick(), func.evaluate(leftAll.ceiling(r.getTimeTick()).getValue(), r.getValue()));
-				} else {
-					builder.add(r.getTimeTick(), func.evaluate(interpolate(leftInterpolator, leftAll, r.getTimeTick()), r.getValue()));
-				}
-			}
-			return builder.result();
+			return sideJoin(getTimeSeriesRight().materialize(from, to, snap), leftAll, leftInterpolator, (r, l) -> func.evaluate(l, r), skipMatches);
 		}
 	}
 }

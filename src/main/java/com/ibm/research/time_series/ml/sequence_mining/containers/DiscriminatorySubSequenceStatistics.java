@@ -87,13 +87,7 @@ public class DiscriminatorySubSequenceStatistics implements JsonIO, Serializable
      */
     @Override
     public void writeJson(JsonGenerator gen) throws IOException {
-        if (interArrivalStatistics != null) {
-            gen.writeArrayFieldStart("inter-arrival-statistics");
-            for (InterArrivalStatistics stats : interArrivalStatistics) {
-                stats.writeJson(gen);
-            }
-            gen.writeEndArray();
-        }
+        InterArrivalStatistics.writeJsonList(gen, interArrivalStatistics);
         gen.writeNumberField("original-size-left", originalSizeLeft);
         gen.writeNumberField("original-size-right", originalSizeRight);
         gen.writeNumberField("binary-match-norm-frequency-left", binaryMatchNormalizedFrequencyLeft);
@@ -108,13 +102,7 @@ public class DiscriminatorySubSequenceStatistics implements JsonIO, Serializable
     }
 
     public static DiscriminatorySubSequenceStatistics fromJson(JsonNode node) {
-        List<InterArrivalStatistics> interArrivalStatistics = null;
-        if (node.has("inter-arrival-statistics")) {
-            interArrivalStatistics = new ArrayList<>();
-            for (JsonNode jstats : node.get("inter-arrival-statistics")) {
-                interArrivalStatistics.add(InterArrivalStatistics.fromJson(jstats));
-            }
-        }
+        List<InterArrivalStatistics> interArrivalStatistics = InterArrivalStatistics.listFromJson(node);
         List<Double> lifts = null;
         if (node.has("lifts")) {
             lifts = new ArrayList<>();

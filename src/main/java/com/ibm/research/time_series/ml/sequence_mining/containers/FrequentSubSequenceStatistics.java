@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,27 +45,14 @@ public class FrequentSubSequenceStatistics implements JsonIO, Serializable {
      */
     @Override
     public void writeJson(JsonGenerator gen) throws IOException {
-        if (interArrivalStatistics != null) {
-            gen.writeArrayFieldStart("inter-arrival-statistics");
-            for (InterArrivalStatistics stats : interArrivalStatistics) {
-                stats.writeJson(gen);
-            }
-            gen.writeEndArray();
-        }
+        InterArrivalStatistics.writeJsonList(gen, interArrivalStatistics);
         gen.writeNumberField("original-size", originalSize);
         gen.writeNumberField("binary-match-norm-frequency", binaryMatchNormalizedFrequency);
     }
 
     public static FrequentSubSequenceStatistics fromJson(JsonNode node) {
-        List<InterArrivalStatistics> interArrivalStatistics = null;
-        if (node.has("inter-arrival-statistics")) {
-            interArrivalStatistics = new ArrayList<>();
-            for (JsonNode jstats : node.get("inter-arrival-statistics")) {
-                interArrivalStatistics.add(InterArrivalStatistics.fromJson(jstats));
-            }
-        }
         return new FrequentSubSequenceStatistics(
-                interArrivalStatistics,
+                InterArrivalStatistics.listFromJson(node),
                 node.get("original-size").asLong(),
                 node.get("binary-match-norm-frequency").asDouble());
     }

@@ -5,6 +5,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Statistics of the time between two consecutive item sets of a sub-sequence, over all of its
@@ -59,5 +61,33 @@ public class InterArrivalStatistics implements JsonIO, Serializable {
                 node.get("average").asDouble(),
                 node.get("variance").asDouble(),
                 node.get("sd").asDouble());
+    }
+
+    /**
+     * Writes the field "inter-arrival-statistics" (an array) into the object the generator is in;
+     * nothing when statistics is null
+     */
+    static void writeJsonList(JsonGenerator gen, List<InterArrivalStatistics> statistics) throws IOException {
+        if (statistics != null) {
+            gen.writeArrayFieldStart("inter-arrival-statistics");
+            for (InterArrivalStatistics stats : statistics) {
+                stats.writeJson(gen);
+            }
+            gen.writeEndArray();
+        }
+    }
+
+    /**
+     * Reads the field written by {@link #writeJsonList}; null when the node has none
+     */
+    static List<InterArrivalStatistics> listFromJson(JsonNode node) {
+        List<InterArrivalStatistics> statistics = null;
+        if (node.has("inter-arrival-statistics")) {
+            statistics = new ArrayList<>();
+            for (JsonNode jstats : node.get("inter-arrival-statistics")) {
+                statistics.add(fromJson(jstats));
+            }
+        }
+        return statistics;
     }
 }

@@ -20,6 +20,13 @@ public class SeqSequenceMatcher<T> implements SequenceMatcher<T> {
      */
     @Override
     public ObservationCollection<ItemSet<T>> matches(ItemSetSequence<T> sequence, ObservationCollection<ItemSet<T>> window) {
+        return matchInOrder(sequence, window);
+    }
+
+    /**
+     * {@link #matches} of this matcher, which {@link SubSeqSequenceMatcherPS} runs after its threshold check
+     */
+    static <T> ObservationCollection<ItemSet<T>> matchInOrder(ItemSetSequence<T> sequence, ObservationCollection<ItemSet<T>> window) {
         final TSBuilder<ItemSet<T>> tsbuilder = Observations.newBuilder();
         int next = 0;
         for (Observation<ItemSet<T>> observation : window) {

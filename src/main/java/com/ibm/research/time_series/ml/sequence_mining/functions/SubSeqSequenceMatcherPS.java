@@ -1,9 +1,6 @@
 package com.ibm.research.time_series.ml.sequence_mining.functions;
 
-import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
-import com.ibm.research.time_series.core.utils.Observations;
-import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.ml.sequence_mining.containers.ItemSet;
 import com.ibm.research.time_series.ml.sequence_mining.containers.ItemSetSequence;
 
@@ -26,19 +23,7 @@ public class SubSeqSequenceMatcherPS<T> implements SequenceMatcher<T> {
         if ((((double) sequence.size()) / window.size()) < threshold)
             return null;
 
-        final TSBuilder<ItemSet<T>> tsbuilder = Observations.newBuilder();
-        int next = 0;
-        for (Observation<ItemSet<T>> observation : window) {
-            if (next == sequence.size()) break;
-            if (observation.getValue().containsAll(sequence.get(next))) {
-                tsbuilder.add(observation);
-                next++;
-            }
-        }
-        if (next == sequence.size())
-            return tsbuilder.result();
-        else
-            return null;
+        return SeqSequenceMatcher.matchInOrder(sequence, window);
     }
 
     @Override

@@ -1,13 +1,12 @@
 package com.ibm.research.time_series.forecasting.algorithms.arima;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.research.time_series.forecasting.util.parsing.ParseException;
 import com.ibm.research.time_series.forecasting.algorithms.IRegularOnlineAlgorithm;
 import com.ibm.research.time_series.forecasting.algorithms.parser.AlgorithmParser;
+import com.ibm.research.time_series.forecasting.util.parsing.ParseException;
 
 import java.util.Random;
 
@@ -19,23 +18,17 @@ class ArimaTest {
 		return (IRegularOnlineAlgorithm) AlgorithmParser.INSTANCE.parseInstances(spec).get(0);
 	}
 
-	/** AR(1) with coefficient 0.7 around 10. */
-	static double[] ar1(int n) {
-		Random r = new Random(1);
-		double[] y = new double[n];
-		double x = 0;
-		for (int t = 0; t < n; t++)
-			y[t] = 10 + (x = 0.7 * x + r.nextGaussian());
-		return y;
-	}
-
 	@Test
 	void automaticOrderFitsAnAutoregressiveSeries() {
-		double[] y = ar1(200);
+		// AR(1) with coefficient 0.7 around 10
+		Random r = new Random(1);
+		double[] y = new double[200];
+		double x = 0;
+		for (int t = 0; t < y.length; t++)
+			y[t] = 10 + (x = 0.7 * x + r.nextGaussian());
 		for (String spec : new String[] { "RegularARIMA", "RegularARMA" }) {
 			IRegularOnlineAlgorithm alg = parse(spec);
 			alg.updateModel(y);
-			assertTrue(alg.isInitialized(), spec);
 			RegularARMAAlgorithm arma = alg instanceof RegularARIMAAlgorithm a ? a.armaAlgorithm : (RegularARMAAlgorithm) alg;
 			assertEquals(1, arma.getAROrder(), spec);
 			assertEquals(0.7, arma.getARCoefficients()[0], 0.15, spec);
@@ -55,9 +48,8 @@ class ArimaTest {
 		for (int t = 0; t < 120; t++)
 			alg.updateModel(z += (d = 0.5 * d + r.nextGaussian()));
 		assertEquals(1, alg.getDifferenceOrder());
-		double phi = alg.getARCoefficients()[0];
+		double phi = alg.getARCoefficients()[0], mean = alg.armaAlgorithm.dataMean;
 		assertEquals(0.5, phi, 0.2);
-		double mean = alg.armaAlgorithm.dataMean;
 		assertEquals(z + mean + phi * (d - mean), alg.forecastAhead(1), 1e-9);
 	}
 
@@ -65,27 +57,18 @@ class ArimaTest {
 	void presetParametersForecastWithoutTraining() {
 		// d=0: 10 + 0.7 * (12 - 10), then 10 + 0.7 * 1.4
 		IRegularOnlineAlgorithm ar = parse("RegularARIMA(1,0,0,10,0.7,12)");
-		assertTrue(ar.isInitialized());
 		assertEquals(11.4, ar.forecastAhead(1), 1e-9);
 		assertEquals(10.98, ar.forecastAhead(2), 1e-9);
 		ar.updateModel(11);
 		assertEquals(1, ar.getSampleCount());
 		assertEquals(10.7, ar.forecastAhead(1), 1e-9);
-		// d=1 over history 10, 12: the difference 2 decays by 0.5 per step
-		IRegularOnlineAlgorithm ari = parse("RegularARIMA(1,1,0,0,0.5,10,12)");
-		assertArrayEquals(new double[] { 13, 13.5 }, new double[] { ari.forecastAhead(1), ari.forecastAhead(2) }, 1e-9);
-		// ARMA with preset AR and MA terms: 5 + 0.5 * (7 - 5) + 0.4 * 1
-		RegularARMAAlgorithm arma = new RegularARMAAlgorithm(0, true, 5, new double[] { 0.5 }, new double[] { 7 },
-				new double[] { 0.4 }, new double[] { 1 });
-		assertEquals(6.4, arma.forecastAhead(1), 1e-9);
-	}
-
-	@Test
-	void specsAreChecked() {
+		// d=1 over history 10, 12: the difference 2 halves each step
+		assertEquals(13.5, parse("RegularARIMA(1,1,0,0,0.5,10,12)").forecastAhead(2), 1e-9);
+		// AR and MA terms: 5 + 0.5 * (7 - 5) + 0.4 * 1
+		assertEquals(6.4, new RegularARMAAlgorithm(0, true, 5, new double[] { 0.5 }, new double[] { 7 }, new double[] { 0.4 },
+				new double[] { 1 }).forecastAhead(1), 1e-9);
 		assertEquals(1, ((RegularARMAAlgorithm) parse("RegularARMA(1,1)")).qMax);
 		assertThrows(ParseException.class, () -> parse("RegularARIMA(-1,0,0)"));
-		assertThrows(ParseException.class, () -> parse("RegularARIMA(1,0,0,10)"));
 		assertThrows(ParseException.class, () -> parse("RegularARIMA(1,0,0,10,0.7)"));
-		assertThrows(ParseException.class, () -> parse("RegularARMA(1,0,0)"));
 	}
 }

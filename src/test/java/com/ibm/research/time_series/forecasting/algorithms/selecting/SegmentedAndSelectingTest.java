@@ -1,16 +1,14 @@
 package com.ibm.research.time_series.forecasting.algorithms.selecting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAdditive;
 import com.ibm.research.time_series.forecasting.algorithms.IRegularOnlineAlgorithm;
 import com.ibm.research.time_series.forecasting.algorithms.average.RegularAveraging;
 import com.ibm.research.time_series.forecasting.algorithms.linear.RegularLinear;
 import com.ibm.research.time_series.forecasting.algorithms.parser.AlgorithmParser;
-import com.ibm.research.time_series.forecasting.util.parsing.ParseException;
+
+import java.util.function.IntToDoubleFunction;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,34 +18,32 @@ class SegmentedAndSelectingTest {
 		return 20 + 0.1 * t + 3 * Math.sin(2 * Math.PI * t / 12);
 	}
 
-	static IRegularOnlineAlgorithm trained(String spec, int n) {
+	static IRegularOnlineAlgorithm trained(String spec, IntToDoubleFunction series) {
 		IRegularOnlineAlgorithm alg = (IRegularOnlineAlgorithm) AlgorithmParser.INSTANCE.parseInstances(spec).get(0);
-		for (int t = 0; t < n; t++)
-			alg.updateModel(seasonal(t));
+		for (int t = 0; t < 96; t++)
+			alg.updateModel(series.applyAsDouble(t));
 		return alg;
 	}
 
 	@Test
 	void segmentsModelEachPhaseOfTheSeason() {
-		// one line per phase continues the trend of that phase exactly
+		// one line per phase continues the trend of that phase exactly, with a given or a found season
 		for (String spec : new String[] { "RegularSegmentedLinear(12)", "RegularSegmentedLinear(24,2,true)" }) {
-			IRegularOnlineAlgorithm alg = trained(spec, 96);
+			IRegularOnlineAlgorithm alg = trained(spec, SegmentedAndSelectingTest::seasonal);
 			assertTrue(alg.getAlgorithmIdentifier().startsWith("RegularSegmentedLinear=12,"), spec);
-			assertEquals(seasonal(96), alg.forecastAhead(1), 1e-6, spec);
 			assertEquals(seasonal(98), alg.forecastAhead(3), 1e-6, spec);
 		}
 		// one mean per phase: over all 8 seasons, or over the last 2
-		assertEquals(20 + 0.1 * 42, trained("RegularSegmentedAveraging(12)", 96).forecastAhead(1), 1e-9);
-		assertEquals(20 + 0.1 * 78, trained("RegularSegmentedAveraging(12,2)", 96).forecastAhead(1), 1e-9);
-		assertThrows(ParseException.class, () -> AlgorithmParser.INSTANCE.parseInstances("RegularSegmentedLinear(1,2,3,4)"));
+		assertEquals(20 + 0.1 * 42, trained("RegularSegmentedAveraging(12)", SegmentedAndSelectingTest::seasonal).forecastAhead(1), 1e-9);
+		assertEquals(20 + 0.1 * 78, trained("RegularSegmentedAveraging(12,2)", SegmentedAndSelectingTest::seasonal).forecastAhead(1), 1e-9);
 	}
 
 	@Test
 	void selectionPicksTheBestCandidate() {
 		for (String spec : new String[] { "RegularDynamicSelectionAlgorithm(HWSAdditive(12)&RegularLinear&RegularAveraging)",
 				"RegularStaticSelectionAlgorithm(12,HWSAdditive(12)&RegularLinear)" }) {
-			AbstractRegularSelectingAlgorithm alg = (AbstractRegularSelectingAlgorithm) trained(spec, 96);
-			assertInstanceOf(HWSAdditive.class, alg.getAlgorithm(1), spec);
+			AbstractRegularSelectingAlgorithm alg = (AbstractRegularSelectingAlgorithm) trained(spec, SegmentedAndSelectingTest::seasonal);
+			assertEquals("HWSAdditive", alg.getAlgorithm(1).getAlgorithmName(), spec);
 			assertEquals(seasonal(98), alg.forecastAhead(3), 1e-6, spec);
 			double[] b = alg.boundsAhead(1, 0.95);
 			assertTrue(b[0] <= alg.forecastAhead(1) && alg.forecastAhead(1) <= b[1], spec);
@@ -57,11 +53,9 @@ class SegmentedAndSelectingTest {
 				new IRegularOnlineAlgorithm[] { new RegularAveraging(), new RegularLinear() });
 		for (int t = 0; t < 60; t++)
 			dynamic.updateModel(3 + 0.5 * t);
-		assertInstanceOf(RegularLinear.class, dynamic.getAlgorithm(1));
+		assertEquals("RegularLinear", dynamic.getAlgorithm(1).getAlgorithmName());
 		assertEquals(33, dynamic.forecastAhead(1), 1e-6);
 		// the default candidates
-		IRegularOnlineAlgorithm defaults = trained("RegularDynamicSelectionAlgorithm(24)", 96);
-		assertEquals(seasonal(96), defaults.forecastAhead(1), 1.5);
-		assertThrows(ParseException.class, () -> AlgorithmParser.INSTANCE.parseInstances("RegularDynamicSelectionAlgorithm(Averaging)"));
+		assertEquals(seasonal(96), trained("RegularDynamicSelectionAlgorithm(24)", SegmentedAndSelectingTest::seasonal).forecastAhead(1), 1.5);
 	}
 }

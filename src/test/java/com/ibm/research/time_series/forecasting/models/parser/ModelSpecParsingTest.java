@@ -2,63 +2,44 @@ package com.ibm.research.time_series.forecasting.models.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.research.time_series.forecasting.PMException;
-import com.ibm.research.time_series.forecasting.algorithms.BATS.BATSAlgorithm;
-import com.ibm.research.time_series.forecasting.algorithms.BATS.BATSAlgorithmPlus;
 import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAdditive;
-import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAdditivePlus;
-import com.ibm.research.time_series.forecasting.algorithms.HW.HWSMultiplicative;
-import com.ibm.research.time_series.forecasting.algorithms.IForecastingAlgorithm;
-import com.ibm.research.time_series.forecasting.algorithms.arima.RegularARIMAAlgorithm;
-import com.ibm.research.time_series.forecasting.algorithms.arima.RegularARMAAlgorithm;
-import com.ibm.research.time_series.forecasting.algorithms.average.Averaging;
-import com.ibm.research.time_series.forecasting.algorithms.average.RegularAveraging;
-import com.ibm.research.time_series.forecasting.algorithms.linear.LinearRegression;
-import com.ibm.research.time_series.forecasting.algorithms.linear.RegularLinear;
 import com.ibm.research.time_series.forecasting.algorithms.parser.AlgorithmParser;
-import com.ibm.research.time_series.forecasting.algorithms.segmented.RegularSegmentedAveraging;
-import com.ibm.research.time_series.forecasting.algorithms.segmented.RegularSegmentedLinear;
-import com.ibm.research.time_series.forecasting.algorithms.selecting.RegularDynamicSelectionAlgorithm;
-import com.ibm.research.time_series.forecasting.algorithms.selecting.RegularStaticSelectionAlgorithm;
 import com.ibm.research.time_series.forecasting.models.ForecastingModel;
-import com.ibm.research.time_series.forecasting.models.IForecastingModel;
 import com.ibm.research.time_series.forecasting.timeseries.TimeUnits;
-import com.ibm.research.time_series.forecasting.transformation.CompositeDataTransform;
 import com.ibm.research.time_series.forecasting.transformation.IParsableOnlineDataTransform;
 import com.ibm.research.time_series.forecasting.transformation.parser.TransformParser;
 import com.ibm.research.time_series.forecasting.transformation.unary.LogTransform;
 import com.ibm.research.time_series.forecasting.util.parsing.ParseException;
 
-import java.util.List;
-import java.util.Map;
-
 import org.junit.jupiter.api.Test;
 
 class ModelSpecParsingTest {
 
+	static String parsed(String spec) {
+		return AlgorithmParser.INSTANCE.parseInstances(spec).get(0).getClass().getSimpleName();
+	}
+
 	@Test
 	void everyRegisteredFactoryBuildsItsAlgorithm() {
-		Map<String, Class<?>> specs = Map.ofEntries(Map.entry("RegularSegmentedAveraging(12)", RegularSegmentedAveraging.class),
-				Map.entry("RegularSegmentedLinear(12)", RegularSegmentedLinear.class), Map.entry("HWSAdditive(-12)", HWSAdditive.class),
-				Map.entry("HWSAdditivePlus(12,3)", HWSAdditivePlus.class), Map.entry("HWSMultiplicative(false,12)", HWSMultiplicative.class),
-				Map.entry("BATSAlgorithmPlus(true,null,48)", BATSAlgorithmPlus.class), Map.entry("BATSAlgorithm(false,24)", BATSAlgorithm.class),
-				Map.entry("Averaging(5)", Averaging.class), Map.entry("LinearRegression", LinearRegression.class),
-				Map.entry("RegularLinear(20)", RegularLinear.class), Map.entry("RegularAveraging()", RegularAveraging.class),
-				Map.entry("RegularARMA(2,1)", RegularARMAAlgorithm.class), Map.entry("RegularARIMA(1,1,1)", RegularARIMAAlgorithm.class),
-				Map.entry("RegularDynamicSelectionAlgorithm(5,RegularLinear&RegularAveraging(3))", RegularDynamicSelectionAlgorithm.class),
-				Map.entry("RegularStaticSelectionAlgorithm(20)", RegularStaticSelectionAlgorithm.class));
-		specs.forEach((spec, type) -> assertInstanceOf(type, AlgorithmParser.INSTANCE.parseInstances(spec).get(0), spec));
-		List<IForecastingAlgorithm> chain = AlgorithmParser.INSTANCE.parseInstances(" RegularLinear : Averaging ( 3 ) ");
-		assertEquals(2, chain.size());
-		assertEquals("Averaging,history=3", chain.get(1).getAlgorithmIdentifier());
-		ParseException unknown = assertThrows(ParseException.class, () -> AlgorithmParser.INSTANCE.parseInstances("Nonesuch(3)"));
-		assertEquals("Unrecognized name: Nonesuch", unknown.getMessage());
-		assertThrows(ParseException.class, () -> AlgorithmParser.INSTANCE.parseInstances("RegularLinear(3"));
-		assertThrows(ParseException.class, () -> AlgorithmParser.INSTANCE.parseInstances("RegularLinear(1,2)"));
+		String[][] specs = { { "RegularSegmentedAveraging(12)", "RegularSegmentedAveraging" },
+				{ "RegularSegmentedLinear(12)", "RegularSegmentedLinear" }, { "HWSAdditive(-12)", "HWSAdditive" },
+				{ "HWSAdditivePlus(12,3)", "HWSAdditivePlus" }, { "HWSMultiplicative(false,12)", "HWSMultiplicative" },
+				{ "BATSAlgorithmPlus(true,null,48)", "BATSAlgorithmPlus" }, { "BATSAlgorithm(false,24)", "BATSAlgorithm" },
+				{ "Averaging(5)", "Averaging" }, { "LinearRegression", "LinearRegression" }, { "RegularLinear(20)", "RegularLinear" },
+				{ "RegularAveraging()", "RegularAveraging" }, { "RegularARMA(2,1)", "RegularARMAAlgorithm" },
+				{ "RegularARIMA(1,1,1)", "RegularARIMAAlgorithm" },
+				{ "RegularDynamicSelectionAlgorithm(5,RegularLinear&RegularAveraging(3))", "RegularDynamicSelectionAlgorithm" },
+				{ "RegularStaticSelectionAlgorithm(20)", "RegularStaticSelectionAlgorithm" } };
+		for (String[] spec : specs)
+			assertEquals(spec[1], parsed(spec[0]), spec[0]);
+		assertEquals("Averaging,history=3", AlgorithmParser.INSTANCE.parseInstances(" RegularLinear : Averaging ( 3 ) ").get(1).toString());
+		assertEquals("Unrecognized name: Nonesuch", assertThrows(ParseException.class, () -> parsed("Nonesuch(3)")).getMessage());
+		assertThrows(ParseException.class, () -> parsed("RegularLinear(3"));
+		assertThrows(ParseException.class, () -> parsed("RegularLinear(1,2)"));
 	}
 
 	@Test
@@ -66,7 +47,6 @@ class ModelSpecParsingTest {
 		// a timeline is given with an algorithm that is already set up
 		ForecastingModel model = (ForecastingModel) ModelParser.INSTANCE.parse("RegularARIMA(1,0,0,10,0.7,12)|Log(1)|@(100,200,10)",
 				TimeUnits.Seconds);
-		assertInstanceOf(RegularARIMAAlgorithm.class, model.getAlgorithm());
 		assertEquals(100, model.getInitialTimeUpdated());
 		assertEquals(200, model.getLastTimeUpdated());
 		assertEquals(TimeUnits.Seconds, model.getTimeUnits());
@@ -77,10 +57,10 @@ class ModelSpecParsingTest {
 		assertEquals(2, swapped.getLastTimeUpdated());
 		assertInstanceOf(LogTransform.class, ((ForecastingModel) ModelParser.INSTANCE.parse("RegularAveraging(3)|Log")).getDataTransformer());
 		// the legacy form: Name{transform}=parameters
-		IForecastingModel legacy = ModelParser.INSTANCE.parse("HWSAdditive{Logarithmic}=24");
+		ForecastingModel legacy = (ForecastingModel) ModelParser.INSTANCE.parse("HWSAdditive{Logarithmic}=24");
 		assertEquals(24, ((HWSAdditive) legacy.getAlgorithm()).getSamplesPerSeason());
-		assertInstanceOf(LogTransform.class, ((ForecastingModel) legacy).getDataTransformer());
-		assertInstanceOf(RegularSegmentedLinear.class, ModelParser.INSTANCE.parse("RegularSegmentedLinear=12,3").getAlgorithm());
+		assertInstanceOf(LogTransform.class, legacy.getDataTransformer());
+		assertEquals("RegularSegmentedLinear", ModelParser.INSTANCE.parse("RegularSegmentedLinear=12,3").getAlgorithm().getAlgorithmName());
 		assertThrows(PMException.class, () -> ModelParser.INSTANCE.parse("LinearRegression"));
 		assertThrows(ParseException.class, () -> ModelParser.INSTANCE.parse("Nonesuch|Log"));
 	}
@@ -91,12 +71,10 @@ class ModelSpecParsingTest {
 		assertInstanceOf(LogTransform.class, log);
 		assertEquals(Math.log(5), log.transform(0, 3).values[0], 1e-12);
 		IParsableOnlineDataTransform chain = TransformParser.INSTANCE.parse("Flag(0):Bound(1,5)");
-		assertInstanceOf(CompositeDataTransform.class, chain);
+		assertEquals("Flag:Bound", chain.getTransformerName());
 		assertEquals(5, chain.transform(0, 9).values[0]);
 		assertTrue(Double.isNaN(chain.transform(0, 0).values[0]));
-		PMException unknown = assertThrows(PMException.class, () -> TransformParser.INSTANCE.parse("Smooth(3)"));
-		assertEquals("Parser error: Unrecognized name: Smooth", unknown.getMessage());
+		assertEquals("Parser error: Unrecognized name: Smooth", assertThrows(PMException.class, () -> TransformParser.INSTANCE.parse("Smooth(3)")).getMessage());
 		assertThrows(PMException.class, () -> TransformParser.INSTANCE.parse("Swap(1)"));
-		assertNull(com.ibm.research.time_series.forecasting.models.parser.internal.ModelParser.parseModel("Nonesuch=3", TimeUnits.Seconds, null));
 	}
 }

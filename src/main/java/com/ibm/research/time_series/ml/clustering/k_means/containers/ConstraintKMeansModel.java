@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -57,24 +56,16 @@ public class ConstraintKMeansModel<T> extends KMeansModel<T> implements Serializ
 
             List<BoundTimeSeries<T>> finalCentroids = KMeansModel.readCentroids(root);
             return new ConstraintKMeansModel<T>(op, finalCentroids,
-                    readDoubles(root, "intra-cluster-distance-per-centroid"),
-                    readDoubles(root, "inter-cluster-distance-per-centroid"),
-                    readDoubles(root, "silhouette-coefficients-per-centroid"),
-                    readDoubles(root, "cluster-distributions-per-centroid"),
-                    readDoubles(root, "sum-square-per-centroid"));
+                    readDoubleList(root, "intra-cluster-distance-per-centroid"),
+                    readDoubleList(root, "inter-cluster-distance-per-centroid"),
+                    readDoubleList(root, "silhouette-coefficients-per-centroid"),
+                    readDoubleList(root, "cluster-distributions-per-centroid"),
+                    readDoubleList(root, "sum-square-per-centroid"));
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
 
         return null;
-    }
-
-    private static List<Double> readDoubles(JsonNode root, String field) {
-        List<Double> values = new ArrayList<>();
-        for (JsonNode value : root.get(field)) {
-            values.add(value.asDouble());
-        }
-        return values;
     }
 
     @Override

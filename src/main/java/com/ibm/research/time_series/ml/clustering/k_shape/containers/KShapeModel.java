@@ -65,23 +65,15 @@ public class KShapeModel extends TimeSeriesClusteringModel<Double> {
                 centroids.add(builder.result());
             }
             return new KShapeModel(centroids,
-                    readDoubles(root, "intra-cluster-distance-per-centroid"),
-                    readDoubles(root, "inter-cluster-distance-per-centroid"),
-                    readDoubles(root, "silhouette-coefficients-per-centroid"),
-                    readDoubles(root, "cluster-distributions-per-centroid"),
-                    readDoubles(root, "sum-square-per-centroid"),
+                    readDoubleList(root, "intra-cluster-distance-per-centroid"),
+                    readDoubleList(root, "inter-cluster-distance-per-centroid"),
+                    readDoubleList(root, "silhouette-coefficients-per-centroid"),
+                    readDoubleList(root, "cluster-distributions-per-centroid"),
+                    readDoubleList(root, "sum-square-per-centroid"),
                     root.get("normalize-input").asBoolean());
         } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
-    }
-
-    private static List<Double> readDoubles(JsonNode root, String field) {
-        List<Double> values = new ArrayList<>();
-        for (JsonNode value : root.get(field)) {
-            values.add(value.asDouble());
-        }
-        return values;
     }
 }

@@ -35,17 +35,7 @@ public final class ExpandingObservationWindow {
      * @return the collected values; fewer than wanted only if the whole profile holds fewer
      */
     public Collection<Double> get(final int minimumCount) {
-        final int n = profile.getBucketCount();
-        final Collection<Double> values = new ArrayList<>(profile.getBucket(center));
-        for (int distance = 1; values.size() < minimumCount && 2 * distance - 1 < n; distance++) {
-            final int right = (center + distance) % n;
-            final int left = ((center - distance) % n + n) % n;
-            values.addAll(profile.getBucket(right));
-            if (left != right) {
-                values.addAll(profile.getBucket(left));
-            }
-        }
-        return values;
+        return expand(Integer.MAX_VALUE, minimumCount);
     }
 
     /**
@@ -53,9 +43,17 @@ public final class ExpandingObservationWindow {
      * @return the values of the buckets within the radius of the center (wrapping around the day)
      */
     public Collection<Double> getWithin(final int radius) {
+        return expand(radius, Integer.MAX_VALUE);
+    }
+
+    /**
+     * The values of the center bucket, then of the buckets at distance 1, 2, ... on both sides,
+     * up to distance maxDistance, until minimumCount values are collected or the whole day is covered.
+     */
+    private Collection<Double> expand(final int maxDistance, final int minimumCount) {
         final int n = profile.getBucketCount();
         final Collection<Double> values = new ArrayList<>(profile.getBucket(center));
-        for (int distance = 1; distance <= radius && 2 * distance - 1 < n; distance++) {
+        for (int distance = 1; distance <= maxDistance && values.size() < minimumCount && 2 * distance - 1 < n; distance++) {
             final int right = (center + distance) % n;
             final int left = ((center - distance) % n + n) % n;
             values.addAll(profile.getBucket(right));
