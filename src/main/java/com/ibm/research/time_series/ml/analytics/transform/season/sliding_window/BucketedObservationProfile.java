@@ -53,8 +53,4 @@ public final class BucketedObservationProfile {
     public List<Double> getBucket(final int bucket) {
         return Collections.unmodifiableList(buckets.get(bucket));
     }
-
-    public DayProfileMatcher getMatcher() {
-        return matcher;
-    }
 }

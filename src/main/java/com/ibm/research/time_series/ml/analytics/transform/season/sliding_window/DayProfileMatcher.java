@@ -60,16 +60,4 @@ public final class DayProfileMatcher implements Serializable {
     public int getBucketCount() {
         return bucketCount;
     }
-
-    public Set<Integer> getDays() {
-        return days;
-    }
-
-    public String getTimeZone() {
-        return tz;
-    }
-
-    public long getBucketWidth() {
-        return bucketWidth;
-    }
 }
