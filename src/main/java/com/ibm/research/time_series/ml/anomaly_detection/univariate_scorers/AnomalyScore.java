@@ -114,13 +114,6 @@ public abstract class AnomalyScore {
 	/**
 	 * Only the pair inside each value is used; the map keys are ignored.
 	 */
-	static TimeSeries<Double> toScoreTimeSeries(final Map<?, Pair<Long, Double>> observations) {
-		return toTimeSeries2(observations);
-	}
-
-	/**
-	 * Only the pair inside each value is used; the map keys are ignored.
-	 */
 	static TimeSeries<Double> toTimeSeries2(final Map<?, Pair<Long, Double>> observations) {
 		final TSBuilder<Double> resolvedTimeSeries = new TSBuilder<>();
 		resolvedTimeSeries.addAll(observations.entrySet().stream()

@@ -151,7 +151,7 @@ public class KMeansAnomalyScore extends AnomalyScore {
 			return new Pair<Long, Double>(ticks[ticks.length / 2], (minDist));
 		});
 
-		return toScoreTimeSeries(output);
+		return toTimeSeries2(output);
 
 	}
 
