@@ -38,7 +38,7 @@ final class CompressedTimeSeriesReader$1 implements Iterator {
          this.matched = true;
          return true;
       } else if(this.exhausted) {
-         return false;
+         return this.lastPair != null;
       } else {
          if(!this.matched) {
             // skip lines until the start tick is reached, keeping the preceding observation
@@ -63,11 +63,9 @@ final class CompressedTimeSeriesReader$1 implements Iterator {
                } else {
                   Observation observation = new Observation(((Long[])pair.left)[0].longValue(), pair.right);
                   this.reader.observations.add(observation);
-                  // A span crossing startTick keeps the preceding observation too, e.g. previous
-                  // [0,5], pair [5,10], startTick 7 buffers both; a span ending exactly at 7
-                  // buffers only pair.
+                  // A span reaching startTick is buffered; the preceding span ends before startTick
+                  // and is left out.
                   if(((Long[])pair.left)[1].longValue() > this.startTick) {
-                     this.buffered.add(new Observation(((Long[])previous.left)[0].longValue(), previous.right));
                      this.buffered.add(observation);
                      this.matched = true;
                   } else if(((Long[])pair.left)[1].longValue() == this.startTick) {

@@ -12,7 +12,9 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Optional;
 import java.util.Queue;
+import java.util.Spliterators;
 import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 /**
  * Decodes a block-structured Gorilla stream. Timestamps use delta-of-delta coding and values use
@@ -97,7 +99,7 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
     }
 
     @Override
-    public Iterator<Observation<Double>> read(long start, long end, boolean debug) {
+    public Iterator<Observation<Double>> read(long start, long end, boolean snap) {
 
         // A start past the file's end time returns nothing, without touching the stream.
         if (this.endTime < start) {
@@ -140,7 +142,7 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
         final long startTime = start;
         final long endTime = end;
 
-        return new Iterator<Observation<Double>>() {
+        Iterator<Observation<Double>> iterator = new Iterator<Observation<Double>>() {
 
             private boolean ready = false;
             private boolean done = false;
@@ -159,8 +161,8 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
                     Optional<Observation<Double>> next = Optional.empty();
                     Observation<Double> last = null;
                     // With samples at 10, 20 and 30, a start of 15 queues 10 and 20, so the sample
-                    // before start is kept. A start of 20 queues only 20, and a start of 5 queues
-                    // only 10.
+                    // before start is kept for snap. A start of 20 queues only 20, and a start of 5
+                    // queues only 10.
                     while ((next = nextObservation()).isPresent() && !ready) {
                         if (last == null) {
                             last = next.get();
@@ -208,8 +210,8 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
                 if (next.isPresent())
                 {
                     peeked = next.get();
-                    // The first observation at or after end is still returned, and then iteration
-                    // stops.
+                    // The first observation at or after end is still returned for snap, and then
+                    // iteration stops.
                     done = peeked.getTimeTick() >= endTime;
                     return true;
                 }
@@ -230,6 +232,9 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
                 return ret;
             }
         };
+        // Without snap only the ticks in [start, end] are returned.
+        return snap ? iterator : StreamSupport.stream(Spliterators.spliteratorUnknownSize(iterator, 0), false)
+                .filter(o -> o.getTimeTick() >= startTime && o.getTimeTick() <= endTime).iterator();
 
     }
 

@@ -11,8 +11,8 @@ import java.util.List;
 import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
 
 /**
- * Numeric interpolators. Each needs historySize observations before the tick and futureSize after
- * it, and gives defaultValue when fewer are available.
+ * Numeric interpolators over up to historySize observations before the tick and futureSize after
+ * it. linear gives defaultValue when fewer are available; cubic uses those that are there.
  */
 public class Interpolators {
 
@@ -37,21 +37,38 @@ public class Interpolators {
 
     /**
      * The value of the natural cubic spline through the last historySize observations before the
-     * tick and the first futureSize after it; with fewer than three points the spline is a line.
+     * tick and the first futureSize after it; with fewer than three points, or none on one side,
+     * linear(defaultValue, 1, 1) is used.
      */
     public static Interpolator<Double> cubic(Double defaultValue, int historySize, int futureSize) {
-        return GenericInterpolators.create((history, future, timeTick) -> {
+        Interpolator<Double> spline = (history, future, timeTick) -> {
             List<Observation<Double>> points = new ArrayList<>();
             List<Observation<Double>> before = history.toList();
             points.addAll(before.subList(Math.max(0, before.size() - historySize), before.size()));
             List<Observation<Double>> after = future.toList();
             points.addAll(after.subList(0, Math.min(futureSize, after.size())));
-            if (points.size() < 3) {
+            if (points.size() < 3 || history.isEmpty() || future.isEmpty()) {
                 return linear(defaultValue, 1, 1).interpolate(history, future, timeTick);
             }
             double[] x = points.stream().mapToDouble(Observation::getTimeTick).toArray();
             double[] y = points.stream().mapToDouble(Observation::getValue).toArray();
             return new SplineInterpolator().interpolate(x, y).value(timeTick);
-        }, defaultValue, historySize, futureSize);
+        };
+        return new Interpolator<Double>() {
+            @Override
+            public Double interpolate(BoundTimeSeries<Double> history, BoundTimeSeries<Double> future, long timeTick) {
+                return spline.interpolate(history, future, timeTick);
+            }
+
+            @Override
+            public int getHistorySize() {
+                return historySize;
+            }
+
+            @Override
+            public int getFutureSize() {
+                return futureSize;
+            }
+        };
     }
 }

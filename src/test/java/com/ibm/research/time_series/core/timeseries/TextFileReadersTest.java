@@ -85,6 +85,7 @@ class TextFileReadersTest {
                 String[] p = line.split(",");
                 return new Pair<>(new Long[] { Long.parseLong(p[0]), Long.parseLong(p[1]) }, Double.parseDouble(p[2]));
             }));
+            assertEquals(List.of(5L, 10L), ticks(cs.materialize(5, 12)));
             BoundTimeSeries<Double> all = cs.materialize();
             assertEquals(List.of(0L, 5L, 10L), ticks(all));
             assertEquals(List.of(1.0, 2.0, 3.0), values(all));

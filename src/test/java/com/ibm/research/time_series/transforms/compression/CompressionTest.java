@@ -48,10 +48,10 @@ class CompressionTest {
         assertEquals(expected.get(0).getTimeTick(), reader.start());
         assertEquals(tick, reader.end());
         assertEquals(expected, drain(reader.read(reader.start(), reader.end(), false)));
-        // a second read of a middle range, starting between two observations, then the whole again
+        // a second read of a middle range, bounded between observations, then the whole again
         long from = expected.get(1500).getTimeTick() - 1;
-        List<Observation<Double>> middle = drain(reader.read(from, expected.get(2100).getTimeTick(), false));
-        assertEquals(expected.subList(1499, 2101), middle);
+        List<Observation<Double>> middle = drain(reader.read(from, expected.get(2100).getTimeTick() + 1, false));
+        assertEquals(expected.subList(1500, 2101), middle);
         assertEquals(expected, drain(reader.read(reader.start(), reader.end(), false)));
         Iterator<Observation<Double>> it = reader.read(reader.start(), reader.end(), false);
         assertTrue(it.hasNext());

@@ -31,14 +31,14 @@ class InterpolatorsTest {
     }
 
     @Test
-    void cubicFollowsCurveAndFallsBackToDefault() {
+    void cubicFollowsCurveFromThePointsThatAreThere() {
         TimeSeries<Double> ts = series(new long[]{0, 2, 4, 6, 8}, 0.0, 4.0, 16.0, 36.0, 64.0);
         List<Double> resampled = values(ts.resample(1, Interpolators.cubic(-1.0, 2, 2)));
         assertEquals(9, resampled.size());
-        assertEquals(-1.0, resampled.get(1));
+        // one point before tick 1 and one after tick 7: the spline runs through the three there
+        assertEquals(Arrays.asList(1.25, 49.25), Arrays.asList(resampled.get(1), resampled.get(7)));
         assertEquals(9.0, resampled.get(3), 0.5);
         assertEquals(25.0, resampled.get(5), 0.5);
-        assertEquals(-1.0, resampled.get(7));
         assertEquals(36.0, resampled.get(6));
     }
 }

@@ -36,6 +36,8 @@ extends BinaryReducer<Double, Double, GrangerTestResult> {
             double[] y = ySegment.stream().mapToDouble(Observation::getValue).toArray();
             OLSMultipleLinearRegression OLS1 = new OLSMultipleLinearRegression();
             OLSMultipleLinearRegression OLS2 = new OLSMultipleLinearRegression();
+            OLS1.setNoIntercept(true);
+            OLS2.setNoIntercept(true);
             // The restricted model uses y's own lags, and the unrestricted model adds x's lags.
             // Both use y without its first lag values as targets, so rows align.
             double[][] lag1Array = lagMatrix(lag, y);

@@ -46,6 +46,8 @@ class GrangerCausality extends BinaryTransform<Double, Double, GrangerTestResult
 
 					OLSMultipleLinearRegression regLeft = new OLSMultipleLinearRegression();
 					OLSMultipleLinearRegression regRight = new OLSMultipleLinearRegression();
+					regLeft.setNoIntercept(true);
+					regRight.setNoIntercept(true);
 
 					// The base model predicts right from its own lags only. The full model also
 					// adds lags of left.

@@ -40,6 +40,15 @@ class DistanceReducersTest {
     }
 
     @Test
+    void bandedDynamicTimeWarpingCountsTheFirstPair() {
+        TimeSeries<Double> a = series(1.0, 3.0, 4.0, 9.0, 8.0, 2.0, 5.0, 7.0);
+        TimeSeries<Double> b = series(2.0, 3.0, 6.0, 7.0, 8.0, 5.0, 1.0, 7.0);
+        // bands holding the best path give the unconstrained distance, 11
+        assertEquals(11.0, a.reduce(b, DistanceReducers.sakoeChibaDtw(ABS, 100)));
+        assertEquals(11.0, a.reduce(b, DistanceReducers.itakuraParallelogramDtw(ABS, 2, 0.3)));
+    }
+
+    @Test
     void damerauLevenshteinCountsTranspositionAsOneEdit() {
         TimeSeries<Character> abcd = series('a', 'b', 'c', 'd');
         assertEquals(1.0, abcd.reduce(series('a', 'c', 'b', 'd'), DistanceReducers.dl(UNIT)));

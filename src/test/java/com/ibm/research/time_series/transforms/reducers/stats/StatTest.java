@@ -56,6 +56,20 @@ class StatTest {
     }
 
     @Test
+    void grangerGivesTheOrdinaryLeastSquaresF() {
+        // y_t = 0.9 x_(t-1) + 0.3 e_t; F of the two OLS fits with one intercept each
+        double[] x = noise(2, 120);
+        double[] e = noise(3, 120);
+        double[] y = new double[x.length];
+        for (int i = 1; i < y.length; i++) {
+            y[i] = 0.9 * x[i - 1] + 0.3 * e[i];
+        }
+        assertEquals(885.079, doubles(x).reduce(doubles(y), StatReducers.granger(1)).getFStat(), 1e-3);
+        assertEquals(885.079, doubles(x).transform(doubles(y), StatTransformers.grangerCausality(120, 120, 1))
+                .materialize().first().getValue().getFStat(), 1e-3);
+    }
+
+    @Test
     void ljungBoxIsLargerForAutocorrelatedSeries() {
         double[] noise = noise(4, 60);
         double[] smooth = new double[noise.length];

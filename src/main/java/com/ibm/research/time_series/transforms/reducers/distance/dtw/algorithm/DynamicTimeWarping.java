@@ -26,6 +26,18 @@ public class DynamicTimeWarping<T> implements Serializable {
     }
 
     /**
+     * Cheapest of the three cells before cost[i][j]: 0 before the first cell, MAX_VALUE outside the
+     * matrix.
+     */
+    private static double minBefore(double[][] cost, int i, int j) {
+        if (i == 0 && j == 0) {
+            return 0;
+        }
+        return minOfThree(i > 0 ? cost[i - 1][j] : Double.MAX_VALUE, j > 0 ? cost[i][j - 1] : Double.MAX_VALUE,
+                i > 0 && j > 0 ? cost[i - 1][j - 1] : Double.MAX_VALUE);
+    }
+
+    /**
      * Sum of the point-wise distances between two time series,
      * as given by the distance calculator.
      *
@@ -138,8 +150,8 @@ public class DynamicTimeWarping<T> implements Serializable {
         int n = t1.size();
         int m = t2.size();
 
-        // No border here: the loops start at 1, so row 0 and column 0 stay at MAX_VALUE apart from
-        // cost[0][0]. Both lists must be non-empty, since cost[0][0] is written unconditionally.
+        // No border here: the loops start at 0, and cells outside the matrix count as MAX_VALUE.
+        // Both lists must be non-empty.
         cost = new double[n][m];
 
         for (int i = 0; i < n; i++) {
@@ -148,18 +160,16 @@ public class DynamicTimeWarping<T> implements Serializable {
             }
         }
 
-        cost[0][0] = 0;
-
         // The band always covers the length difference, so the last cell lies inside it. Example:
         // n = 10, m = 7, window = 2 gives band 3, and row 5 computes columns 2 to 6.
         int band = Math.max(window, Math.abs(n - m));
 
-        for (int i = 1; i < n; i++) {
+        for (int i = 0; i < n; i++) {
             T value1 = t1.get(i);
 
             // Cells outside the band keep MAX_VALUE and lose every minimum unless all three
             // neighbours are outside too.
-            int start = Math.max(1, i - band);
+            int start = Math.max(0, i - band);
             int end = Math.min(m, i + band + 1);
 
             for (int j = start; j < end; j++) {
@@ -167,7 +177,7 @@ public class DynamicTimeWarping<T> implements Serializable {
 
                 min_cost = this.distanceCalculator.distance(value1, value2);
 
-                minimum = minOfThree(cost[i - 1][j], cost[i][j - 1], cost[i - 1][j - 1]);
+                minimum = minBefore(cost, i, j);
                 cost[i][j] = min_cost + minimum;
             }
         }
@@ -206,9 +216,7 @@ public class DynamicTimeWarping<T> implements Serializable {
             }
         }
 
-        // As in the Sakoe-Chiba version, both lists must be non-empty, and the loops never fill
-        // row 0 or column 0.
-        cost[0][0] = 0;
+        // As in the Sakoe-Chiba version, both lists must be non-empty.
 
         /**
          * Define the ratio in data points
@@ -222,7 +230,7 @@ public class DynamicTimeWarping<T> implements Serializable {
         // to 13 form the middle and 14 to 19 narrow. Row 3 then computes columns 2 to 4.
         double upper, lower;
 
-        for (int i = 1; i < n; i++) {
+        for (int i = 0; i < n; i++) {
             T value1 = t1.get(i);
 
             if (i < Math.floor(edge)) {  // widening part
@@ -230,9 +238,9 @@ public class DynamicTimeWarping<T> implements Serializable {
                 upper = slope * i / edge;
                 lower = slope * i / (n - edge);
 
-                // n_m_ratio * i follows the diagonal; start and end clip the band to columns 1 to
+                // n_m_ratio * i follows the diagonal; start and end clip the band to columns 0 to
                 // m-1, with end exclusive.
-                start = Math.max(1, (int) Math.floor(n_m_ratio * i - lower));
+                start = Math.max(0, (int) Math.floor(n_m_ratio * i - lower));
                 end = Math.min(m, (int) Math.ceil(n_m_ratio * i + upper + 1));
 
                 for (int j = start; j < end; j++) {
@@ -240,7 +248,7 @@ public class DynamicTimeWarping<T> implements Serializable {
 
                     min_cost = this.distanceCalculator.distance(value1, value2);
 
-                    minimum = minOfThree(cost[i - 1][j], cost[i][j - 1], cost[i - 1][j - 1]);
+                    minimum = minBefore(cost, i, j);
                     cost[i][j] = min_cost + minimum;
                 }
             } else if ((i >= Math.floor(edge)) && (i <= Math.floor(n - edge)))  // middle part
@@ -248,7 +256,7 @@ public class DynamicTimeWarping<T> implements Serializable {
                 upper = slope * (n - i) / (n - edge);
                 lower = slope * i / (n - edge);
 
-                start = Math.max(1, (int) Math.floor(n_m_ratio * i - lower));
+                start = Math.max(0, (int) Math.floor(n_m_ratio * i - lower));
                 end = Math.min(m, (int) Math.ceil(n_m_ratio * i + upper + 1));
 
                 for (int j = start; j < end; j++) {
@@ -256,14 +264,14 @@ public class DynamicTimeWarping<T> implements Serializable {
 
                     min_cost = this.distanceCalculator.distance(value1, value2);
 
-                    minimum = minOfThree(cost[i - 1][j], cost[i][j - 1], cost[i - 1][j - 1]);
+                    minimum = minBefore(cost, i, j);
                     cost[i][j] = min_cost + minimum;
                 }
             } else if (i > Math.floor(n - edge)) {   // narrowing part
                 upper = slope * (n - i) / (n - edge);
                 lower = slope * (n - i) / edge;
 
-                start = Math.max(1, (int) Math.floor(n_m_ratio * i - lower));
+                start = Math.max(0, (int) Math.floor(n_m_ratio * i - lower));
                 end = Math.min(m, (int) Math.ceil(n_m_ratio * i + upper + 1));
 
                 for (int j = start; j < end; j++) {
@@ -271,7 +279,7 @@ public class DynamicTimeWarping<T> implements Serializable {
 
                     min_cost = this.distanceCalculator.distance(value1, value2);
 
-                    minimum = minOfThree(cost[i - 1][j], cost[i][j - 1], cost[i - 1][j - 1]);
+                    minimum = minBefore(cost, i, j);
                     cost[i][j] = min_cost + minimum;
                 }
             }
