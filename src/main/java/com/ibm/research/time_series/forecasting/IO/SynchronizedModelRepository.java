@@ -81,22 +81,12 @@ public class SynchronizedModelRepository extends ModelRepositoryProxy implements
 			if (ts == null) {
 				throw new PMException("Could not get time series values");
 			}
-			// The identifier can change with training (e.g. Holt-Winters parameters), so the
-			// stored entry is looked up under the identifier it was stored with.
-			String storedIdentifier = mdl.getModelIdentifier();
 			// The model is changed in place, so the caller gets the refreshed object even before
 			// it is stored back.
 			mdl.updateModel(ts);
-			//Let the repository perform the necessary saving here...
-			// We add the model to the repository.
-			IRepositoryEntryID entry = getModel(tsDesc, storedIdentifier);
-			if(entry == null) {
-				// new model
-				putModel(tsDesc, mdl);
-			} else {
-				// update existing one
-				updateModel(entry, mdl);
-			}
+			// The identifier can change with training (e.g. fitted parameters), so the model is
+			// stored back under the id it was read from.
+			updateModel(id, mdl);
 		}
 		return mdl;
 	}

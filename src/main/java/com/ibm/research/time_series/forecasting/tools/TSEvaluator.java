@@ -15,7 +15,7 @@ import com.ibm.research.time_series.forecasting.timeseries.ITSDescriptor;
 import com.ibm.research.time_series.forecasting.timeseries.ITimeseries;
 import com.ibm.research.time_series.forecasting.timeseries.TimeUnits;
 import com.ibm.research.time_series.forecasting.timeseries.TimeseriesUtil;
-import com.ibm.research.time_series.forecasting.transformation.IOnlineDataTransform;
+import com.ibm.research.time_series.forecasting.transformation.CompositeDataTransform;
 import com.ibm.research.time_series.forecasting.transformation.IParsableOnlineDataTransform;
 import com.ibm.research.time_series.forecasting.transformation.parser.TransformParser;
 import com.ibm.research.time_series.forecasting.util.CommandArgs;
@@ -49,10 +49,11 @@ public class TSEvaluator {
 	private int minSamples;
 	private String evaluatorName;
 	private String outputDir = null;
+	private IParsableOnlineDataTransform transform;
 
 	
 	public TSEvaluator(IModelRepository repository, ITSProvider provider, String outputDir,  
-			double sigmaThreshold, double missingValue, double missingFraction, int minSamples, final String evaluatorName, IOnlineDataTransform transform) {
+			double sigmaThreshold, double missingValue, double missingFraction, int minSamples, final String evaluatorName, IParsableOnlineDataTransform transform) {
 		
 		this.provider = provider;
 		this.outputDir = outputDir;
@@ -61,6 +62,7 @@ public class TSEvaluator {
 		this.missingFraction = missingFraction;
 		this.minSamples = minSamples;
 		this.evaluatorName = evaluatorName;
+		this.transform = transform;
 	}
 
 	private static void printUsage() {
@@ -575,6 +577,11 @@ public class TSEvaluator {
 		if(model == null){
 			PMLogger.logger.severe( "could not create initial model for the timeseries");
 			return null;
+		}
+		if (transform != null) {
+			// A copy of the -transform goes ahead of any transform the model spec gives.
+			IParsableOnlineDataTransform own = (IParsableOnlineDataTransform) ((ForecastingModel) model).getDataTransformer();
+			model = new ForecastingModel(model.getAlgorithm(), own == null ? transform.clone() : new CompositeDataTransform(transform.clone(), own));
 		}
 		IModelEvaluator evaluator = ModelEvaluatorFactory.getModelEvaluator(evaluatorName, model);
 		// main has already checked this evaluator name against the same factory, so a null here is

@@ -11,6 +11,7 @@ import com.ibm.research.time_series.forecasting.IO.file.ISO8601Repository;
 import com.ibm.research.time_series.forecasting.IO.file.internal.FileTSProvider;
 import com.ibm.research.time_series.forecasting.IO.memory.MemoryModelRepository;
 import com.ibm.research.time_series.forecasting.algorithms.HW.HWSAdditive;
+import com.ibm.research.time_series.forecasting.algorithms.linear.RegularLinear;
 import com.ibm.research.time_series.forecasting.models.ForecastingModel;
 import com.ibm.research.time_series.forecasting.models.IForecastingModel;
 import com.ibm.research.time_series.forecasting.timeseries.ITSDescriptor;
@@ -94,5 +95,21 @@ class FileRepositoriesTest {
 		assertEquals(id, proxy.getModel(load.getDataSourceName(), "load", fresh.getModelIdentifier()));
 		proxy.clear();
 		assertEquals(0, repository.getModelCount());
+	}
+
+	@Test
+	void synchronizedRepositoryUpdatesAModelWhoseIdentifierChanges(@TempDir Path dir) throws Exception {
+		Path file = Files.writeString(dir.resolve("load"), lines(48));
+		FileTSProvider files = new FileTSProvider(dir.toString());
+		MemoryModelRepository memory = new MemoryModelRepository();
+		SynchronizedModelRepository repository = new SynchronizedModelRepository(memory, files);
+		ITSDescriptor load = files.getDescriptor("load");
+		// the identifier of a line carries its fitted intercept and slope
+		ForecastingModel model = new ForecastingModel(new RegularLinear());
+		model.updateModel(files.getAllValuesForTS(load));
+		IRepositoryEntryID id = repository.putModel(load, model);
+		Files.writeString(file, lines(72));
+		assertEquals(START + 71 * HOUR, repository.getModel(id).getLastTimeUpdated());
+		assertEquals(1, repository.getModelCount());
 	}
 }

@@ -45,6 +45,15 @@ class TSEvaluatorTest {
 	}
 
 	@Test
+	void transformOptionReachesTheModels() throws Exception {
+		String option = ToolRun.run(TSEvaluator::main, "-tsclass", ToolRun.FILE_PROVIDER, "-tsname", "sales", "-model",
+				"RegularLinear", "-transform", "Log()");
+		String spec = ToolRun.run(TSEvaluator::main, "-tsclass", ToolRun.FILE_PROVIDER, "-tsname", "sales", "-model",
+				"RegularLinear|Log()");
+		assertEquals(averageError(spec, "RegularLinear|Log()"), averageError(option, "RegularLinear"));
+	}
+
+	@Test
 	void evalAllAndEvalFileWriteOneReportPerSeries(@TempDir Path dir) throws Exception {
 		Path all = Files.createDirectory(dir.resolve("all"));
 		ToolRun.run(TSEvaluator::main, "-tsclass", ToolRun.FILE_PROVIDER, "-mode", "evalall", "-model", "RegularAveraging(12)",

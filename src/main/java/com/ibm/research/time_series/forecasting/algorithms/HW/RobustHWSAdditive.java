@@ -242,7 +242,7 @@ public class RobustHWSAdditive extends HWSAdditive implements IHWSAlgorithm {
 		trendBeta = StatUtils.percentile(array_mkl, 50);
 		
 		/* 2. Detrend the data: y(dtr)(k) = y(k) - trendBeta * k
-		 *    Initial level = MEDIAN(y(dtr)) + trendBeta * period length
+		 *    Initial level = MEDIAN(y(dtr)) - trendBeta, the fitted line one step before the data
 		 */
 		
 		double initialLevelAlphaL = 0.0;
@@ -253,9 +253,10 @@ public class RobustHWSAdditive extends HWSAdditive implements IHWSAlgorithm {
 		}
 		
 		double detrendedMedian = StatUtils.percentile(dtrended_yk, 50);
-		// For example, a detrended median of 10, trend 0.5 and period 12 give an initial level of
-		// 16.
-		initialLevelAlphaL = detrendedMedian + (trendBeta * estimationPeriodLength);
+		// initializeModel moves the level forward by the returned period, to the last sample of the
+		// first season. For example, a detrended median of 10 and trend 0.5 give 9.5 here, and 15.5
+		// at sample 11.
+		initialLevelAlphaL = detrendedMedian - trendBeta;
 			
 		/* 3. Seasonal terms: for each position k within the season, the median
 		 *    of the residuals y(k + nT) - (MEDIAN(y(dtr)) + trendBeta * (k + nT))

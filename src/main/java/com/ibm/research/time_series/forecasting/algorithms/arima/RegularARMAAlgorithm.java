@@ -493,7 +493,7 @@ public class RegularARMAAlgorithm extends AbstractRegularInitializingAlgorithm i
 	    double[] partialAutoCorrelation = MathUtil.partialAutoCorrelation(autoCovariance);
 	    int minMaxAROnlyLag = -1;
 	    int minMaxMAOnlyLag = -1;
-	    if (partialAutoCorrelation != null) {
+	    if (partialAutoCorrelation != null && partialAutoCorrelation.length > 1) {
 		minMaxAROnlyLag = getAROnlyOrder(zeroMeanBuffer, partialAutoCorrelation, countValid);
 		if (minMaxAROnlyLag < 0) {
 		    // not an AR model, see if there is an MA-Only model
@@ -517,8 +517,9 @@ public class RegularARMAAlgorithm extends AbstractRegularInitializingAlgorithm i
 		}
 
 	    } else {
-		// With no partial autocorrelation, a white-noise model (p = q = 0) is stored. It has null
-		// coefficients, so both histories are created without weights.
+		// With no partial autocorrelation, or none past lag 0 (pMax = qMax = 0), a white-noise
+		// model (p = q = 0) is stored. It has null coefficients, so both histories are created
+		// without weights.
 		ret = getCoefficients(zeroMeanBuffer, autoCovariance, 0, 0, hasInvalids);
 	    }
 	}

@@ -54,6 +54,15 @@ class HoltWintersTest {
 	}
 
 	@Test
+	void robustVariantConvergesOnACleanSeries() {
+		// four seasons, over which the repeated-median trend of the start is exact
+		RobustHWSAdditive robust = new RobustHWSAdditive(false, 12, 4);
+		for (int t = 0; t < 96; t++)
+			robust.updateModel(additive(t));
+		assertEquals(additive(96), robust.forecastAhead(1), 1e-6);
+	}
+
+	@Test
 	void robustVariantIgnoresAnOutlier() {
 		RobustHWSAdditive robust = new RobustHWSAdditive(false, 12, 2);
 		for (int t = 0; t < 62; t++)

@@ -54,6 +54,17 @@ class ArimaTest {
 	}
 
 	@Test
+	void fixedOrderWithoutTermsTrainsARandomWalk() {
+		Random r = new Random(1);
+		RegularARIMAAlgorithm alg = (RegularARIMAAlgorithm) parse("RegularARIMA(0,1,0)");
+		double z = 10;
+		for (int t = 0; t < 120; t++)
+			alg.updateModel(z += r.nextGaussian());
+		// the last value plus the mean step
+		assertEquals(z + alg.armaAlgorithm.dataMean, alg.forecastAhead(1), 1e-9);
+	}
+
+	@Test
 	void presetParametersForecastWithoutTraining() {
 		// d=0: 10 + 0.7 * (12 - 10), then 10 + 0.7 * 1.4
 		IRegularOnlineAlgorithm ar = parse("RegularARIMA(1,0,0,10,0.7,12)");
