@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class RabbitMqBasicReader extends RabbitMqTimeSeriesReader {
 
 	public RabbitMqBasicReader(final String host, final String queueName, final long maxSize) {
-		super(host, queueName, maxSize);
-		
-		final AtomicLong id = new AtomicLong(0);
-		this.tickMapper = message -> id.incrementAndGet();
-		
+		this(host, queueName, maxSize, new AtomicLong(0));
+	}
+
+	private RabbitMqBasicReader(final String host, final String queueName, final long maxSize, final AtomicLong id) {
+		super(host, queueName, maxSize, message -> id.incrementAndGet());
 	}
 	
 }

@@ -8,8 +8,7 @@ import com.ibm.research.time_series.core.functions.UnaryMapFunction;
 public final class RabbitMqMappedReader extends RabbitMqTimeSeriesReader {
 
 	public RabbitMqMappedReader(final String host, final String queueName, final long maxSize, final UnaryMapFunction<String, Long> mapper) {
-		super(host, queueName, maxSize);
-		this.tickMapper = mapper;
+		super(host, queueName, maxSize, mapper);
 	}
 	
 }

@@ -19,19 +19,22 @@ import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Observations live in a ConcurrentSkipListSet ordered by time tick.
+ * Observations live in a ConcurrentSkipListSet ordered by time tick, then by arrival.
  */
 abstract class RabbitMqTimeSeriesReader implements TimeSeriesReader<String> {
 
 	private final String queueName;
 	private NavigableSet<Observation<String>> observations;
 	private Connection connection;
-	// Set by each subclass: gives the time tick of a delivered message.
+	// Given by each subclass before consuming starts: gives the time tick of a delivered message.
 	protected UnaryMapFunction<String, Long> tickMapper;
+	// Counts the delivered messages, so observations with equal ticks keep their arrival order.
+	private long arrivals;
 
-	RabbitMqTimeSeriesReader(final String host, final String queueName, final long maxSize) {
+	RabbitMqTimeSeriesReader(final String host, final String queueName, final long maxSize, final UnaryMapFunction<String, Long> tickMapper) {
 		this.queueName = queueName;
-		this.observations = new ConcurrentSkipListSet<>(Comparator.comparingLong(Observation::getTimeTick));
+		this.tickMapper = tickMapper;
+		this.observations = new ConcurrentSkipListSet<>(Comparator.<Observation<String>>comparingLong(Observation::getTimeTick).thenComparingLong(o -> ((Arrival) o).index));
 		try {
 			final ConnectionFactory factory = new ConnectionFactory();
 			factory.setHost(host);
@@ -49,7 +52,7 @@ abstract class RabbitMqTimeSeriesReader implements TimeSeriesReader<String> {
 					if (observations.size() == maxSize) {
 						observations.remove(observations.first());
 					}
-					observations.add(new Observation<>(tickMapper.evaluate(message), message));
+					observations.add(new Arrival(tickMapper.evaluate(message), message, ++arrivals));
 				}
 			};
 
@@ -68,10 +71,11 @@ abstract class RabbitMqTimeSeriesReader implements TimeSeriesReader<String> {
 		}
 		else {
 			// With startInclusive set, the range widens to the nearest observations at or beyond
-			// both bounds. For ticks 5, 10 and 15, read(7, 12, true) yields 5, 10 and 15.
-			final Observation<String> start = (this.observations.first().getTimeTick() < startTick && startInclusive) ? this.observations.floor(new Observation<>(startTick, null)) : new Observation<>(startTick, null);
-			final Observation<String> end = (this.observations.last().getTimeTick() > endTick && startInclusive) ? this.observations.ceiling(new Observation<>(endTick, null)) : new Observation<>(endTick, null);
-			return this.observations.subSet(start, true, end, true).iterator();
+			// both bounds. For ticks 5, 10 and 15, read(7, 12, true) yields 5, 10 and 15. Every
+			// observation at a bound's tick is included.
+			final long start = (this.observations.first().getTimeTick() < startTick && startInclusive) ? this.observations.floor(new Arrival(startTick, null, Long.MAX_VALUE)).getTimeTick() : startTick;
+			final long end = (this.observations.last().getTimeTick() > endTick && startInclusive) ? this.observations.ceiling(new Arrival(endTick, null, Long.MIN_VALUE)).getTimeTick() : endTick;
+			return this.observations.subSet(new Arrival(start, null, Long.MIN_VALUE), true, new Arrival(end, null, Long.MAX_VALUE), true).iterator();
 		}
 	}
 	
@@ -104,6 +108,16 @@ abstract class RabbitMqTimeSeriesReader implements TimeSeriesReader<String> {
 		}
 		else {
 			return this.observations.last().getTimeTick();
+		}
+	}
+
+	/** An observation with its place in the arrival order, which orders observations with equal ticks. */
+	private static final class Arrival extends Observation<String> {
+		private final long index;
+
+		Arrival(final long timeTick, final String value, final long index) {
+			super(timeTick, value);
+			this.index = index;
 		}
 	}
 

@@ -29,13 +29,16 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
 
     private NavigableSet<Observation<String>> observations;
 
+    // Counts the records that arrived, so observations with equal ticks keep their arrival order.
+    private long arrivals;
+
     private KafkaConsumer<String, String> consumer;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public KafkaTimeSeriesReader(String server, int port, String topic, long capacity) {
         this.topic = topic;
-        this.observations = new ConcurrentSkipListSet<>(Comparator.comparingLong(Observation::getTimeTick));
+        this.observations = new ConcurrentSkipListSet<>(Comparator.<Observation<String>>comparingLong(Observation::getTimeTick).thenComparingLong(o -> ((Arrival) o).index));
         this.capacity = capacity;
 
         Properties properties = new Properties();
@@ -52,7 +55,10 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
         this.consumer = new KafkaConsumer<>(properties);
 
         this.consumer.subscribe(Collections.singletonList(topic));
+    }
 
+    /** Starts the polling thread: each subclass calls it last in its constructor, once its own fields are set. */
+    protected final void startPolling() {
         // The polling thread owns the consumer: close() wakes it up, and it then closes the consumer.
         this.executor.execute(() -> {
 			try {
@@ -67,7 +73,8 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
 
 					}
 
-					this.observations.add(getCurrentObservation(record.value()));
+					Observation<String> observation = getCurrentObservation(record.value());
+					this.observations.add(new Arrival(observation.getTimeTick(), observation.getValue(), ++this.arrivals));
 				});
 			}
 			} catch (WakeupException e) {
@@ -90,11 +97,12 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
 
         // With align, a start before the buffer's first tick is moved down to the nearest
         // observation at or before it. The result then includes the last point preceding the
-        // range. The end is handled the same way using the next point after it.
-        Observation<String> obs_start = this.observations.first().getTimeTick() < start && align ? this.observations.floor(new Observation<String>(start, null)) : new Observation<>(start, null);
-        Observation<String> obs_end = this.observations.last().getTimeTick() > end && align ? this.observations.ceiling(new Observation<String>(end, null)) : new Observation<>(end, null);
+        // range. The end is handled the same way using the next point after it. Every observation at
+        // a bound's tick is included.
+        long tick_start = this.observations.first().getTimeTick() < start && align ? this.observations.floor(new Arrival(start, null, Long.MAX_VALUE)).getTimeTick() : start;
+        long tick_end = this.observations.last().getTimeTick() > end && align ? this.observations.ceiling(new Arrival(end, null, Long.MIN_VALUE)).getTimeTick() : end;
 
-        return this.observations.subSet(obs_start, true, obs_end, true).iterator();
+        return this.observations.subSet(new Arrival(tick_start, null, Long.MIN_VALUE), true, new Arrival(tick_end, null, Long.MAX_VALUE), true).iterator();
     }
 
     @Override
@@ -122,5 +130,14 @@ public abstract class KafkaTimeSeriesReader implements TimeSeriesReader<String> 
         return this.observations.last().getTimeTick();
     }
 
+    /** An observation with its place in the arrival order, which orders observations with equal ticks. */
+    private static final class Arrival extends Observation<String> {
+        private final long index;
+
+        Arrival(long timeTick, String value, long index) {
+            super(timeTick, value);
+            this.index = index;
+        }
+    }
 
 }

@@ -10,6 +10,7 @@ public class KafkaTimeSeriesReaderWithParse extends KafkaTimeSeriesReader{
 	public KafkaTimeSeriesReaderWithParse(String server, int port, String topic, long capacity, UnaryMapFunction<String, Long> parseFunction) {
 		super(server, port, topic, capacity);
 		this.parseFunction = parseFunction;
+		startPolling();
 	}
 
 	/**

@@ -10,6 +10,7 @@ public class KafkaTimeSeriesReaderWithoutParse extends KafkaTimeSeriesReader{
 
 	public KafkaTimeSeriesReaderWithoutParse(String server, int port, String topic, long capacity) {
 		super(server, port, topic, capacity);
+		startPolling();
 	}
 
 	@Override

@@ -118,16 +118,12 @@ public class TFIDF<DOCUMENT, TERM> {
 
                     // Compute document frequencies: the number of documents containing each term
                     Map<TERM, Integer> docFreqs = new HashMap<>();
-                    // Every document's map holds every term, even with a 0 average. So each count
-                    // here equals the number of documents under this key.
-                    List<TERM> docTerms = termFreqs.entrySet().stream().flatMap(docTerms_ -> docTerms_.getValue().keySet().stream())
+                    // Every document's map holds every term, even with a 0 average. A document counts
+                    // for a term only where that average is above 0.
+                    List<Map.Entry<TERM, Integer>> docTerms = termFreqs.entrySet().stream().flatMap(docTerms_ -> docTerms_.getValue().entrySet().stream())
                             .collect(Collectors.toList());
-                    for (TERM term : docTerms) {
-                        if (docFreqs.containsKey(term)) {
-                            docFreqs.put(term, docFreqs.get(term) + 1);
-                        } else {
-                            docFreqs.put(term, 1);
-                        }
+                    for (Map.Entry<TERM, Integer> term : docTerms) {
+                        docFreqs.merge(term.getKey(), term.getValue() > 0 ? 1 : 0, Integer::sum);
                     }
 
                     // Return key (term freqs, doc freqs)

@@ -65,13 +65,16 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
 	}
 
 	/**
-	 * Closes the connection, which ends its threads.
+	 * Closes the connection, if one was opened, which ends its threads.
 	 */
 	public void close()
 	{
 		try
 		{
-			connection.close();
+			if (connection != null)
+			{
+				connection.close();
+			}
 		}
 		catch (IOException e)
 		{

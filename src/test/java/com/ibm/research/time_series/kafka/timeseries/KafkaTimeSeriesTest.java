@@ -41,5 +41,9 @@ class KafkaTimeSeriesTest {
         // parsed ticks order the buffer by time, whatever the arrival order; the lowest ticks are evicted
         assertEquals(List.of("20=20,b", "30=30,c", "40=40,d"), render(parsed.materialize()));
         assertEquals(List.of("30=30,c"), render(parsed.materialize(25, 35)));
+        // records with equal ticks are all kept, in arrival order
+        KafkaBroker.send("ticks", "60,A,6.0", "60,B,6.5", "70,C,7.0");
+        while (parsed.materialize().last().getTimeTick() != 70) Thread.sleep(50);
+        assertEquals(List.of("60=60,A,6.0", "60=60,B,6.5", "70=70,C,7.0"), render(parsed.materialize()));
     }
 }

@@ -16,6 +16,7 @@ import unnamed.RabbitMqMappedReader;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,5 +59,12 @@ class ReadersCloseTest {
         p.destroyForcibly();
         assertTrue(exited, "the program did not exit after closing its readers");
         assertEquals(0, p.exitValue());
+    }
+
+    @Test
+    void mqReaderClosesAfterAFailedConnect() {
+        // no broker listens on 127.0.0.2: the constructor prints the connection error
+        MQStreamTimeSeriesReader<String> reader = new MQStreamTimeSeriesReader<>("127.0.0.2", "kr-close", b -> Optional.<Observation<String>>empty());
+        assertDoesNotThrow(reader::close);
     }
 }

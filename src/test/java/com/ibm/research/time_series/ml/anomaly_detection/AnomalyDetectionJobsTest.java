@@ -153,6 +153,7 @@ public class AnomalyDetectionJobsTest {
         assertEquals(80.0, vi.getDataAvailabilityThreshold());
         assertEquals(Arrays.asList("flatLine", "finiteDomain", "predominantRange", "variantInvariant", "forecastingBounds", "robustBounds"),
             allParams().stream().map(UnivariateParams::getModelName).collect(java.util.stream.Collectors.toList()));
+        for (UnivariateParams p : allParams()) assertTrue(String.valueOf(p).contains(p.getModelName()), p.getModelName());
 
         // values the builder checks refuse
         assertThrows(IllegalArgumentException.class, () -> new DefaultFlatLineModelTrainerParameters$Builder().setMaxTrainingWindowDays(-1));

@@ -40,7 +40,9 @@ class TFIDFTest {
         // document frequencies are summed over the keys
         assertEquals(3, tfidf.getDocFreq("x"));
         assertEquals(2 / Math.log(4), tfidf.getWeight("D1", "x"), 1e-12);
-        assertEquals(3 / Math.log(4), tfidf.getWeight("D2", "y"), 1e-12);
+        // y averages 0 in k2's D2 window, so that document does not count for y
+        assertEquals(2, tfidf.getDocFreq("y"));
+        assertEquals(3 / Math.log(3), tfidf.getWeight("D2", "y"), 1e-12);
 
         Map<String, Integer> query = new HashMap<>();
         query.put("x", 2);

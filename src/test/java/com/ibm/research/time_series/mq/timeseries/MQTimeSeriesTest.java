@@ -42,5 +42,9 @@ class MQTimeSeriesTest {
         assertEquals(List.of("20=20,b", "30=30,c"), publishAndRead(mapped, "kr-mapped", "30,c", "10,a", "20,b"));
         // a later, lower tick still evicts the lowest before it is added
         assertEquals(List.of("5=5,e", "30=30,c"), publishAndRead(mapped, "kr-mapped", "5,e"));
+
+        // messages with equal ticks are all kept, in arrival order
+        TimeSeries<String> equal = MQTimeSeries.mq("127.0.0.1", "kr-equal", m -> Long.parseLong(m.split("\\|")[0]));
+        assertEquals(List.of("600=600|A|6", "600=600|B|6.5", "700=700|C|7"), publishAndRead(equal, "kr-equal", "600|A|6", "600|B|6.5", "700|C|7"));
     }
 }

@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.ml.analytics.model.trainer.parameters;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.ibm.research.time_series.ml.analytics.model.trainer.PreprocessingTransformTrainer;
 
 import java.io.Serializable;
@@ -23,6 +24,7 @@ public interface ModelTrainingTaskParameters extends DataAvailabilityThreshold, 
 	 * A generic method, so the key type T is chosen at each call site, not fixed by the
 	 * parameters.
 	 */
+	@JsonIgnore
 	public <T> PreprocessingTransformTrainer<T> getPreprocessingTrainer();
 
 }
