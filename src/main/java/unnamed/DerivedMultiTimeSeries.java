@@ -6,6 +6,7 @@ import com.ibm.research.time_series.core.utils.TRS;
 import com.ibm.research.time_series.streaming.timeseries.StreamMultiTimeSeries;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -39,9 +40,11 @@ public abstract class DerivedMultiTimeSeries<K, IN, OUT> extends StreamMultiTime
 		final Optional<Map<K, ObservationCollection<IN>>> outputOpt = this.upstream.peekAndCompute().get(0);
 		if (outputOpt.isPresent()) {
 			final Map<K, ObservationCollection<IN>> output = outputOpt.get();
+			final Map<K, ObservationCollection<OUT>> added = new HashMap<>();
 			for (final Entry<K, ObservationCollection<IN>> entry : output.entrySet()) {
 				final Optional<ObservationCollection<OUT>> result = this.getResult(entry.getKey(), entry.getValue());
 				if (result.isPresent()) {
+					added.put(entry.getKey(), result.get());
 					if (this.result.containsKey(entry.getKey())) {
 						this.result.get(entry.getKey()).addAll(result.get().toCollection());
 					} 
@@ -60,8 +63,10 @@ public abstract class DerivedMultiTimeSeries<K, IN, OUT> extends StreamMultiTime
 				return Collections.singletonList(Optional.empty());
 			} 
 
-			// dumping the result
-			this.dataDumps.forEach(d -> d.dump(nonEmptyResult));
+			// dumping what this call added
+			if (!added.isEmpty()) {
+				this.dataDumps.forEach(d -> d.dump(added));
+			}
 			
 			// flush the upstream operator
 			this.flush();

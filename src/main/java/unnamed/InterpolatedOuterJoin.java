@@ -34,10 +34,14 @@ public final class InterpolatedOuterJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
     private Map<K, Long> leftCutoffs;
     private Map<K, Long> rightCutoffs;
     /**
-     * Per key, the tick of the last step taken. It persists across calls so later calls skip
-     * observations strictly before it.
+     * Per key, the tick of the last step taken.
      */
     private Map<K, Long> cursors;
+    /**
+     * Per key, the tick of the last observation emitted. Later calls skip ticks at or before it,
+     * which stay in the collections only as interpolation history.
+     */
+    private Map<K, Long> emitted;
 
     // constructor
     public InterpolatedOuterJoin(StreamMultiTimeSeries<K, LEFT> leftStream, StreamMultiTimeSeries<K, RIGHT> rightStream,
@@ -51,6 +55,7 @@ public final class InterpolatedOuterJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
         this.leftCutoffs = new HashMap<>();
         this.rightCutoffs = new HashMap<>();
         this.cursors = new HashMap<>();
+        this.emitted = new HashMap<>();
     }
 
     @Override
@@ -65,9 +70,9 @@ public final class InterpolatedOuterJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
                 Iterator<Observation<LEFT>> leftIter = leftCollection.iterator();
                 Iterator<Observation<RIGHT>> rightIter = rightCollection.iterator();
     
-                // Both collections are non-empty here, so both next() calls succeed. The cursor is
-                // only set on a key's first call, to the earlier of the two first ticks; the loops
-                // below then skip anything before the cursor.
+                // Both collections are non-empty here, so both next() calls succeed. The cursor
+                // starts on a key's first call at the earlier of the two first ticks; the loops
+                // below skip the ticks already emitted.
                 Observation<LEFT> leftObs = leftIter.next();
                 Observation<RIGHT> rightObs = rightIter.next();
     
@@ -75,7 +80,7 @@ public final class InterpolatedOuterJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
                 cursors.putIfAbsent(key, Math.min(leftObs.getTimeTick(), rightObs.getTimeTick()));
     
                 // move cursors to cursor element
-                while ((leftObs != null) && leftObs.getTimeTick() < cursors.get(key)) {
+                while ((leftObs != null) && leftObs.getTimeTick() <= emitted.getOrDefault(key, Long.MIN_VALUE)) {
                     if (leftIter.hasNext()) {
                         leftObs = leftIter.next();
                     } else {
@@ -83,7 +88,7 @@ public final class InterpolatedOuterJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
                     }
                 }
     
-                while ((rightObs != null) && rightObs.getTimeTick() < cursors.get(key)) {
+                while ((rightObs != null) && rightObs.getTimeTick() <= emitted.getOrDefault(key, Long.MIN_VALUE)) {
                     if (rightIter.hasNext()) {
                         rightObs = rightIter.next();
                     } else {
@@ -197,6 +202,8 @@ public final class InterpolatedOuterJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
     
                     }
     
+                    emitted.put(key, cursors.get(key));
+
                     // update cutoffs
                     if (leftInterpolator.getHistorySize() == 0) {
                         // Cutoffs are recomputed after every step. With no history needed,

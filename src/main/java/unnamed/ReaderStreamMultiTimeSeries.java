@@ -47,10 +47,11 @@ public final class ReaderStreamMultiTimeSeries<K, T> extends StreamMultiTimeSeri
     @Override
     public final List<Optional<Map<K, ObservationCollection<T>>>> peekAndCompute() {
         Map<K, ObservationCollection<T>> current;
-        // A null or empty read still returns a one-element list, holding an empty Optional.
-        if ((current = reader.read()) == null || current.isEmpty()) {
-            return Collections.singletonList(Optional.empty());
+        // A null or empty read adds nothing, and what result still holds is answered below.
+        if ((current = reader.read()) == null) {
+            current = Collections.emptyMap();
         }
+        Map<K, ObservationCollection<T>> added = new HashMap<>();
 
         for (Map.Entry<K, ObservationCollection<T>> entry : current.entrySet()) {
             ObservationCollection<T> rawObservations;
@@ -63,8 +64,10 @@ public final class ReaderStreamMultiTimeSeries<K, T> extends StreamMultiTimeSeri
                     // dropped. With last 100 and offset 10, ticks below 90 are discarded.
                     if (rawObservations.first().getTimeTick() >= al.get() - this.offset) {
                         this.result.get(entry.getKey()).addAll(rawObservations.toCollection());
+                        added.put(entry.getKey(), rawObservations);
                     } else if (rawObservations.last().getTimeTick() >= al.get() - this.offset) {
                         this.result.get(entry.getKey()).addAll(rawObservations.tailSet(al.get() - this.offset, true).toCollection());
+                        added.put(entry.getKey(), rawObservations.tailSet(al.get() - this.offset, true));
                     }
 
                     // keep track of the latest time tick seen for this key
@@ -77,8 +80,14 @@ public final class ReaderStreamMultiTimeSeries<K, T> extends StreamMultiTimeSeri
                     MutableObservationCollection<T> newCollection;
                     (newCollection = new MutableObservationCollection<>()).addAll(rawObservations.toCollection());
                     this.result.put(entry.getKey(), newCollection);
+                    added.put(entry.getKey(), rawObservations);
                 }
             }
+        }
+
+        // Sinks receive only the observations this call added.
+        if (!added.isEmpty()) {
+            dataDumps.forEach(sink -> sink.dump(added));
         }
 
         // Only observations up to the latest time tick minus the offset are emitted.
@@ -94,8 +103,6 @@ public final class ReaderStreamMultiTimeSeries<K, T> extends StreamMultiTimeSeri
             return Collections.singletonList(Optional.empty());
         }
 
-        // Sinks receive the same map that is returned.
-        dataDumps.forEach(sink -> sink.dump(total));
         return Collections.singletonList(Optional.of(total));
     }
 }

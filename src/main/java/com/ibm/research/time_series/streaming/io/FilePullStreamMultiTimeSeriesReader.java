@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.streaming.io;
 
+import com.ibm.research.time_series.core.exceptions.TSRuntimeException;
 import com.ibm.research.time_series.core.functions.UnaryMapFunction;
 import com.ibm.research.time_series.core.io.Utils;
 import com.ibm.research.time_series.core.io.partitioner.Histogram;
@@ -45,6 +46,10 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 	Queue<String> lineQueue;
 	private boolean finished;
 	private boolean started;
+	/**
+	 * Set by the reader thread when a file cannot be opened. poll throws it to the caller.
+	 */
+	private volatile TSRuntimeException failure;
 
 	/**
 	 * The reader thread blocks once the queue holds this many lines. It defaults to 1 and is set
@@ -239,6 +244,10 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 			{
 				e.printStackTrace();
 			}
+			catch (TSRuntimeException e)
+			{
+				failure = e;
+			}
 			Thread.currentThread().interrupt();
 		});
 	}
@@ -253,6 +262,10 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 		{
 			started = true;
 			readerThread.start();
+		}
+		if (failure != null)
+		{
+			throw failure;
 		}
 
 		// The returned iterator holds this lock until hasNext sees an empty queue. Iterate on the

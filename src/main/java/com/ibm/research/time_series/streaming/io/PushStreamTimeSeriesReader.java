@@ -20,7 +20,7 @@ public abstract class PushStreamTimeSeriesReader<MESSAGE, T> implements StreamTi
 		buffer = new MutableObservationCollection<>();
 	}
 
-	public void callback(MESSAGE message)
+	public synchronized void callback(MESSAGE message)
 	{
 		Optional<Observation<T>> optObs = parse(message);
 		optObs.ifPresent(buffer::add);
@@ -28,7 +28,7 @@ public abstract class PushStreamTimeSeriesReader<MESSAGE, T> implements StreamTi
 
 
 	@Override
-	public ObservationCollection<T> read()
+	public synchronized ObservationCollection<T> read()
 	{
 		if (buffer.isEmpty())
 		{

@@ -52,6 +52,7 @@ import unnamed.InterpolatedOuterJoin;
 import unnamed.InnerJoinStream;
 import unnamed.RightInterpolatedJoin;
 import unnamed.MapWithStateStreamMultiTimeSeries;
+import unnamed.DerivedMultiTimeSeries;
 
 /**
  *
@@ -328,11 +329,12 @@ public abstract class StreamMultiTimeSeries <K, T> implements Iterable<MultiTime
 
 		while (series == null)
 		{
+			boolean finished = readerIsFinished();
 			series = peek().orElseGet(() -> null);
-			// This is the only exit without data. The reader is checked after a fresh peek, so
-			// data that arrived just before the reader finished is still returned rather than
-			// dropped.
-			if (readerIsFinished() && series == null)
+			// This is the only exit without data. The reader is checked before a fresh peek, so
+			// data that arrived, or was held back, until the reader finished is still returned
+			// rather than dropped.
+			if (finished && series == null)
 			{
 				break;
 			}
@@ -679,8 +681,29 @@ public abstract class StreamMultiTimeSeries <K, T> implements Iterable<MultiTime
 	public StreamMultiTimeSeries<K,T> combineDuplicateTimeTicks(UnaryMapFunction<List<T>,T> combiner)
 	{
 		// The combiner receives the list of values that share one time tick and must return the
-		// single value kept for it.
-		return new UnaryTransformSeries<>(this, DuplicateTransformers.combineDuplicateTimeTicks(combiner), trs);
+		// single value kept for it. Each key's last tick is held back until a later tick arrives
+		// or the reader finishes, so duplicates split over batches are combined too.
+		Map<K, Long> released = new HashMap<>();
+		return new DerivedMultiTimeSeries<K,T,T>(this, trs)
+		{
+			@Override
+			protected Optional<ObservationCollection<T>> getResult(K key, ObservationCollection<T> input)
+			{
+				ObservationCollection<T> ready = readerIsFinished() ? input : input.headSet(input.last().getTimeTick(), false);
+				if (ready.isEmpty())
+				{
+					return Optional.empty();
+				}
+				released.put(key, ready.last().getTimeTick());
+				return Optional.of(ready.toTimeSeries(trs).transform(DuplicateTransformers.combineDuplicateTimeTicks(combiner)).materialize());
+			}
+
+			@Override
+			protected void flush()
+			{
+				upstream.removeObservationsUpTo(released);
+			}
+		};
 	}
 
 	/**

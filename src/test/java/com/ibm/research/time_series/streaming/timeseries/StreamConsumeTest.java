@@ -37,6 +37,10 @@ class StreamConsumeTest {
         assertFalse(doubled.peek().isPresent());
         queue.addAll(ints(3, 3));
         assertEquals("3:6", render(doubled.poll().materialize()));
+        // what a peek read is still handed out afterwards
+        StreamTimeSeries<Integer> peeked = stream(ints(1, 1));
+        peeked.peek();
+        assertEquals("1:1", drain(peeked));
 
         List<String> observed = new ArrayList<>();
         stream(StreamTestSupport.<String>obs(1, "a"), obs(2, "b")).toObservationStream().forEach(o -> observed.add(o.getTimeTick() + ":" + o.getValue()));
@@ -62,6 +66,14 @@ class StreamConsumeTest {
         assertEquals("1=1\n2=2\n", bytes.toString().replace(System.lineSeparator(), "\n"));
         assertEquals("c1\nc2\n", console.toString().replace(System.lineSeparator(), "\n"));
         assertTrue(log.toString().contains("INFO l1") && log.toString().contains("INFO l2"), log.toString());
+        // a sink on a reader, and one on a derived stream, gets every observation once, though the
+        // windows downstream keep them buffered
+        Queue<Observation<Integer>> once = new ConcurrentLinkedQueue<>();
+        for (boolean derived : new boolean[] {false, true}) {
+            StreamTimeSeries<Integer> six = stream(ints(1, 1), ints(2, 2), ints(3, 3), ints(4, 4), ints(5, 5), ints(6, 6));
+            drain((derived ? six.map(v -> -v) : six).addSink(DataSinks.queue(once)).segment(4, 4).transform(StreamWindowTest.SUM));
+        }
+        assertEquals("1 2 3 4 5 6 -1 -2 -3 -4 -5 -6", once.stream().map(o -> "" + o.getValue()).reduce((a, b) -> a + " " + b).get());
 
         Queue<Pair<String, Observation<Integer>>> keyedSunk = new ConcurrentLinkedQueue<>();
         ByteArrayOutputStream keyedBytes = new ByteArrayOutputStream();

@@ -25,6 +25,8 @@ class StreamJoinTest {
         assertEquals("1:1|null 2:2|20 4:4|40 6:6|60 8:8|null", drain(left().leftJoin(right(), (l, r) -> l + "|" + r)));
         assertEquals("2:2|20 3:null|30 4:4|40 5:null|50 6:6|60 7:null|70", drain(left().rightJoin(right(), (l, r) -> l + "|" + r)));
         assertEquals("1:1|null 2:2|20 3:null|30 4:4|40 5:null|50 6:6|60 7:null|70 8:8|null", drain(left().fullJoin(right(), (l, r) -> l + "|" + r)));
+        // a tick joined in one round is not joined again in the next
+        assertEquals("1:1|null 2:2|20 3:3|null", drain(stream(ints(1, 1, 2, 2), ints(3, 3)).fullJoin(stream(ints(2, 20), ints(4, 40)), (l, r) -> l + "|" + r)));
         // the outer joins keep only the ticks without a match
         assertEquals("1:1|null 8:8|null", drain(left().leftOuterJoin(right(), (l, r) -> l + "|" + r)));
         assertEquals("3:null|30 5:null|50 7:null|70", drain(left().rightOuterJoin(right(), (l, r) -> l + "|" + r)));

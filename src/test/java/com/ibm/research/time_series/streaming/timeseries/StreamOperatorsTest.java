@@ -41,6 +41,8 @@ class StreamOperatorsTest {
         // the state is kept across batches: each value is added to the sum of those before it
         assertEquals("1:1 2:3 3:6 4:10 5:15", drain(source().<Integer, Integer>mapWithState(Sum::new, (s, o) -> s.get() + o.getValue())));
         assertEquals("1:3 2:3", drain(stream(ints(1, 1, 1, 2, 2, 3)).combineDuplicateTimeTicks(vs -> vs.stream().mapToInt(Integer::intValue).sum())));
+        // a tick split over two batches is combined as one
+        assertEquals("1:1 2:30 3:3", drain(stream(ints(1, 1, 2, 10), ints(2, 20, 3, 3)).combineDuplicateTimeTicks(vs -> vs.stream().mapToInt(Integer::intValue).sum())));
 
         StreamMultiTimeSeries<String, Integer> keyed = source().toStreamMultiTimeSeries(v -> v % 2 == 0 ? Collections.singletonMap("even", v) : Collections.singletonMap("odd", v));
         assertEquals("even=2:even2 4:even4; odd=1:odd1 3:odd3 5:odd5", drainMulti(keyed.mapWithKey((k, v) -> k + v)));

@@ -1,7 +1,9 @@
 package com.ibm.research.time_series.streaming.timeseries;
 
+import com.ibm.research.time_series.core.exceptions.TSRuntimeException;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.Pair;
+import com.ibm.research.time_series.streaming.io.PushStreamTimeSeriesReader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -16,6 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** Job 1: streams built from a reader, a queue, a watched directory and text files. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -44,6 +47,25 @@ class StreamSourcesTest {
         assertEquals("1:1 2:3", render(polled.get("a")));
         assertEquals("1:2", render(polled.get("b")));
 
+        // a push reader fed by another thread while the stream is read hands out every push once
+        // (a few runs, as the race does not show every time)
+        for (int run = 0; run < 5; run++) {
+            PushStreamTimeSeriesReader<Integer, Integer> pushed = new PushStreamTimeSeriesReader<Integer, Integer>() {
+                @Override public Optional<Observation<Integer>> parse(Integer i) { return Optional.of(new Observation<>(i, i)); }
+                @Override public boolean isFinished() { return false; }
+                @Override public boolean isFinite() { return false; }
+            };
+            StreamTimeSeries<Integer> fromPushes = StreamTimeSeries.reader(pushed);
+            Thread pusher = new Thread(() -> { for (int i = 0; i < 20000; i++) pushed.callback(i); });
+            pusher.start();
+            int received = 0;
+            for (boolean pushing = true; pushing; ) {
+                pushing = pusher.isAlive();
+                received += fromPushes.peek().isPresent() ? fromPushes.poll().materialize().size() : 0;
+            }
+            assertEquals(20000, received);
+        }
+
         Path watched = Files.createDirectory(dir.resolve("watched"));
         StreamTimeSeries<Double> fromDir = StreamTimeSeries.dir(watched.toString(), StreamSourcesTest::line);
         Path staged = Files.write(dir.resolve("staged.csv"), "5,1.5\nbad\n6,2.5\n".getBytes());
@@ -52,6 +74,8 @@ class StreamSourcesTest {
 
         Path file = Files.write(dir.resolve("data.csv"), "1,1.0\n2,2.0\n3,3.0\n".getBytes());
         assertEquals("1:1.0 2:2.0 3:3.0", drain(StreamTimeSeries.textFile(file.toString(), StreamSourcesTest::line)));
+        // a missing file ends the stream with its error
+        assertThrows(TSRuntimeException.class, () -> drain(StreamTimeSeries.textFile(dir.resolve("missing.csv").toString(), StreamSourcesTest::line)));
 
         Path keyedFile = Files.write(dir.resolve("keyed.csv"), "a,1,1.0\nb,2,2.0\na,3,3.0\n".getBytes());
         assertEquals("a=1:1.0 3:3.0; b=2:2.0", drainMulti(StreamMultiTimeSeries.textFile(Arrays.asList(keyedFile.toString()), StreamSourcesTest::keyedLine)));
