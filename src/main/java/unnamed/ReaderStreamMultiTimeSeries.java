@@ -66,8 +66,9 @@ public final class ReaderStreamMultiTimeSeries<K, T> extends StreamMultiTimeSeri
                         this.result.get(entry.getKey()).addAll(rawObservations.toCollection());
                         added.put(entry.getKey(), rawObservations);
                     } else if (rawObservations.last().getTimeTick() >= al.get() - this.offset) {
-                        this.result.get(entry.getKey()).addAll(rawObservations.tailSet(al.get() - this.offset, true).toCollection());
-                        added.put(entry.getKey(), rawObservations.tailSet(al.get() - this.offset, true));
+                        ObservationCollection<T> kept = rawObservations.tailSet(al.get() - this.offset, true);
+                        this.result.get(entry.getKey()).addAll(kept.toCollection());
+                        added.put(entry.getKey(), kept);
                     }
 
                     // keep track of the latest time tick seen for this key
