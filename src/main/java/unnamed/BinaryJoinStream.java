@@ -6,6 +6,7 @@ import com.ibm.research.time_series.core.utils.TRS;
 import com.ibm.research.time_series.streaming.timeseries.StreamMultiTimeSeries;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -68,6 +69,7 @@ abstract class BinaryJoinStream<K, LEFT, RIGHT, OUT> extends StreamMultiTimeSeri
             // get data for every key
             Map<K, ObservationCollection<LEFT>> dataLeft = leftSourceData.get();
             Map<K, ObservationCollection<RIGHT>> dataRight = rightSourceData.get();
+            Map<K, ObservationCollection<OUT>> added = new HashMap<>();
 
             // Only keys present on both sides reach combine. Keys seen on just one side produce no
             // output.
@@ -85,6 +87,7 @@ abstract class BinaryJoinStream<K, LEFT, RIGHT, OUT> extends StreamMultiTimeSeri
                     Optional<ObservationCollection<OUT>> joined = combine(entry.getKey(), obsListLeft, obsListRight);
 
                     if (joined.isPresent()) {
+                        added.put(entry.getKey(), joined.get());
                         // add to result
                         if(result.containsKey(entry.getKey())){
                             // Joined output is appended to this key's accumulated result across
@@ -111,8 +114,10 @@ abstract class BinaryJoinStream<K, LEFT, RIGHT, OUT> extends StreamMultiTimeSeri
                 return Collections.singletonList(Optional.empty());
             }
 
-            // dump to sink
-            dataDumps.forEach(sink -> sink.dump(dumpResult));
+            // dump what this call joined to the sinks
+            if (!added.isEmpty()) {
+                dataDumps.forEach(sink -> sink.dump(added));
+            }
 
             // call publish state
             publishState();

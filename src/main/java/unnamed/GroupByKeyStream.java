@@ -10,6 +10,7 @@ import com.ibm.research.time_series.streaming.timeseries.StreamTimeSeries;
 
 import java.util.AbstractMap;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -52,6 +53,7 @@ public final class GroupByKeyStream<K, T> extends StreamMultiTimeSeries<K, T> {
 
             // get data
             ObservationCollection<T> observations = sourceData.get().get(1);
+            Map<K, MutableObservationCollection<T>> added = new HashMap<>();
 
             // group by key
             for (Observation<T> observation : observations) {
@@ -60,6 +62,7 @@ public final class GroupByKeyStream<K, T> extends StreamMultiTimeSeries<K, T> {
                 // The key function runs once per observation. Observations sharing a key are
                 // appended in input order and accumulate across calls.
                 K key = keyFunction.evaluate(value);
+                added.computeIfAbsent(key, k -> new MutableObservationCollection<T>()).add(observation);
                 if(result.containsKey(key)){
                     result.get(key).add(observation);
                 }
@@ -81,8 +84,10 @@ public final class GroupByKeyStream<K, T> extends StreamMultiTimeSeries<K, T> {
                 return Collections.singletonList(Optional.empty());
             }
 
-            // dump to sink
-            dataDumps.forEach(sink -> sink.dump(dumpResult));
+            // dump what this call grouped to the sinks
+            if (!added.isEmpty()) {
+                dataDumps.forEach(sink -> sink.dump(Collections.unmodifiableMap(added)));
+            }
 
             // hand the last consumed tick of each source key back to the source
             source.removeObservationsUpTo(source.result.entrySet().stream()

@@ -10,6 +10,7 @@ import com.ibm.research.time_series.streaming.timeseries.StreamTimeSeries;
 
 import java.util.AbstractMap;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,7 @@ public final class KeyedMapStream<K, T, OUT> extends StreamMultiTimeSeries<K, OU
 
             // apply computations
             ObservationCollection<Map<K, OUT>> mappedObservations = observations.toTimeSeries().map(mapper).materialize();
+            Map<K, MutableObservationCollection<OUT>> added = new HashMap<>();
             
             // add the transformed observations to each key
             Iterator<Observation<Map<K, OUT>>> observationsIterator = mappedObservations.iterator();
@@ -78,6 +80,7 @@ public final class KeyedMapStream<K, T, OUT> extends StreamMultiTimeSeries<K, OU
                     Map.Entry<K, OUT> entry = iter2.next();
                     K key = entry.getKey();
                     OUT value = entry.getValue();
+                    added.computeIfAbsent(key, k -> new MutableObservationCollection<OUT>()).add(new Observation<OUT>(timeTick, value));
                     // A key's collection is created on its first value and appended to afterwards,
                     // so observations accumulate across calls.
                     if(result.containsKey(key)){
@@ -104,8 +107,10 @@ public final class KeyedMapStream<K, T, OUT> extends StreamMultiTimeSeries<K, OU
                 return Collections.singletonList(Optional.empty());
             }
 
-            // dump to sink
-            dataDumps.forEach(sink -> sink.dump(dumpResult));
+            // dump what this call mapped to the sinks
+            if (!added.isEmpty()) {
+                dataDumps.forEach(sink -> sink.dump(Collections.unmodifiableMap(added)));
+            }
 
             // hand the last consumed tick of each source key back to the source
             source.removeObservationsUpTo(source.result.entrySet().stream()

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.IntFunction;
 
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -69,11 +70,16 @@ class StreamConsumeTest {
         // a sink on a reader, and one on a derived stream, gets every observation once, though the
         // windows downstream keep them buffered
         Queue<Observation<Integer>> once = new ConcurrentLinkedQueue<>();
+        IntFunction<StreamTimeSeries<Integer>> six = m -> stream(ints(1, m), ints(2, 2 * m), ints(3, 3 * m), ints(4, 4 * m), ints(5, 5 * m), ints(6, 6 * m));
         for (boolean derived : new boolean[] {false, true}) {
-            StreamTimeSeries<Integer> six = stream(ints(1, 1), ints(2, 2), ints(3, 3), ints(4, 4), ints(5, 5), ints(6, 6));
-            drain((derived ? six.map(v -> -v) : six).addSink(DataSinks.queue(once)).segment(4, 4).transform(StreamWindowTest.SUM));
+            drain((derived ? six.apply(1).map(v -> -v) : six.apply(1)).addSink(DataSinks.queue(once)).segment(4, 4).transform(StreamWindowTest.SUM));
         }
-        assertEquals("1 2 3 4 5 6 -1 -2 -3 -4 -5 -6", once.stream().map(o -> "" + o.getValue()).reduce((a, b) -> a + " " + b).get());
+        // so does one on a join, and one on groupBy
+        six.apply(1).innerJoin(six.apply(10), (l, r) -> l + r).addSink(DataSinks.queue(once)).segment(4, 4).run();
+        assertEquals("1 2 3 4 5 6 -1 -2 -3 -4 -5 -6 11 22 33 44 55 66", once.stream().map(o -> "" + o.getValue()).reduce((a, b) -> a + " " + b).get());
+        Queue<Pair<Boolean, Observation<Integer>>> grouped = new ConcurrentLinkedQueue<>();
+        six.apply(1).groupBy(v -> v % 2 == 0).addSink(MultiDataSinks.queue(grouped)).segment(2, 2).run();
+        assertEquals("false@1 true@2 false@3 true@4 false@5 true@6", grouped.stream().map(p -> p.left + "@" + p.right.getTimeTick()).reduce((a, b) -> a + " " + b).get());
 
         Queue<Pair<String, Observation<Integer>>> keyedSunk = new ConcurrentLinkedQueue<>();
         ByteArrayOutputStream keyedBytes = new ByteArrayOutputStream();
