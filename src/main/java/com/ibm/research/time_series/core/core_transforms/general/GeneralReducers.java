@@ -4,7 +4,7 @@ import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.transform.UnaryReducer;
 import com.ibm.research.time_series.core.utils.Segment;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -36,7 +36,7 @@ public class GeneralReducers {
 
             @Override
             public Stats<T> reduceSegment(Segment<T> segment) {
-                Map<T, Long> frequencies = new HashMap<>();
+                Map<T, Long> frequencies = new LinkedHashMap<>();
                 T top = null;
                 long frequency = 0;
                 for (Observation<T> observation : segment) {
@@ -44,6 +44,12 @@ public class GeneralReducers {
                     if (f > frequency) {
                         frequency = f;
                         top = observation.getValue();
+                    }
+                }
+                for (Map.Entry<T, Long> entry : frequencies.entrySet()) {
+                    if (entry.getValue() == frequency) {
+                        top = entry.getKey();
+                        break;
                     }
                 }
                 Observation<T> first = segment.isEmpty() ? null : segment.first();
