@@ -47,7 +47,9 @@ class ChangeBasedSegmentation<T> extends UnaryTransform<T, Segment<T>> {
 		}
 
 		// The last run is never closed by a change, so it is added here.
-		builder.add(sca.first().getTimeTick(), Segment.fromSeries(sca));
+		if (lastObservation != null) {
+			builder.add(sca.first().getTimeTick(), Segment.fromSeries(sca));
+		}
 
 		return builder.result();
 	}
