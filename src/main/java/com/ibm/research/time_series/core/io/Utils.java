@@ -46,8 +46,9 @@ public class Utils {
 	 * TSRuntimeException.
 	 */
 	public static InputStream inferInputStream(String path) {
+		InputStream in = null;
 		try {
-			InputStream in = new BufferedInputStream(new FileInputStream(path));
+			in = new BufferedInputStream(new FileInputStream(path));
 			switch (getTextFileType(path)) {
 			case GZIP:
 				return new GZIPInputStream(in);
@@ -59,6 +60,13 @@ public class Utils {
 				return in;
 			}
 		} catch (IOException e) {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException suppressed) {
+					e.addSuppressed(suppressed);
+				}
+			}
 			throw new TSRuntimeException("cannot open " + path, e);
 		}
 	}
