@@ -4,6 +4,7 @@ import com.ibm.research.time_series.core.utils.TRS;
 
 import java.io.Serializable;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -48,7 +49,7 @@ public class Observation<T> implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(timeTick, value);
+		return Arrays.deepHashCode(new Object[]{timeTick, value});
 	}
 
 	@Override
