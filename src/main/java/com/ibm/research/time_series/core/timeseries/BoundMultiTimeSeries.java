@@ -28,6 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -116,6 +119,50 @@ public class BoundMultiTimeSeries<K, T> extends HashMap<K, BoundTimeSeries<T>> {
 
 	public Set<Entry<K, BoundTimeSeries<T>>> entrySet() {
 		return boundTimeSeriesMap.entrySet();
+	};
+
+	public BoundTimeSeries<T> getOrDefault(Object key, BoundTimeSeries<T> defaultValue) {
+		return boundTimeSeriesMap.getOrDefault(key, defaultValue);
+	};
+
+	public void forEach(BiConsumer<? super K, ? super BoundTimeSeries<T>> action) {
+		boundTimeSeriesMap.forEach(action);
+	};
+
+	public void replaceAll(BiFunction<? super K, ? super BoundTimeSeries<T>, ? extends BoundTimeSeries<T>> function) {
+		boundTimeSeriesMap.replaceAll(function);
+	};
+
+	public BoundTimeSeries<T> putIfAbsent(K key, BoundTimeSeries<T> value) {
+		return boundTimeSeriesMap.putIfAbsent(key, value);
+	};
+
+	public boolean remove(Object key, Object value) {
+		return boundTimeSeriesMap.remove(key, value);
+	};
+
+	public boolean replace(K key, BoundTimeSeries<T> oldValue, BoundTimeSeries<T> newValue) {
+		return boundTimeSeriesMap.replace(key, oldValue, newValue);
+	};
+
+	public BoundTimeSeries<T> replace(K key, BoundTimeSeries<T> value) {
+		return boundTimeSeriesMap.replace(key, value);
+	};
+
+	public BoundTimeSeries<T> computeIfAbsent(K key, Function<? super K, ? extends BoundTimeSeries<T>> mappingFunction) {
+		return boundTimeSeriesMap.computeIfAbsent(key, mappingFunction);
+	};
+
+	public BoundTimeSeries<T> computeIfPresent(K key, BiFunction<? super K, ? super BoundTimeSeries<T>, ? extends BoundTimeSeries<T>> remappingFunction) {
+		return boundTimeSeriesMap.computeIfPresent(key, remappingFunction);
+	};
+
+	public BoundTimeSeries<T> compute(K key, BiFunction<? super K, ? super BoundTimeSeries<T>, ? extends BoundTimeSeries<T>> remappingFunction) {
+		return boundTimeSeriesMap.compute(key, remappingFunction);
+	};
+
+	public BoundTimeSeries<T> merge(K key, BoundTimeSeries<T> value, BiFunction<? super BoundTimeSeries<T>, ? super BoundTimeSeries<T>, ? extends BoundTimeSeries<T>> remappingFunction) {
+		return boundTimeSeriesMap.merge(key, value, remappingFunction);
 	};
 
 	/**
