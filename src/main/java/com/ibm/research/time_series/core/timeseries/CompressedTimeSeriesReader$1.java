@@ -38,7 +38,7 @@ final class CompressedTimeSeriesReader$1 implements Iterator {
          this.matched = true;
          return true;
       } else if(this.exhausted) {
-         return this.lastPair != null;
+         return this.lastPair != null || this.buffered.size() != 0;
       } else {
          if(!this.matched) {
             // skip lines until the start tick is reached, keeping the preceding observation
@@ -76,6 +76,9 @@ final class CompressedTimeSeriesReader$1 implements Iterator {
                      continue;
                   }
                }
+               if(((Long[])pair.left)[1].longValue() >= this.endTick) {
+                  this.exhausted = true;
+               }
                break;
             }
 
@@ -86,10 +89,10 @@ final class CompressedTimeSeriesReader$1 implements Iterator {
             // lastPair holds one parsed line until next() takes it.
             while(this.lastPair == null && this.reader.lines.hasNext()) {
                this.lastPair = (Pair)this.reader.parser.evaluate(this.reader.lines.next());
+               this.reader.observations.add(new Observation(((Long[])this.lastPair.left)[0].longValue(), this.lastPair.right));
             }
 
             if(this.lastPair != null) {
-               this.reader.observations.add(new Observation(((Long[])this.lastPair.left)[0].longValue(), this.lastPair.right));
                // The line that reaches endTick, or the final line, is the last one returned.
                if(((Long[])this.lastPair.left)[1].longValue() >= this.endTick || !this.reader.lines.hasNext()) {
                   this.exhausted = true;
