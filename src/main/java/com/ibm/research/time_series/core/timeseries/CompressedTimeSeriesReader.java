@@ -46,8 +46,7 @@ public class CompressedTimeSeriesReader<T> implements TimeSeriesReader<T> {
 		// Stays Long.MIN_VALUE if the first line cannot be read; otherwise it is left[0] of the
 		// first line.
 		long startTS = Long.MIN_VALUE;
-		try {
-			BufferedReader f = new BufferedReader(new InputStreamReader(Utils.inferInputStream(path)));
+		try (BufferedReader f = new BufferedReader(new InputStreamReader(Utils.inferInputStream(path)))) {
 			Pair<Long[], T> p = parser.evaluate(f.readLine());
 			startTS = p.left[0];
 
@@ -60,13 +59,13 @@ public class CompressedTimeSeriesReader<T> implements TimeSeriesReader<T> {
 	@Override
 	public long end() {
 		long endTS = Long.MAX_VALUE;
-		// For a positive text file type the end is left[0] found by getStartEndTs; otherwise it is
+		// For a positive text file type the end is left[1] found by getStartEndTs; otherwise it is
 		// left[1] of the last line, read backwards.
 		if (Utils.getTextFileType(path) > 0) {
 			try {
 				long[] startEndTS = TSPartitionerUtils.getStartEndTs(path, s -> {
 					Pair<Long[], T> p = parser.evaluate(s);
-					return OptionalLong.of(p.left[0]);
+					return OptionalLong.of(p.left[1]);
 
 				});
 				endTS = startEndTS[1];
@@ -76,8 +75,7 @@ public class CompressedTimeSeriesReader<T> implements TimeSeriesReader<T> {
 			}
 
 		} else {
-			try {
-				ReversedLinesFileReader fr = new ReversedLinesFileReader(new File(path));
+			try (ReversedLinesFileReader fr = new ReversedLinesFileReader(new File(path))) {
 				Pair<Long[], T> p = parser.evaluate(fr.readLine());
 				endTS = p.left[1];
 			} catch (IOException e) {
@@ -112,6 +110,7 @@ public class CompressedTimeSeriesReader<T> implements TimeSeriesReader<T> {
 
 	@Override
 	public void close() {
+		LineIterator.closeQuietly((LineIterator) lines);
 	}
 
 }
