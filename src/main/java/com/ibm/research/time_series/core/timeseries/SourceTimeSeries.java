@@ -160,8 +160,12 @@ class SourceTimeSeries<T> extends TimeSeries<T> {
 				// New data goes in before the cached data to keep tick order. The cache is only
 				// extended after getCacheInRange has read it, so each new observation enters the
 				// aggregator once.
-				aggregator.addAll(additionalData);
-				aggregator.addAll(cache.getCacheInRange(start, end, snap));
+				if (end < cache.first().getTimeTick()) {
+					aggregator.addAll(collectObservations(this.source.read(start, end, snap)));
+				} else {
+					aggregator.addAll(additionalData);
+					aggregator.addAll(cache.getCacheInRange(start, end, snap));
+				}
 				additionalData.forEach(o -> cache.add(o));
 				break;
 				
@@ -177,8 +181,12 @@ class SourceTimeSeries<T> extends TimeSeries<T> {
 					additionalData = additionalData.tailSet(additionalData.first().getTimeTick()+1, true);
 				}
 				// Cached data goes in before the newer source data to keep tick order.
-				aggregator.addAll(cache.getCacheInRange(start, end, snap));
-				aggregator.addAll(additionalData);
+				if (start > cache.last().getTimeTick()) {
+					aggregator.addAll(collectObservations(this.source.read(start, end, snap)));
+				} else {
+					aggregator.addAll(cache.getCacheInRange(start, end, snap));
+					aggregator.addAll(additionalData);
+				}
 				additionalData.forEach(o -> cache.add(o));
 				break;
 				
