@@ -7,6 +7,7 @@ import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.Pair;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -59,8 +60,7 @@ class TextFileSequentialMultiTimeSeriesReader<K, T> extends MultiTimeSeriesReade
 				    }, skipNumLines)))
 		    .collect(Collectors.toMap(x -> x.left, x -> x.right));
 	} catch (IOException e) {
-	    e.printStackTrace();
+	    throw new UncheckedIOException(e);
 	}
-	return null;
     }
 }
