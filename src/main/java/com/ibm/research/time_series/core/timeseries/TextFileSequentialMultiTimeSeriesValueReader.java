@@ -6,6 +6,7 @@ import com.ibm.research.time_series.core.io.TimeSeriesReader;
 import com.ibm.research.time_series.core.utils.Pair;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -57,8 +58,8 @@ class TextFileSequentialMultiTimeSeriesValueReader<K, T> extends MultiTimeSeries
 		    .collect(Collectors.toMap(x -> x.left, x -> x.right));
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    throw new UncheckedIOException(e);
 	}
-	return null;
     }
 
 }
