@@ -7,6 +7,7 @@ import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.Pair;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -55,9 +56,8 @@ class TextFileUnsortedMultiTimeSeriesReader<K, T> extends MultiTimeSeriesReader<
 				    }, skipNumLines)))
 		    .collect(Collectors.toMap(x -> x.left, x -> x.right));
 	} catch (IOException e) {
-	    e.printStackTrace();
+	    throw new UncheckedIOException(e);
 	}
-	return null;
     }
 
 }
