@@ -447,7 +447,7 @@ public abstract class TimeSeries<T> implements Serializable {
 	}
 
 	public SegmentTimeSeries<T> segmentByChangePoint() {
-		return segmentByChangePoint((a, b) -> !a.equals(b));
+		return segmentByChangePoint((a, b) -> !Objects.equals(a, b));
 	}
 
 	/**
