@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.Optional;
 
@@ -116,8 +117,8 @@ abstract class UnsortedFileTimeSeriesReader<T> implements TimeSeriesReader<T>, S
 	private void loadBuffer() {
 		try {
 			TSBuilder resultBuilder = Observations.newBuilder();
-			InputStream inputStream = Utils.inferInputStream(path);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+			try (InputStream inputStream = Utils.inferInputStream(path);
+				 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
 			int counter = 0;
 			// Stops early if the file has fewer lines than skipNumLines.
@@ -131,16 +132,17 @@ abstract class UnsortedFileTimeSeriesReader<T> implements TimeSeriesReader<T>, S
 				// Lines that parse to empty are ignored.
 				res.ifPresent(resultBuilder::add);
 			}
+			}
 
 			this.buffer = resultBuilder.result();
 
 			// start and end are taken from the first and last buffered observations, not from the
-			// first and last lines of the file.
-			this.start = this.buffer.first().getTimeTick();
-			this.end = this.buffer.last().getTimeTick();
+			// first and last lines of the file; for no observations a start after the end.
+			this.start = this.buffer.isEmpty() ? 1 : this.buffer.first().getTimeTick();
+			this.end = this.buffer.isEmpty() ? 0 : this.buffer.last().getTimeTick();
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
