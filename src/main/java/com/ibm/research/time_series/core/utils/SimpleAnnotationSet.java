@@ -3,6 +3,7 @@ package com.ibm.research.time_series.core.utils;
 import com.ibm.research.time_series.core.exceptions.TSRuntimeException;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,6 +56,8 @@ public class SimpleAnnotationSet implements AnnotationSet {
 	}
 	@Override
 	public Set<String> getAnnotationKeys() {
+		if(annotationMap==null)
+			return Collections.emptySet();
 		return annotationMap.keySet();
 	}
 }
