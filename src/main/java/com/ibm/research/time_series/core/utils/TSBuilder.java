@@ -101,6 +101,7 @@ public class TSBuilder<T> {
 		// Buffers are little-endian and allocated direct.
 		LongBuffer times = ByteBuffer.allocateDirect(observations.size()<<3).order(ByteOrder.LITTLE_ENDIAN).asLongBuffer();
 		times.put(observations.stream().mapToLong(Observation::getTimeTick).toArray());
+		times.position(0);
 		ObservationCollection observs = null;
 		try { 
 			// The value type is chosen from the first non-null value only. A later value of
