@@ -128,6 +128,6 @@ public class MapPythonObservationCollectionUtils {
     }
 
     public <T2> Observation<T2>[] toArray(Observation<T2>[] a) {
-        return stream().toArray(value -> a);
+        return toList().toArray(a);
     }
 }
