@@ -3,6 +3,7 @@ package com.ibm.research.time_series.core.utils.python;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.utils.TRS;
 
+import java.lang.reflect.Array;
 import java.nio.LongBuffer;
 import java.util.Collection;
 import java.util.Iterator;
@@ -117,7 +118,8 @@ public abstract class PythonObservationCollectionUtils<T, V> {
     }
 
     public <T2> Observation<T2>[] toArray(Observation<T2>[] a) {
-        return stream().toArray(value -> a);
+        return stream().toArray(value -> value <= a.length ? a
+                : (Observation<T2>[]) Array.newInstance(a.getClass().getComponentType(), value));
     }
 
     /**
