@@ -51,9 +51,12 @@ public abstract class AbstractTSFile {
 
 	public ITimeseries[] read(String filename) throws PMException, IOException {
 		FileInputStream stream = new FileInputStream(filename);
-		ITimeseries[] series = read(stream);
-		stream.close();
-		return series;
+		try {
+			ITimeseries[] series = read(stream);
+			return series;
+		} finally {
+			stream.close();
+		}
 	}
 
 	public ITimeseries[] read(InputStream in) throws PMException, IOException {
@@ -180,8 +183,11 @@ public abstract class AbstractTSFile {
 
 	public void write(String filename, ITimeseries... series) throws PMException, IOException {
 		FileOutputStream out = new FileOutputStream(filename);
-		write(out, series);
-		out.close();
+		try {
+			write(out, series);
+		} finally {
+			out.close();
+		}
 	}
 
 	public void write(OutputStream out, ITimeseries... series) throws PMException {
