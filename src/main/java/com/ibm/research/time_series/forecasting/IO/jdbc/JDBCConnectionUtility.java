@@ -343,14 +343,14 @@ public class JDBCConnectionUtility {
 					.getProperty(arg + JDBC_PROTOCOL_PROPERTY);
 			String host = properties.getProperty(arg + JDBC_HOST_PROPERTY);
 			int port = 0;
-			// Port is read only with a host; if it is absent or not numeric, Integer.valueOf
-			// throws NumberFormatException.
-			if (host != null)
-				port = Integer.valueOf(properties.getProperty(arg
-						+ JDBC_PORT_PROPERTY));
+			// Port is read only with a host; a host without a port builds no url, and a
+			// non-numeric port makes Integer.valueOf throw NumberFormatException.
+			String portValue = properties.getProperty(arg + JDBC_PORT_PROPERTY);
+			if (host != null && portValue != null)
+				port = Integer.valueOf(portValue);
 			String db = properties.getProperty(arg + JDBC_DATABASE_PROPERTY);
 
-			value = buildUrl(protocol, host, port, db);
+			value = (host != null && portValue == null) ? null : buildUrl(protocol, host, port, db);
 			if (value != null)
 				url = value;
 		}
