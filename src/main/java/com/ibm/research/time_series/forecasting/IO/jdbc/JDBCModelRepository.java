@@ -243,7 +243,8 @@ public class JDBCModelRepository implements IModelRepository {
 			connect();
 		}
 		// Verify that the model identifier isn't already present
-		IRepositoryEntryID existingModel = getModel(descriptor, model.getModelIdentifier());
+		IRepositoryEntryID existingModel = model.getModelIdentifier() == null ? null
+				: getModel(descriptor, model.getModelIdentifier());
 		if (existingModel != null) {
 			throw new PMException("Model with identifier " + model.getModelIdentifier()
 					+ " already exists for time series " + descriptor.toString());
@@ -308,6 +309,10 @@ public class JDBCModelRepository implements IModelRepository {
 	public boolean updateModel(IRepositoryEntryID id, IForecastingModel model) throws PMException {
 
 		int modelId = JDBCRepositoryEntryID.convert(id);
+
+		if (!isConnected()) {
+			connect();
+		}
 
 		// Update the row in the time series model table.
 		synchronized (connectionUtility) {
@@ -382,8 +387,12 @@ public class JDBCModelRepository implements IModelRepository {
 				// returns the last update time for this model, or -1 if the model could not be
 				// found
 				ResultSet rs = statementUtility.executeSelect(tsaLastUpdateTime);
-				long[] lastUpdateTimeArray = rs.next() ? new long[] { rs.getLong(1) } : null;
-				rs.close();
+				long[] lastUpdateTimeArray;
+				try {
+					lastUpdateTimeArray = rs.next() ? new long[] { rs.getLong(1) } : null;
+				} finally {
+					rs.close();
+				}
 				// A null result means no row has this id, and it is reported as -1.
 				if (lastUpdateTimeArray == null) {
 					return -1;
@@ -520,6 +529,7 @@ public class JDBCModelRepository implements IModelRepository {
 			}
 			// Execute the statement
 			ResultSet selectResults = null;
+			boolean readAll = false;
 
 			try {
 				// Parameters must be bound in the same order the clauses were appended: source,
@@ -561,6 +571,7 @@ public class JDBCModelRepository implements IModelRepository {
 						ret.add(new ModelEntry(entryid, (ITSDescriptor) tsDescObj[0], (IForecastingModel) modelobj[0]));
 					}
 				}
+				readAll = true;
 			} catch (SQLException e) {
 				throw new PMException("Failed SELECT statement for Model Repository", e);
 			} catch (IOException e) {
@@ -573,9 +584,12 @@ public class JDBCModelRepository implements IModelRepository {
 					try {
 						selectResults.close();
 					} catch (SQLException e) {
-						// An exception thrown here replaces any exception already propagating from
-						// the try block.
-						throw new PMException("JDBCModelRepository: cannot close() ResultSet");
+						// An exception already propagating from the try block is kept; the close
+						// failure is only logged in that case.
+						if (readAll) {
+							throw new PMException("JDBCModelRepository: cannot close() ResultSet", e);
+						}
+						statementUtility.logSQLException(e);
 					}
 				}
 			}
@@ -594,6 +608,9 @@ public class JDBCModelRepository implements IModelRepository {
 	 */
 	@Override
 	public void clear() throws PMException {
+		if (!isConnected()) {
+			connect();
+		}
 		synchronized (connectionUtility) {
 			JDBCUtility.clearTable(statementUtility, "TSMODEL");
 		}
