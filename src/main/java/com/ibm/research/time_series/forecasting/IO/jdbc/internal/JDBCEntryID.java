@@ -107,6 +107,11 @@ public class JDBCEntryID implements IRepositoryEntryID {
     }
     
     @Override
+    public int hashCode() {
+    	return 31 * this.metricID + this.resourceID;
+    }
+    
+    @Override
 	public String toString() {
 		return "["+this.metricID+" "+this.resourceID+"]";
 	}
