@@ -264,8 +264,8 @@ public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm implemen
 	protected BATSAlgorithm(boolean useBoxCox, int[] samplesPerSeason, int trainingSampleCount, int errorHorizonLength,
 			boolean useFullErrorHistory, int numHeldOut, boolean validate, InitializationVersion version) {
 		this(new BATSAlgorithmBuilder().setBoxCox(useBoxCox).setSamplesPerSeason(samplesPerSeason)
-				.setTrainingSampleCount(trainingSampleCount).setErrorHorizonLength(DEFAULT_ERROR_HORIZON_LENGTH)
-				.setUseFullErrorHistory(DEFAULT_USE_FULL_ERROR_HISTORY).setNumHeldOut(DEFAULT_NUM_HELDOUT)
+				.setTrainingSampleCount(trainingSampleCount).setErrorHorizonLength(errorHorizonLength)
+				.setUseFullErrorHistory(useFullErrorHistory).setNumHeldOut(numHeldOut)
 				.setInitializationVersion(version), validate);
 	}
 
@@ -742,6 +742,8 @@ public class BATSAlgorithm extends AbstractRegularInitializingAlgorithm implemen
 			this.isModelInitialized = true;
 			return -this.model.totalSamples;
 		} catch (Throwable thrown) {
+			if (this.model == null)
+				this.isModelInitialized = false;
 			throw sneakyThrow(thrown);
 		}
 	}
