@@ -24,8 +24,8 @@ public class BATSAlgorithmPlus extends BATSAlgorithm {
     }
 
     public BATSAlgorithmPlus(boolean boxCox, int[] samplesPerSeason, int errorHorizonLength, int numHeldOut, boolean useFullErrorHistory, int trainingSampleCount) {
-    	// The held-out count passed to the parent is 0 regardless of the numHeldOut argument.
-    	super(boxCox, samplesPerSeason, errorHorizonLength, 0, useFullErrorHistory, trainingSampleCount, 
+    	// The held-out count passed to the parent is the numHeldOut argument.
+    	super(boxCox, samplesPerSeason, errorHorizonLength, numHeldOut, useFullErrorHistory, trainingSampleCount, 
     			true, InitializationVersion.Version2);
     }
 
