@@ -125,6 +125,7 @@ public class HWSAlgorithm$ErrorComputation implements Comparable<HWSAlgorithm$Er
                 {
 
                     e.printStackTrace();
+                    paramError = true;
                 }
 
             }
@@ -133,7 +134,7 @@ public class HWSAlgorithm$ErrorComputation implements Comparable<HWSAlgorithm$Er
             // squared errors.
             this.gridError = stats.getMean();
 
-            if (Double.isNaN(gridError)||Double.isNaN(squaredError))
+            if (paramError||Double.isNaN(gridError)||Double.isNaN(squaredError))
             {
                 this.gridError = Double.NaN;
                 sse=Double.NaN;
