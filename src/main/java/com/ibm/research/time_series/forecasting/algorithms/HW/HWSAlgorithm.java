@@ -668,7 +668,7 @@ public abstract class HWSAlgorithm extends AbstractRegularInitializingAlgorithm 
 
         // The chosen parameters start from the initialization result, not from whatever state a
         // replay left behind.
-        installModelComponents(backup, 0);
+        installModelComponents(backup, initialSamples);
 
         this.isParamsInitialized = true;
         PMLogger.logger
@@ -2407,7 +2407,7 @@ public abstract class HWSAlgorithm extends AbstractRegularInitializingAlgorithm 
                 final double prediction;
                 // An invalid forecast returns -1 at once, even if earlier positions were already
                 // scored.
-                if (!isValid(prediction = model.forecastAhead(stepsAhead)))
+                if (!isValid(prediction = model.forecastAhead(s)))
                 {
                     return -1;
                 }
