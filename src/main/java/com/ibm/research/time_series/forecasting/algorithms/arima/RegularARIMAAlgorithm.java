@@ -450,9 +450,8 @@ public class RegularARIMAAlgorithm extends AbstractRegularInitializingAlgorithm 
 	@Override
 	public void resetModel() {
 		super.resetModel();
-		// When not initialized, only the base class state is reset. The differencer, ARMA model
-		// and cache are left as they are.
-		if (!isInitialized()) {
+		// Before the ARMA model exists, only the base class state is reset.
+		if (null == armaAlgorithm) {
 			return;
 		}
 
@@ -593,8 +592,8 @@ public class RegularARIMAAlgorithm extends AbstractRegularInitializingAlgorithm 
 	 */
 	public static int findDifferenceOrder(double[] historicalData, int maxOrderToTest) {
 		int difference = 0;
-		// The loop bound is inclusive, so up to maxOrderToTest + 2 differences can be counted.
-		for (int i = 0; i <= maxOrderToTest + 1; ++i) {
+		// At most maxOrderToTest differences are counted.
+		for (int i = 0; i < maxOrderToTest; ++i) {
 			double[] pacs = MathUtil.partialAutoCorrelation(historicalData, 1, true);
 			if (null != pacs) {
 				if (pacs.length >= 2) {
