@@ -148,7 +148,7 @@ public class WeightedHistory implements Serializable, Cloneable {
 
 				// Copy values into the new one
 				if (null != history) {
-					for (int i = 0; i < newWeightCount; ++i) {
+					for (int i = 0; i < Math.min(newWeightCount, historyLength); ++i) {
 						int oldIndex = dataCount - i;
 						double val = history.getValue(oldIndex);
 						newBuffer.setValue(oldIndex, val);
