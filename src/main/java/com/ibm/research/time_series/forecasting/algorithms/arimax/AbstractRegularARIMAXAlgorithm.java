@@ -534,6 +534,7 @@ abstract class AbstractRegularARIMAXAlgorithm extends AbstractRegularDMLRXAlgori
      * return so the caller can replay the data. The last fallback is returned as-is even when
      * uninitialized.
      */
+    @SneakyThrows
     private static RegularARMAAlgorithm trainArmaWithFallbackOrders(double[] arimaResiduals)
     {
         RegularARMAAlgorithm newArma = new RegularARMAAlgorithm();
@@ -571,10 +572,8 @@ abstract class AbstractRegularARIMAXAlgorithm extends AbstractRegularDMLRXAlgori
             }
         } catch (Exception e)
         {
-            new PMException("Error Training ARMA model!" + e);
+            throw new PMException("Error Training ARMA model!" + e);
         }
-
-        return newArma;
 
     }
 
@@ -597,6 +596,12 @@ abstract class AbstractRegularARIMAXAlgorithm extends AbstractRegularDMLRXAlgori
         }
         // Clearing the distribution makes isInitialized false until the next computeRegression.
         uniformRealDistribution = null;
+        yStats = new OnlineStats();
+        epsilonStats = new OnlineStats();
+        eetaStats = new OnlineStats();
+        yWindow = null;
+        eetaHistory = null;
+        epsilonHistory = null;
     }
 
     @Override
