@@ -266,6 +266,8 @@ public abstract class AbstractRegularDMLRXAlgorithm implements IRegularOnlineAlg
     final double[][] Y;
     if (overallDiffOrder <= 0) {
       Y = exogenous;
+      targetDifferencer = null;
+      eetaDifferencer = null;
     } else {
       // When true, every series uses the overall order, which puts them on one differencing level.
       // Otherwise each uses its own order, and order 0 means no differencer.
@@ -375,9 +377,13 @@ public abstract class AbstractRegularDMLRXAlgorithm implements IRegularOnlineAlg
       result = (AbstractRegularDMLRXAlgorithm) super.clone();
       if (this.targetDifferencer != null) {
         result.targetDifferencer = this.targetDifferencer.clone();
-        // Only the array is copied here. The feature differencers inside it are shared with the
-        // original.
+        // The array and each feature differencer inside it are copied, so nothing is shared with
+        // the original.
         result.featureDifferencers = this.featureDifferencers.clone();
+        for (int i = 0; i < result.featureDifferencers.length; i++) {
+          if (this.featureDifferencers[i] != null)
+            result.featureDifferencers[i] = this.featureDifferencers[i].clone();
+        }
       }
     } catch (final CloneNotSupportedException e) {
       e.printStackTrace();
