@@ -51,10 +51,13 @@ public class RegularAveraging extends AbstractRegularInitializingAlgorithm imple
 
     @Override
     public RegularAveraging clone() {
-        // The running mean is copied so updating the clone does not move this instance's mean.
+        // The running mean and history window are copied so updating the clone does not change this instance's state.
         final RegularAveraging ret = (RegularAveraging)super.clone();
 
         ret.average = average.clone();
+        if(history!=null) {
+            ret.history = history.clone();
+        }
 
         return ret;
     }
