@@ -32,6 +32,8 @@ public class ARIMAFactory implements IAlgorithmFactory {
 			int lagCount = Integer.parseInt(args[0].trim());
 			return new RegularARIMAAlgorithm(lagCount);
 		}
+		else if (args.length == 2)
+			throw new PMException("Expected p, d and q, but got only 2 arguments");
 		// parse order
 		try {
 			// A negative order throws PMException from inside the try. The catch only handles
