@@ -30,8 +30,8 @@ public class BATSAlgorithmFactory implements IAlgorithmFactory {
 		switch (args.length) {
 		case 2:
 			// we have 2 args: Box Cox and N
-			useBoxCox = Boolean.parseBoolean(args[0]);
-			maxHarmonics = Integer.parseInt(args[1]);
+			useBoxCox = Boolean.parseBoolean(args[0].trim());
+			maxHarmonics = Integer.parseInt(args[1].trim());
 			break;
 		case 3:
 			// we have 3 args: Box Cox, seasonal periods, N
