@@ -21,7 +21,7 @@ public class LinearRegressionFactory implements IAlgorithmFactory {
 	@Override
 	public IForecastingAlgorithm initializeFromArguments(
 				String[] arguments) throws PMException {
-		if(arguments != null) {
+		if(arguments != null && arguments.length > 0) {
 			throw new PMException(
 					"More than 0 arguments given for "+getParseID()+" algorithm. Ignoring extras.");
 		}
