@@ -108,7 +108,7 @@ public abstract class AbstractRegularSegmentedAlgorithm
 		if(seasonSelector == null) {
 			throw new IllegalArgumentException("seasonSelector must not be null");
 		}
-		if (consecutiveSamplesPerSegment < 0) {
+		if (consecutiveSamplesPerSegment <= 0) {
 			throw new IllegalArgumentException("samplesPerSegment must be 1 or greater");
 		}
 		if (requiredSeasons <= 0) {
@@ -135,10 +135,10 @@ public abstract class AbstractRegularSegmentedAlgorithm
 	protected AbstractRegularSegmentedAlgorithm(int horizonLength, boolean useFullErrorHistory,
 				int eventsAhead, int samplesPerSeason, int seasons,
 				int segmentSampleHistory, int consecutiveSamplesPerSegment) {
-		// One slot is created per sample of the season. The minimum buffer is samplesPerSeason *
+		// One slot is created per segment of the season. The minimum buffer is samplesPerSeason *
 		// seasons, for example 24 * 2 = 48. Validation follows because this() must come first.
 		this(horizonLength, useFullErrorHistory, eventsAhead,
-					samplesPerSeason*seasons, new IRegularOnlineAlgorithm[samplesPerSeason]);
+					samplesPerSeason*seasons, new IRegularOnlineAlgorithm[samplesPerSeason/consecutiveSamplesPerSegment]);
 		if (samplesPerSeason <= 0) {
 			throw new IllegalArgumentException("samplesPerSeason must be greater than 0");
 		}
@@ -174,7 +174,8 @@ public abstract class AbstractRegularSegmentedAlgorithm
 									(int)Math.max(DEFAULT_MIN_TRAINING_SEASONS, Math.ceil((double)minTrainingBufferLength / algorithms.length)));
 						}
 					} catch (PMException e) {
-						e.printStackTrace();
+						algorithms[0] = null;
+						throw new RuntimeException(e);
 					}
 				}
 			}
@@ -303,8 +304,14 @@ public abstract class AbstractRegularSegmentedAlgorithm
 	}
 
 	private void feedAlgorithms(int algorithmIndex, double... data) {
+		int samplesInSegment = 0;
 		for (int i = 0; i < data.length; ++i) {
 			algorithms[algorithmIndex].updateModel(data[i]);
+			samplesInSegment++;
+			if (samplesInSegment < consecutiveSamplesPerSegment) {
+				continue;
+			}
+			samplesInSegment = 0;
 			algorithmIndex++;
 			// Wraps round-robin over the segments.
 			if (algorithmIndex == algorithms.length) {
