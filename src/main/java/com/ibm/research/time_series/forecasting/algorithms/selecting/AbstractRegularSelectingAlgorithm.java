@@ -188,9 +188,10 @@ public abstract class AbstractRegularSelectingAlgorithm extends AbstractRegularE
 			try {
 	        	result.get();
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw e;
 			} catch (ExecutionException e) {
-				e.printStackTrace();
+				throw e;
 			}
 
         }
