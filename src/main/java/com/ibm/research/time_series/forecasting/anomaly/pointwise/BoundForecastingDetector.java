@@ -6,7 +6,7 @@ import com.ibm.research.time_series.forecasting.models.IForecastingModel;
  * Point detector that flags a value outside the model's forecast bounds at the given confidence.
  * It can stop flagging after a run of consecutive anomalies.
  */
-public class BoundForecastingDetector implements IForecastingAnomalyDetector {
+public class BoundForecastingDetector implements IForecastingAnomalyDetector, Cloneable {
 
 	private static final long serialVersionUID = -906902615008859923L;
 	private final double confidence;
