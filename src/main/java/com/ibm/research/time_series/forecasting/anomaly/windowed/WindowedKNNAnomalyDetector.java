@@ -52,12 +52,12 @@ public class WindowedKNNAnomalyDetector extends AbstractWindowedAnomalyDetector 
 			throw new IllegalArgumentException("The confidence must be a number between 0 and 1");
 		}
 
-		if (k < 0) {
+		if (k <= 0) {
 			throw new IllegalArgumentException("The value of k must be a positive integer");
 		}
 
-		// k is compared with the window length in time units, not with the sample count.
-		if (k > windowLength) {
+		// k is compared with the number of samples per window.
+		if (k > windowLength / regularInterval) {
 			throw new IllegalArgumentException("The value of k must be less than the window size");
 		}
 
@@ -131,7 +131,7 @@ public class WindowedKNNAnomalyDetector extends AbstractWindowedAnomalyDetector 
 	}
 
 	private double windowDistance(double[] vals, int first, int second) {
-		float sum = 0;
+		double sum = 0;
 		for (int i = 0; i < windowSampleCount; i++) {
 			final double diff = vals[first++] - vals[second++];
 			// Summing squared differences and taking the root gives the Euclidean distance between
@@ -149,6 +149,7 @@ public class WindowedKNNAnomalyDetector extends AbstractWindowedAnomalyDetector 
 	 */
 	@Override
 	public void resetDetector() {
+		super.resetDetector();
 		windowBuffer.clear();
 		distanceDistribution.resetModel();
 	}
