@@ -44,6 +44,7 @@ public class WindowedResidualAnomalyDetector extends AbstractWindowedAnomalyDete
 	public void resetDetector() {
 		// The model and the inner detector both restart, so residuals begin again only once the
 		// model reinitializes.
+		super.resetDetector();
 		model.resetModel();
 		this.windowedDetector.resetDetector();
 	}
