@@ -23,6 +23,8 @@ public class OnlineNormalDistribution implements IOnlineDistribution {
             return Double.NaN;
         double mu = stats.getMean();
         final double sigma = stats.getStdDev();
+        if (sigma <= 0)
+            return Double.NaN;
         // Built fresh on every call, so it always reflects the latest samples.
         NormalDistribution normalDist = new NormalDistributionImpl(mu, sigma);
         try {
@@ -40,6 +42,8 @@ public class OnlineNormalDistribution implements IOnlineDistribution {
             return Double.NaN;
         double mu = stats.getMean();
         final double sigma = stats.getStdDev();
+        if (sigma <= 0)
+            return Double.NaN;
         NormalDistribution normalDist = new NormalDistributionImpl(mu, sigma);
         try {
             return normalDist.cumulativeProbability(d);
