@@ -176,15 +176,15 @@ public class ForecastingModel implements IForecastingModel {
 		
 		// The regularizer is built here only when the caller fixed the interval; otherwise
 		// updateModel builds it.
-		if (isRegularAlgorithm && regularInterval != -1l) {
+		if (isRegularAlgorithm && !autoDetermineInterval) {
 			this.regularizingTransform = createRegularizingTransform(regularInterval, interpolator);
 		}
 
 		// Skipped for a regular algorithm whose interval is still unknown; line 399 applies it
-		// once the interval is inferred. The inner check relies on a -1 interval always meaning
-		// auto-detection.
+		// once the interval is inferred. The inner check relies on a non-positive interval always
+		// meaning auto-detection.
 		if (errorHorizonLengthMsec > 0l) {
-			if (isRegularAlgorithm && regularInterval == -1l) {
+			if (isRegularAlgorithm && regularInterval <= 0l) {
 				if (!autoDetermineInterval) {
 					throw new RuntimeException("Internal inconsistency");
 				}
@@ -853,9 +853,12 @@ public class ForecastingModel implements IForecastingModel {
 			throw new IllegalStateException("Can not set the error horizon while the model is initialized.");
 		}
 		
-		// Stored without validation. It reaches the algorithm only through a later
-		// applyErrorHorizon call, which runs when an interval is inferred.
+		// Stored without validation. It reaches the algorithm through applyErrorHorizon,
+		// called here for a fixed interval or later when an interval is inferred.
 		this.errorHorizonLengthMsec = errorHorizonLengthMsec;
+		if (!autoDetermineInterval) {
+			applyErrorHorizon();
+		}
 		return true;
 	}
 
