@@ -198,21 +198,21 @@ public class ModelParser {
 				ParserCounters counters = new ParserCounters(this, (byte) 0);
 				String inside = optionalToken.substring(paren1 + 1, paren2);
 				StringTokenizer intervalSpecs = new StringTokenizer(inside, ",");
-				String lastValueStr = intervalSpecs.nextToken();
+				String lastValueStr = intervalSpecs.hasMoreTokens() ? intervalSpecs.nextToken() : null;
 				if (lastValueStr != null) {
 					counters.lineCount = Long.parseLong(lastValueStr);
 				} else {
 					PMLogger.logger.severe("Missing start value in time line spec");
 					return null;
 				}
-				lastValueStr = intervalSpecs.nextToken();
+				lastValueStr = intervalSpecs.hasMoreTokens() ? intervalSpecs.nextToken() : null;
 				if (lastValueStr != null) {
 					counters.charCount = Long.parseLong(lastValueStr);
 				} else {
 					PMLogger.logger.severe("Missing end value in time line spec");
 					return null;
 				}
-				lastValueStr = intervalSpecs.nextToken();
+				lastValueStr = intervalSpecs.hasMoreTokens() ? intervalSpecs.nextToken() : null;
 				if (lastValueStr != null) {
 					counters.tokenCount = Long.parseLong(lastValueStr);
 				} else {
