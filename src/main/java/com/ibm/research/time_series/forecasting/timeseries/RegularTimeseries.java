@@ -260,6 +260,10 @@ public class RegularTimeseries extends Timeseries implements IRegularTimeseries 
 				if (sample == value) {
 					return -i;
 				} else if (sample > value) {
+					if (i == 0) {
+						// the value lies before the first sample, so there is no sample right before it
+						throw new PMException("Can't find target " + value + " in sample values");
+					}
 					return i-1;
 				} 
 			}
