@@ -7,11 +7,11 @@ public enum TimeUnits implements Serializable {
   MilliSeconds, Seconds, Minutes, Hours, Days, Weeks, Months, Years, Undefined;
 
   /**
-   * Rounds the elapsed amount half up, then narrows to int. For example, 90 minutes after the
+   * Rounds the elapsed amount half up, then narrows to long. For example, 90 minutes after the
    * epoch converted to Hours is 1.5, returned as 2.
    */
   public static long convert(Date date, TimeUnits unit) {
-    return (int) (elapsedIn(date, unit) + .5);
+    return (long) (elapsedIn(date, unit) + .5);
   }
 
   private static double elapsedIn(Date date, TimeUnits unit) {
