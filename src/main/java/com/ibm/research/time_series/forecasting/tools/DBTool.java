@@ -84,10 +84,10 @@ public class DBTool {
 			if(type.equals("model") || type.equals("all")) {
 				IModelRepository created = createRepository();
 				created.connect();
-				created.clear();
-				// Assigned only after connect and clear both return. The finally block disconnects
+				// Assigned once connect returns. The finally block disconnects
 				// only when this is non-null.
 				repository = created;
+				created.clear();
 			}
 			
 			// Reached only if the type matched neither value above.
@@ -115,6 +115,7 @@ public class DBTool {
 				IModelRepository created = createRepository();
 				created.connect();
 				
+				repository = created;
 				System.out.println("Models in repository: " + created.getModelCount());
 				
 				// A null array is treated like an empty repository.
@@ -128,7 +129,6 @@ public class DBTool {
 				
 					}
 				}
-				repository = created;
 			}
 			
 			if(repository == null) {
