@@ -142,7 +142,11 @@ public class Forecaster {
 					return null;
 				}
 				
-				return new IForecastingModel[] {database.getModel(mid)};
+				IForecastingModel found = database.getModel(mid);
+				if(found == null) {
+					return null;
+				}
+				return new IForecastingModel[] {found};
 			} else {
 				ITSDescriptor allModels[] = database.getAllModeledTS();
 				if(allModels == null) {
