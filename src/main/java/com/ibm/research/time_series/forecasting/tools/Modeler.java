@@ -216,6 +216,7 @@ public class Modeler implements Runnable {
 		// of the eval range.
 		float percentage = commandArgs.getFloatOption("-percent",.75f);
 		boolean test = commandArgs.getFlag("-test");
+		if (tsclass == null && !test) tsclass = PMUtilities.getPMProperty("tsprovider.class");
 		Date start = commandArgs.getDateOption("-start");
 		Date stop = commandArgs.getDateOption("-stop");
 		String mode = commandArgs.getOption("-mode");
@@ -226,7 +227,7 @@ public class Modeler implements Runnable {
 		IModelRepository modelRepository = mode.equals("eval") ? new MemoryModelRepository() : new JDBCModelRepository();
 		ITSProvider tsprovider = null;
 
-		// Without -tsclass, either the tsprovider.class property or -test must be present; the
+		// Without -tsclass or the tsprovider.class property, -test must be present; the
 		// data then comes from the generated in-memory series below.
 		if (tsclass == null) {
 			String tsClass;
@@ -259,27 +260,35 @@ public class Modeler implements Runnable {
 		}
 
 		tsprovider.connect();
-		ITSDescriptor tsDescriptor = tsprovider.getDescriptor(tsname);
-		if(tsprovider.exists(tsDescriptor) == false) {
-			throw new PMException("No time series with name " + tsname + " exists in repository");
-		}
-		modelRepository.connect();
-		// A null result means the series has no models yet. Only then is -model read, as a
-		// comma-separated list; existing models are kept and -model is ignored.
-		IRepositoryEntryID[] models = modelRepository.getModels(tsDescriptor);
-		if(models == null) {
-			String[] modelsOption = commandArgs.getStringArrayOption("-model",",");
-			if ( modelsOption == null){
-				PMLogger.logger.warning("-model argument required to create first model for time series " + tsDescriptor + ". Exiting.");
-				return;
+		ITSDescriptor tsDescriptor;
+		try {
+			tsDescriptor = tsprovider.getDescriptor(tsname);
+			if(tsprovider.exists(tsDescriptor) == false) {
+				throw new PMException("No time series with name " + tsname + " exists in repository");
 			}
-			IForecastingModel[] msModels = parseModels(tsprovider, tsDescriptor, modelsOption);
-			for(int index= 0; index < msModels.length; index++) {
-				modelRepository.putModel(tsDescriptor, msModels[index]);
+			modelRepository.connect();
+			try {
+				// A null result means the series has no models yet. Only then is -model read, as a
+				// comma-separated list; existing models are kept and -model is ignored.
+				IRepositoryEntryID[] models = modelRepository.getModels(tsDescriptor);
+				if(models == null) {
+					String[] modelsOption = commandArgs.getStringArrayOption("-model",",");
+					if ( modelsOption == null){
+						PMLogger.logger.warning("-model argument required to create first model for time series " + tsDescriptor + ". Exiting.");
+						return;
+					}
+					IForecastingModel[] msModels = parseModels(tsprovider, tsDescriptor, modelsOption);
+					for(int index= 0; index < msModels.length; index++) {
+						modelRepository.putModel(tsDescriptor, msModels[index]);
+					}
+				}
+			} finally {
+				// Each mode below connects again on its own.
+				modelRepository.disconnect();
 			}
+		} finally {
+			tsprovider.disconnect();
 		}
-		// Each mode below connects again on its own.
-		modelRepository.disconnect();
 
 		if (mode.equals("continuous")) {
 			Modeler modelManager = new Modeler(modelRepository,tsprovider,tsDescriptor, sec*1000);
