@@ -194,7 +194,12 @@ public class RetrieveTSDTool {
 		RetrieveTSDTool tsRetriever = new RetrieveTSDTool(tsprovider, tsOutDir);
 		// "get" writes to standard output instead of a file, and it needs -tsname.
 		if (mode.equals("get")) {
-			tsRetriever.writeSeries(tsName, System.out);
+			try {
+				tsRetriever.writeSeries(tsName, System.out);
+			} catch (PMException pme) {
+				tsprovider.disconnect();
+				throw pme;
+			}
 		}
 		else if (mode.equals("getall")) {
 			ITSDescriptor[] tsDescriptors = null;
@@ -213,7 +218,12 @@ public class RetrieveTSDTool {
 			tsRetriever.exportSeriesList(timeseriesNames);
 		}
 		else if (mode.equals("getfile") && (tsNamesFile != null)) {
-			tsRetriever.processNamesFile(tsNamesFile);
+			try {
+				tsRetriever.processNamesFile(tsNamesFile);
+			} catch (PMException pme) {
+				tsprovider.disconnect();
+				throw pme;
+			}
 		}
 		else {
 			System.err.println("Unrecognized mode value. Use either \"get\", or \"getall\", or \"getfile\".");
