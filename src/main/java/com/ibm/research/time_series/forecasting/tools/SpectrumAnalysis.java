@@ -157,6 +157,7 @@ public class SpectrumAnalysis {
 		tsRepository = (ITSProvider) providerClass.newInstance();
 
 		tsRepository.connect();
+		try {
 
 		SpectrumAnalysis spectrumAnalysis = new SpectrumAnalysis(modelRepository, tsRepository,
 				outputDir);
@@ -180,7 +181,9 @@ public class SpectrumAnalysis {
 		} else {
 			System.err.println("Unrecognized mode value.");
 		}
-		tsRepository.disconnect();
+		} finally {
+			tsRepository.disconnect();
+		}
 	}
 
 	private void evaluateSeries(String tsName, Date startTime, Date endTime, PrintStream out)
