@@ -40,6 +40,8 @@ public class OnlineSplineInterpolator extends AbtractInterpolatingInterpolator i
 				p++;
 			}
 
+		if (splineInterpolator == null)
+			splineInterpolator = new SplineInterpolator();
 		PolynomialSplineFunction fun = splineInterpolator.interpolate(interpTimes, interpValues);
 
 		// The spline can only be evaluated within the range of the known times.
@@ -53,7 +55,7 @@ public class OnlineSplineInterpolator extends AbtractInterpolatingInterpolator i
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((splineInterpolator == null) ? 0 : splineInterpolator.hashCode());
+		result = prime * result + OnlineSplineInterpolator.class.getName().hashCode();
 		return result;
 	}
 
@@ -64,12 +66,6 @@ public class OnlineSplineInterpolator extends AbtractInterpolatingInterpolator i
 		if (!super.equals(obj))
 			return false;
 		if (!(obj instanceof OnlineSplineInterpolator))
-			return false;
-		OnlineSplineInterpolator other = (OnlineSplineInterpolator) obj;
-		if (splineInterpolator == null) {
-			if (other.splineInterpolator != null)
-				return false;
-		} else if (!splineInterpolator.equals(other.splineInterpolator))
 			return false;
 		return true;
 	}
