@@ -61,11 +61,11 @@ class TransformsTest {
 	@Test
 	void smoothingAveragesTheRecentWindow() throws Exception {
 		LongToDoubleFunction step = t -> t < 30 ? 0 : 6;
-		assertEquals("0:0.0 10:0.0 20:0.0 30:2.0 40:4.0 50:6.0 60:6.0", run("BoxFilter(1)", step));
-		// weights exp(-4.5), 1, exp(-4.5) over the last 3 points (sigma = half-width / 3)
+		assertEquals("0:0.0 10:0.0 20:0.0 30:3.0 40:6.0 50:6.0 60:6.0", run("BoxFilter(1)", step));
+		// the centre weight 1 on the newest point and exp(-4.5) on the one before (sigma = half-width / 3)
 		double e = Math.exp(-4.5);
-		assertEquals("0:0.0 10:0.0 20:0.0 30:" + Math.round(6000 * e / (1 + 2 * e)) / 1000.0 + " 40:"
-				+ Math.round(6000 * (1 + e) / (1 + 2 * e)) / 1000.0 + " 50:6.0 60:6.0", run("GaussianFilter(1)", step));
+		assertEquals("0:0.0 10:0.0 20:0.0 30:" + Math.round(6000 / (1 + e)) / 1000.0 + " 40:6.0 50:6.0 60:6.0",
+				run("GaussianFilter(1)", step));
 	}
 
 	@Test

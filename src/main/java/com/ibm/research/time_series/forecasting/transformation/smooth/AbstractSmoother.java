@@ -16,7 +16,7 @@ public abstract class AbstractSmoother extends AbstractParsableDataTransform imp
 	protected int filterWidth;
 	private transient double[] filterWeights = null;
 
-	protected final WindowedBuffer valueHistory;
+	protected WindowedBuffer valueHistory;
 	protected WindowedBuffer timeHistory = null;
 
 	private boolean delayed;
@@ -102,11 +102,11 @@ public abstract class AbstractSmoother extends AbstractParsableDataTransform imp
 		else if ((valueHistory.length - n) < (halfWidth + 1)) {
 			int overhang = valueHistory.length - n;
 			overhang = halfWidth + 1 -overhang;
-			offset = n - halfWidth - 1;
+			offset = n - halfWidth;
 			// Right fringe
 		} else {
 			// Plain slide
-			offset = n - halfWidth - 1;
+			offset = n - halfWidth;
 		}
 		for (int i = start, j = offset; i < cnt && j < end; i++, j++) {
 			if (!Double.isNaN(valueHistory[j])) {
@@ -139,6 +139,9 @@ public abstract class AbstractSmoother extends AbstractParsableDataTransform imp
 	public IParsableOnlineDataTransform initializeFromArguments(String args[]) {
 		validateArgumentCount(args, 1, -1);
 		this.halfWidth = (int) parseDouble(args[0]);
+		filterWidth = (halfWidth << 1) + 1;
+		filterWeights = null;
+		valueHistory = new WindowedBuffer(filterWidth, Double.NaN);
 		return this;
 	}
 
