@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /**
  * Consumes command-line tokens: most lookups remove the matched option and its value, and
@@ -62,8 +63,7 @@ public class CommandArgs {
 		int[] result = defaultValue;
 		// A value without the separator, such as "5" with ",", yields a one-element array.
 		String[] split;
-		// split treats separator as a regular expression.
-		if ((split = optionValue.split(separator)) != null) {
+		if ((split = optionValue.split(Pattern.quote(separator))) != null) {
 			result = new int[split.length];
 			for (int i = 0; i < split.length; i++) {
 				result[i] = Integer.parseInt(split[i]);
@@ -89,7 +89,7 @@ public class CommandArgs {
 		
 		// A null separator, or a value without it, gives a one-element array.
 		if (separator != null && optionValue.contains(separator)) {
-			result = optionValue.split(separator);
+			result = optionValue.split(Pattern.quote(separator));
 		} else {
 			result = new String[1];
 			result[0] = optionValue;
@@ -349,7 +349,7 @@ public class CommandArgs {
 	}
 	
 	public String nextArgument(boolean remove) {
-		if (this.nextIndex < 0 || this.nextIndex >= arguments.size()) {
+		if (arguments == null || this.nextIndex < 0 || this.nextIndex >= arguments.size()) {
 			return null;
 		}
 		String argument;
