@@ -306,7 +306,7 @@ public class MathUtil {
 	 * lag by N, unbiased by the N - j pairs seen. For [1, 2, 3], biased gives [2/3, 0, -1/3].
 	 */
 	public static double[] autoCovariance(double[] corrArr, int maxLag, boolean useNaNMask, boolean biased) {
-		if (maxLag > corrArr.length + 1) {
+		if (maxLag >= corrArr.length) {
 			throw new RuntimeException("The number of given values must be larger than the request number of lags");
 		}
 		final double[] result = new double[maxLag + 1];
@@ -632,11 +632,14 @@ public class MathUtil {
 						// continuation of a plateau
 						plateau.add(i);
 					}
+				} else {
+					// the series rises again, so a pending plateau is not a maximum
+					plateau.clear();
 				}
 			}
 			priorS = thisS;
 		}
-		if (samples.length > 2) {
+		if (samples.length > 1) {
 			if (samples[samples.length - 1] > samples[samples.length - 2]) {
 				// we have a maximal value on the right boundary
 				locatedMaxima.add(samples.length - 1);
