@@ -27,7 +27,9 @@ public class SpectrumAnalyzer {
 		MathUtil.removeSlopeAndAverage(signal);
 		List<PowerMeasure> spectrum = SpectrumAnalyzer.computeUnbiasedSpectrum(signal);
 		// drop the DC component from the spectrum
-		spectrum.remove(0);
+		if (!spectrum.isEmpty() && Double.isInfinite(spectrum.get(0).getSamplesPerSeason())) {
+			spectrum.remove(0);
+		}
 		return spectrum;
 	}
 
@@ -256,6 +258,10 @@ public class SpectrumAnalyzer {
 			int diff = end - magnitude.length;
 			length -= diff;
 			start = maxIdx - windowSize / 2;
+			if (start < 0) {
+				length += start;
+				start = 0;
+			}
 		} else if (maxIdx - windowSize / 2 < 0) {
 			int diff = -(maxIdx - windowSize / 2);
 			length -= diff;
