@@ -86,6 +86,7 @@ public class ParameterOptimizer {
 				service.shutdown();
 				// Restores the interrupt flag that catching InterruptedException cleared.
 				Thread.currentThread().interrupt();
+				throw new PMException("Interrupted during scoring parameters:" + e.getMessage(), e);
 			}
 		}
 		service.shutdown();
