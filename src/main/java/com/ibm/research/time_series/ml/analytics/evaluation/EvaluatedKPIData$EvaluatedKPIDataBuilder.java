@@ -127,11 +127,11 @@ public final class EvaluatedKPIData$EvaluatedKPIDataBuilder<I> implements Builde
             final double minimumExpectedValue,
             final double maximumExpectedValue) {
 
-        // Double.compare ranks NaN above every number and -0.0 below 0.0. Example: expected NaN
-        // with bounds [0, 10] is rejected, and expected 5 with min NaN is rejected. A NaN max
-        // accepts any expected value at or above min.
-        if (Double.compare(expectedValue, minimumExpectedValue) < 0
-                || Double.compare(expectedValue, maximumExpectedValue) > 0) {
+        // Numeric comparison: a NaN value or bound is not checked, and -0.0 equals 0.0. Example:
+        // expected NaN with bounds [0, 10] is accepted, and expected 5 with min NaN is accepted.
+        // A NaN max accepts any expected value at or above min.
+        if (expectedValue < minimumExpectedValue
+                || expectedValue > maximumExpectedValue) {
 
             throw new IllegalArgumentException( String.format(
                     "Expected %f to be in the range [%f, %f]",
@@ -166,7 +166,7 @@ public final class EvaluatedKPIData$EvaluatedKPIDataBuilder<I> implements Builde
      */
     @Override
     public final EvaluatedKPIData<I> build() {
-        // Each call creates a new instance, but they all see this builder's relatedKpiInformation
+        // Each call creates a new instance with its own copy of this builder's relatedKpiInformation
         // map.
         return new EvaluatedKPIData<I>(this, (byte) 0);
     }
