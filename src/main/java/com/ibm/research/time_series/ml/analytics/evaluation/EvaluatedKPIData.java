@@ -6,6 +6,7 @@ import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.ml.analytics.model.trainer.parameters.ModelNameProvider;
 
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -118,9 +119,9 @@ public final class EvaluatedKPIData<I> implements ModelNameProvider {
         this.anomalyScore = builder.anomalyScore;
 
         this.relatedKpiInformationPresent = builder.relatedKpiInformationPresent;
-        // This is a read-only view of the builder's map, not a copy. Callers cannot modify it
+        // This is a read-only copy of the builder's map. Callers cannot modify it
         // through this object.
-        this.relatedKpiInformation = Collections.unmodifiableMap(builder.relatedKpiInformation);
+        this.relatedKpiInformation = Collections.unmodifiableMap(new LinkedHashMap<>(builder.relatedKpiInformation));
 
         this.processedValueInformationPresent = builder.processedValueInformationPresent;
         this.processedValue = builder.processedValue;
