@@ -69,7 +69,7 @@ interface Statistic
         @Override
         public double getValue()
         {
-            return this.mode;
+            return this.mode == null ? Double.NaN : this.mode;
         }
         
         @Override
