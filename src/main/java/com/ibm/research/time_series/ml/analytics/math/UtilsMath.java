@@ -1103,7 +1103,7 @@ public final class UtilsMath {
         if (Double.compare(previousValue, currentValue) != 0) {
           // continuous stretch finished, evict it
           continuouSequenceLength = 1;
-          match.put(currentValue, 1);
+          match.putIfAbsent(currentValue, 1);
         } else {
           continuouSequenceLength++;
           temp = match.get(currentValue);
@@ -1713,18 +1713,16 @@ public final class UtilsMath {
 
     for (Observation<Double> obs : smoothdata2) {
 
-      // we now introduce imaginary observations in the place
-      // of missing data to predict some x values that will not be used
-      // in order to 'pad' the regression model and get a better view
-      // on the long-term trend by including missing data time log differences
-      // in the regression model.
+      // we now skip the x values of missing data, so that the regression
+      // model gets a better view on the long-term trend by including
+      // missing data time log differences in the regression model.
       while (lastTimeStamp != -1
           && (obs.getTimeTick() - lastTimeStamp) > samplingRateInMillis) {
         // Each missed sampling step in a gap still uses one x. With timestamps 0 and then 3
-        // intervals later, two padding entries are added, so the next real value lands 3 positions
+        // intervals later, x is advanced twice, so the next real value lands 3 positions
         // on.
         lastTimeStamp = lastTimeStamp + samplingRateInMillis;
-        sr.addData(x++, Double.NaN);
+        x++;
       }
 
       lastTimeStamp = obs.getTimeTick();
