@@ -46,7 +46,7 @@ public final class SecantMethodSearch implements ConvergentSearchMethod<Double, 
 
     @Override
     public final boolean hasNext() {
-        if (iterations > 2) {
+        if (iterations >= 2) {
             if (iterations >= maxIterations) {
                 return false;
             }
