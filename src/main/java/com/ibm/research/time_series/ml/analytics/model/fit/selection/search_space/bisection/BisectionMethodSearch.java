@@ -81,7 +81,7 @@ public final class BisectionMethodSearch implements ConvergentSearchMethod<Doubl
 
     @Override
     public final boolean hasNext() {
-        if (iterations > MINIMUM_ITERATIONS) {
+        if (iterations >= MINIMUM_ITERATIONS) {
             if (iterations >= maxIterations) {
                 return false;
             }
