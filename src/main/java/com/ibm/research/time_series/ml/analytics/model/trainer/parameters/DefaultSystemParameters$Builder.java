@@ -97,6 +97,7 @@ public final class DefaultSystemParameters$Builder implements SystemParametersBu
 		builder.setSystemModelFittingEnabled(parameters.isModelFittingEnabled());
 		builder.setSystemModelFittingThreshold(parameters.getModelFittingThreshold());
 		builder.setSystemStickyAlarmCount(parameters.getStickyAlarmCount());
+		builder.setSystemStickyMinDA(parameters.getStickyMinDA());
 		builder.setTenantId(parameters.getTenantId());
 	}
 }
