@@ -92,6 +92,7 @@ public final class DefaultSystemParameters implements SystemParameters {
 				.append(trainingWindow)
 				.append(modelPruningParameters)
 				.append(stickyAlarmCount)
+				.append(stickyMinDA)
 				.append(tenantId)
 				.build();
 	}
@@ -119,6 +120,7 @@ public final class DefaultSystemParameters implements SystemParameters {
 				.append(trainingWindow, o.trainingWindow)
 				.append(modelPruningParameters, o.modelPruningParameters)
 				.append(stickyAlarmCount, o.stickyAlarmCount)
+				.append(stickyMinDA, o.stickyMinDA)
 				.append(tenantId, o.tenantId)
 				.build();
 	}
