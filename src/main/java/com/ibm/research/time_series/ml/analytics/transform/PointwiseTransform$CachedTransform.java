@@ -47,7 +47,8 @@ public class PointwiseTransform$CachedTransform<A, B> extends PointwiseTransform
     @Override
     public B transform(final A input) {
         // containsKey rather than a null check on get, so a cached null result still counts as a
-        // hit. Hits skip the lock.
+        // hit. Hits also take the lock, since the cache map may not be safe for concurrent use.
+        synchronized (this) {
         if (cache.containsKey(input)) {
             return cache.get(input);
         } else {
@@ -65,6 +66,7 @@ public class PointwiseTransform$CachedTransform<A, B> extends PointwiseTransform
                     return retval;
                 }
             }
+        }
         }
     }
 }
