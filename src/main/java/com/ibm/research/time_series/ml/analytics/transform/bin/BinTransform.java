@@ -35,9 +35,10 @@ public final class BinTransform extends PointwiseTransform<Observation<Double>, 
         // The edges run from start in steps of width up to end. For example, a domain of [0,10]
         // with 5 bins gives width 2 and edges 0, 2, 4, 6, 8, 10.
         Double width = (end - start) / bins;
-        for (Double right = start; Double.compare(right, end) <= 0; right += width) {
-            edges.add(right);
+        for (int i = 0; i < bins; i++) {
+            edges.add(start + i * width);
         }
+        edges.add(end);
         return forEdges(edges);
     }
 
@@ -187,7 +188,7 @@ public final class BinTransform extends PointwiseTransform<Observation<Double>, 
                 return i + 1;
             }
         }
-        throw new IllegalStateException(String.format("The input does not lie in any of the bins", input));
+        throw new IllegalStateException(String.format("The input does not lie in any of the bins: %s", input));
     }
 
     @Override
