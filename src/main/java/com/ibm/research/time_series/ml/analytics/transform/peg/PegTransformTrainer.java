@@ -150,7 +150,7 @@ public class PegTransformTrainer extends TransformTrainer<Observation<Double>, O
                 }
                 inAValley = true;
                 valleyCount++;
-            } else if (!UtilsMath.isMissingValue(currentValue)) {
+            } else if (!UtilsMath.isMissingValue(currentValue) && !(currentValue < lastValue)) {
                 // Only a non-falling, non-missing value leaves a valley. Missing values keep the
                 // current valley state.
                 inAValley = false;
