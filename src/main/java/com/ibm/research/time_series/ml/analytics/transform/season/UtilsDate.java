@@ -13,6 +13,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.tuple.Triple;
@@ -27,11 +28,12 @@ public class UtilsDate {
 	// Add some caching, because it might be the same data for a whole algorithm
 	private static Map<Short, Integer> bucketCountCache = null;
 	/**
-	 * These fields hold the last interval and range passed to getMaxBucketCounts. -1 and null mean
+	 * These fields hold the last interval, range and zone passed to getMaxBucketCounts. -1 and null mean
 	 * nothing is cached yet. They are touched only inside that synchronized method.
 	 */
 	private static int cachedIntervalMinutes = -1;
 	private static TimeRange cachedTimeRange = null;
+	private static DateTimeZone cachedTimeZone = null;
 
 	public static long determineAggregationIntervalInMs(List<Long> times) {
 	    // default to 1 minute as the smallest possible interval it can determine
@@ -164,7 +166,8 @@ public class UtilsDate {
 	public synchronized static Map<Short, Integer> getMaxBucketCounts(int intervalMinutes, TimeRange timeRange, DateTimeZone dtz) {
 		// The cache is static and shared by all callers, which is why the method is synchronized.
 		// A cache hit returns the same map instance as the previous call.
-		if (timeRange.equals(cachedTimeRange) && intervalMinutes == cachedIntervalMinutes) {
+		if (timeRange.equals(cachedTimeRange) && intervalMinutes == cachedIntervalMinutes
+				&& Objects.equals(dtz, cachedTimeZone)) {
 			return bucketCountCache;
 		}
 
@@ -199,6 +202,7 @@ public class UtilsDate {
 			// there are no fractional intervals
 			cachedIntervalMinutes = intervalMinutes;
 			cachedTimeRange = timeRange;
+			cachedTimeZone = dtz;
 			return bucketCountCache;
 		}
 
@@ -216,6 +220,7 @@ public class UtilsDate {
 		}
 		cachedIntervalMinutes = intervalMinutes;
 		cachedTimeRange = timeRange;
+		cachedTimeZone = dtz;
 
 		return bucketCountCache;
 	}
