@@ -34,8 +34,8 @@ public class History<E> extends ArrayList<E> {
 	 */
 	public History(int initialCapacity, int depth) {
 		super(initialCapacity);
-		// Any depth is accepted. With depth 1 or less, add(E) keeps only the newest element, and
-		// the insert-then-trim methods leave the list empty.
+		// Any depth is accepted. With depth 1 only the newest remaining element is kept, and with
+		// depth 0 or less the list is left empty.
 		this.depth = depth;
 	}
 
@@ -47,11 +47,11 @@ public class History<E> extends ArrayList<E> {
 	@Override
 	public boolean add(E e) {
 
-		// Remove from front until less than depth
-		this.trimToDepth();
-
 		// Now forward to super implementation
 		super.add(e);
+
+		// Remove from front until within depth
+		this.trimToDepth();
 
 		// Always returns true
 		return true;
@@ -83,7 +83,7 @@ public class History<E> extends ArrayList<E> {
 		// Now forward to super implementation
 		boolean change = super.addAll(index, c);
 
-		// Remove from front until less than depth
+		// Remove from front until within depth
 		this.trimToDepth();
 
 		// Return the changed state
@@ -101,7 +101,7 @@ public class History<E> extends ArrayList<E> {
 		// Perform all the addAll work before trimming the history
 		boolean change = super.addAll(c);
 
-		// Remove from front until less than depth
+		// Remove from front until within depth
 		this.trimToDepth();
 
 		return change;
@@ -113,10 +113,8 @@ public class History<E> extends ArrayList<E> {
 	 */
 	private void trimToDepth() {
 
-		// Stops at size depth - 1. add(E) trims first and so holds up to depth elements; the
-		// insert-then-trim methods leave depth - 1. With depth 3, adding d to [a,b,c] gives
-		// [b,c,d], but addAll of [d] gives [c,d].
-		while (this.size() > 0 && this.size() >= depth) {
+		// Stops at size depth. With depth 3, adding d to [a,b,c] by add or addAll gives [b,c,d].
+		while (this.size() > 0 && this.size() > depth) {
 			// Each removal shifts the remaining elements, so trimming many at once costs quadratic
 			// time.
 			this.remove(0);
@@ -147,7 +145,7 @@ public class History<E> extends ArrayList<E> {
 		if (depth != this.depth) {
 			this.depth = depth;
 
-			// Remove from front until less than depth
+			// Remove from front until within depth
 			trimToDepth();
 		}
 	}
