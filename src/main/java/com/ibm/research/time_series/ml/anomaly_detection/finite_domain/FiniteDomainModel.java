@@ -134,7 +134,10 @@ public final class FiniteDomainModel<T> implements Model<T> {
 
       // Store a NaN state in history
 
-      Observation<Double> nanObservation = new Observation<>(data.get(id).getTimeTick(), Double.NaN);
+      Observation<Double> missingObservation = data.get(id);
+
+      Observation<Double> nanObservation = new Observation<>(
+          missingObservation == null ? 0L : missingObservation.getTimeTick(), Double.NaN);
 
       getHistory().add(preprocessingTransform.transform(nanObservation));
 
