@@ -76,9 +76,10 @@ public final class DefaultFlatLineModelTrainerParameters$Builder implements Flat
 
 	@Override
 	public final ParametersBuilder<FlatLineModelTrainerParameters> setParameters(FlatLineModelTrainerParameters parameters) {
-		// The system parameters, tenant, DA flag and availability threshold are copied. The
-		// sliding window size is not copied and keeps its current value.
+		// The system parameters, sliding window size, tenant, DA flag and availability threshold
+		// are copied.
 		systemParametersBuilder.setParameters(parameters);
+		setSlidingWindowSize(parameters.getWindowSize());
 		setTenantId(parameters.getTenantId());
 	    // The flag can only be switched on here; a false in the source leaves this builder's value
 	    // unchanged.
