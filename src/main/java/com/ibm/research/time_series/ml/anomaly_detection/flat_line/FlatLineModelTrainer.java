@@ -46,6 +46,7 @@ final class FlatLineModelTrainer<T> implements UnivariateModelTrainer<T> {
   public final Model<T> train(T id, PointwiseTransform<Observation<Double>, Observation<Double>> transform, long currentTime, BoundMultiTimeSeries<T, Double> data) {
     // The window ends at the series' own upper bound, not at currentTime. It spans
     // trainingWindowSize back from there, inclusive at both ends.
+    if (data.get(id) == null) return null;
     long trainingWindowEndTime = data.get(id).getUpperBound();
     long trainingWindowStartTime = trainingWindowEndTime - parameters.getTrainingWindowSize();
     BoundTimeSeries<Double> timeSeries = data.get(id).subSet(trainingWindowStartTime, true, trainingWindowEndTime, true);
