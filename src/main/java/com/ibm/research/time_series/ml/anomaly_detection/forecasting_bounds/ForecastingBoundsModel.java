@@ -115,6 +115,7 @@ public final class ForecastingBoundsModel<Identifier> implements Model<Identifie
 			setPruned();
 			return Collections.emptyList();
 		} catch (PMException e) {
+			logger.error("Forecasting model failed to evaluate: " + this.id + ":" + obs.getTimeTick(), e);
 			return Collections.emptyList();
 		}
 
