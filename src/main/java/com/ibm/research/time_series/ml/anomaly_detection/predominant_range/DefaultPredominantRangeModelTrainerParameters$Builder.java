@@ -113,9 +113,9 @@ public final class DefaultPredominantRangeModelTrainerParameters$Builder impleme
 		public final ParametersBuilder<PredominantRangeModelTrainerParameters> setParameters(
 				final PredominantRangeModelTrainerParameters parameters) {
 
-			// Copies system settings, flat check, tenant and threshold. slidingWindowSize keeps
-			// its current value.
+			// Copies system settings, flat check, tenant, sliding window size and threshold.
 			this.systemParametersBuilder.setParameters(parameters);
+			this.setSlidingWindowSize(parameters.getWindowSize());
 			this.setExtremeOutlierFlatCheck(parameters.extremeOutlierFlatCheck());
 			this.setTenantId(parameters.getTenantId());
 
