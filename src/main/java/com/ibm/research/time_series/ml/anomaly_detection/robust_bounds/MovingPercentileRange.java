@@ -52,8 +52,8 @@ public final class MovingPercentileRange extends PointwiseTransform<Iterable<Obs
 	private final int trainingWindowSize;
 
 	/**
-	 * Defaults to true; only the three-argument constructor changes it, which is why the field is
-	 * not final.
+	 * Defaults to true; only the three-argument constructor and clone change it, which is why the
+	 * field is not final.
 	 */
 	private boolean useSeparateProfilesForWeekdaysAndWeekends = true;
 
@@ -158,6 +158,8 @@ public final class MovingPercentileRange extends PointwiseTransform<Iterable<Obs
 				medianValues.add(Double.NaN);
 				q25Values.add(Double.NaN);
 				q75Values.add(Double.NaN);
+				minValues.add(Double.NaN);
+				maxValues.add(Double.NaN);
 			} else {
 				// If we have qualifying values then we consider both data portions (data within min / expected) and which distribution has a larger range
 				final Triple<Double, Double, Double> s = computePercentileTriple(shortTerm);
@@ -212,6 +214,8 @@ public final class MovingPercentileRange extends PointwiseTransform<Iterable<Obs
 
 	@Override
 	public final PointwiseTransform<Iterable<Observation<Double>>, WeeklySeasonalDispersionModel> clone() {
-		return new MovingPercentileRange(tz, interval, minimumSampleSize, trainingWindowSize);
+		final MovingPercentileRange copy = new MovingPercentileRange(tz, interval, minimumSampleSize, trainingWindowSize);
+		copy.useSeparateProfilesForWeekdaysAndWeekends = this.useSeparateProfilesForWeekdaysAndWeekends;
+		return copy;
 	}
 }
