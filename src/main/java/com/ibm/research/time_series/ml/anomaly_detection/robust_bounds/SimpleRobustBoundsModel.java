@@ -29,7 +29,7 @@ import org.apache.commons.lang3.tuple.Triple;
 public final class SimpleRobustBoundsModel<T> implements Model<T> {
 	private static final long serialVersionUID = -6266853480520254130L;
 	
-	private static final String uniqueNameSpace = AlarmUtil$KnownAlgorithms.ROBUST_BOUNDS.getUniqueNameSpace();
+	private static final String uniqueNameSpace = AlarmUtil$KnownAlgorithms.SIMPLE_ROBUST_BOUNDS.getUniqueNameSpace();
 	final T id;
 	final TimeRange trainingWindow;
 	final CompositePercentile compositePercentile;
