@@ -25,9 +25,9 @@ public class WeeklySeasonalDispersionModel implements SeasonalDispersionModel {
 	private final Map<Integer, DailySeasonalDispersionModel> profileMap;
 
 	private WeeklySeasonalDispersionModel(Builder builder) {
-		// The builder's map instance is kept as it is, so profiles added to the builder after
-		// build() also show up in this model.
-		this.profileMap = builder.profiles;
+		// The builder's profiles are copied, so profiles added to the builder after
+		// build() do not show up in this model.
+		this.profileMap = new HashMap<>(builder.profiles);
 		this.tz = builder.timeZone;
 	}
 
