@@ -65,8 +65,9 @@ public class COPODAnomalyScore extends AnomalyScore {
 			rightProb[i] = new EmpiricalDistribution();
 			leftProb[i].load(matrixFlattedTimeSeries.getRow(i));
 			rightProb[i].load(Arrays.stream(matrixFlattedTimeSeries.getRow(i)).map(element -> -element).toArray());
-			// Only the sign of the skewness is kept.
-			skew[i] = FastMath.signum(new Skewness().evaluate(matrixFlattedTimeSeries.getRow(i)));
+			// Only the sign of the skewness is kept. An undefined skewness counts as zero.
+			double skewness = new Skewness().evaluate(matrixFlattedTimeSeries.getRow(i));
+			skew[i] = Double.isNaN(skewness) ? 0.0 : FastMath.signum(skewness);
 		}
 
 		double[] outlierScore = new double[(int) flattenedTimeSeries.size()];
