@@ -211,6 +211,9 @@ public class DecisionTree  {
 		}
 		
 		// Only the two splitting branches leave doSplit true, and both have set left and right.
+		if (!doSplit) {
+			tree.splitFeature = -1;
+		}
 		if (doSplit) {
 			logger.fine("Go left "+ curDepth);
 			left.buildTree(splitCriterion);
@@ -260,13 +263,12 @@ public class DecisionTree  {
 			} 
 
 			if (tree!=null) {
-				// A value exactly equal to the cut goes to neither child, so that vector reaches
-				// no leaf and adds no mass.
+				// A value exactly equal to the cut goes to the right child, as in the build.
 				if (tree.left != null && featureVector[tree.splitFeature] < tree.splitFeatureColumnAt) {
 					queue.add(tree.left);
 				}
 			
-				if (tree.right != null && featureVector[tree.splitFeature] > tree.splitFeatureColumnAt) {
+				if (tree.right != null && featureVector[tree.splitFeature] >= tree.splitFeatureColumnAt) {
 					queue.add(tree.right);
 				} 
 			} else {
@@ -371,8 +373,8 @@ public class DecisionTree  {
 			DecisionTree tree = queue.poll();
 			if (tree!=null && tree.splitFeature < 0) {
 				logger.fine("Scored "+ tree.counter+" with "+ tree.rightMass);
-				// The first leaf on the vector's path gives its reference mass; 0 is returned when
-				// the path stops at an exact cut value.
+				// The first leaf on the vector's path gives its reference mass; a value equal to
+				// a cut goes right.
 				return tree.rightMass;
 			} 
 
@@ -381,7 +383,7 @@ public class DecisionTree  {
 					queue.add(tree.left);
 				}
 			
-				if (tree.right != null && featureVector[tree.splitFeature] > tree.splitFeatureColumnAt) {
+				if (tree.right != null && featureVector[tree.splitFeature] >= tree.splitFeatureColumnAt) {
 					queue.add(tree.right);
 				} 
 			} else {
