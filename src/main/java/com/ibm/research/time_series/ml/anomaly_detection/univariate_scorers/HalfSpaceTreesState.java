@@ -66,19 +66,21 @@ public class HalfSpaceTreesState {
 	public double scoreVector(double[] vector) {
 		double stand = 0;
 		double mass = 0;
-		// update mass cycles counter
+		// update mass cycles counter, once per vector
+		boolean reference = this.currentCount++ < this.windowSize && !this.windowFull;
+		if (!reference) {
+			if (this.currentCount >= this.windowSize) {
+				this.currentCount = 0;  // start new cycle
+			}
+			this.windowFull = true;
+		}
 		for (DecisionTree dt : trees) {
-			// The counter moves once per tree, not once per vector; with 400 trees and a window of
-			// 300, the first vector adds reference mass in 300 trees and is scored in the other
-			// 100.
-			if (this.currentCount++ < this.windowSize && !this.windowFull ) {  
+			// Every tree takes the same path for a vector: reference mass while the first window
+			// fills, scoring afterwards.
+			if (reference) {
 				dt.updateMass(vector, true);
 			} else {
 				dt.updateMass(vector, false);
-				if (this.currentCount >= this.windowSize) {
-					this.currentCount = 0;  // start new cycle
-				}
-				this.windowFull = true;
 				
 				// The largest mass of the first scored tree is the divisor for every tree in this
 				// call.

@@ -46,7 +46,7 @@ public class AnomalyScoresTest {
     void windowedScorersPeakAtThePlantedAnomaly() {
         assertHighestNearAnomaly("COPOD", ts -> new COPODAnomalyScore().score(ts));
         assertHighestNearAnomaly("FastMCD", ts -> new FastMCDAnomalyScore().score(ts));
-        assertHighestNearAnomaly("HalfSpaceTree", ts -> new HalfSpaceTreeAnomalyScore().score(ts, -20, 60));
+        assertHighestNearAnomaly("HalfSpaceTree", ts -> new HalfSpaceTreeAnomalyScore().score(ts, 12, 2, -20, 60, 400, 50));
         assertHighestNearAnomaly("IsolationForest", ts -> new IsolationForestAnomalyScore().score(ts));
         assertHighestNearAnomaly("KMeans", ts -> new KMeansAnomalyScore().score(ts));
         assertHighestNearAnomaly("KNNKDE", ts -> new KNNKDEAnomalyScore().score(ts));
