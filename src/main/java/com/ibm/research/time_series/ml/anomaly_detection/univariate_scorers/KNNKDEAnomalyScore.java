@@ -41,8 +41,8 @@ public class KNNKDEAnomalyScore extends AnomalyScore {
 		final RealMatrix x = triple.getMiddle();
 
 		final EuclideanDistance dist = new EuclideanDistance();
-		// k is capped at the number of windows.
-		final int K = FastMath.min(k, x.getColumnDimension());
+		// k is capped at the number of other windows.
+		final int K = FastMath.max(1, FastMath.min(k, x.getColumnDimension() - 1));
 		final double[] k_distances = new double[x.getColumnDimension()];
 		final double[] k_smallest = new double[K];
 		// Compute distances
@@ -59,6 +59,7 @@ public class KNNKDEAnomalyScore extends AnomalyScore {
 					for (int k_ = 0; k_ < K; k_++) {
 
 						if (k_smallest[k_] > dist_val) {
+							System.arraycopy(k_smallest, k_, k_smallest, k_ + 1, K - k_ - 1);
 							k_smallest[k_] = dist_val;
 							break;
 						}
@@ -70,9 +71,8 @@ public class KNNKDEAnomalyScore extends AnomalyScore {
 		}
 		double k_distance = 0.;
 		k_distance = Arrays.stream(k_distances).average().orElse(0.) * 1.;
-		// This reads k_distances[5], so it needs at least six windows. Otherwise it throws
-		// ArrayIndexOutOfBoundsException.
-		logger.info(new StringBuilder().append("k_distance ").append(k_distances[5]).append("  ").append(k_distance).toString());
+		// This reads k_distances[5], or the last window when there are fewer than six.
+		logger.info(new StringBuilder().append("k_distance ").append(k_distances[FastMath.min(5, k_distances.length - 1)]).append("  ").append(k_distance).toString());
 
 		final double[] kde = new double[x.getColumnDimension()];
 		Arrays.fill(kde, 0.);
