@@ -10,7 +10,7 @@ import com.ibm.research.time_series.core.utils.TSBuilder;
 import com.ibm.research.time_series.ml.matrix_profile.MatrixProfiles;
 import com.ibm.research.time_series.transforms.interpolators.Interpolators;
 
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
@@ -55,7 +55,7 @@ public class MatrixProfileAnomalyScore {
 
 			final double[] res_a = res.left;
 
-			final Map<Long, Double> entries = new HashMap<>();
+			final Map<Long, Double> entries = new TreeMap<>();
 			for (int i = 0; i < res_a.length; i++) {
 				if (!Double.isNaN(res_a[i])) {
 
