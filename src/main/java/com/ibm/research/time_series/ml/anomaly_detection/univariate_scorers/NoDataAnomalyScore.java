@@ -71,9 +71,9 @@ public class NoDataAnomalyScore {
         prev[0] = -1;
         
         long earliestTime = observations.first().getTimeTick();
-        // This is the mean spacing, using integer division by the count. For example, ticks from 0
-        // to 1000 over 11 observations give 1000 / 11 = 90.
-        long timeStep = (observations.last().getTimeTick() - earliestTime) / observations.size();
+        // This is the mean spacing, using integer division by the number of gaps. For example, ticks
+        // from 0 to 1000 over 11 observations give 1000 / 10 = 100.
+        long timeStep = (observations.last().getTimeTick() - earliestTime) / Math.max(1, observations.size() - 1);
         // Gap values are re-timed on a regular grid. The i-th gap is placed at earliestTime + i *
         // timeStep, not at its own tick.
         AtomicLong counter = new AtomicLong(earliestTime);
