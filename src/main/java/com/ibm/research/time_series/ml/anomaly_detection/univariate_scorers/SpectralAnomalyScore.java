@@ -116,9 +116,9 @@ public class SpectralAnomalyScore extends AnomalyScore {
         if (stats.getPopulationVariance() != 0.0)
         {
             for (int col = 0; col < windows.getColumnDimension(); col++) {
-                // This is the squared deviation from the mean, scaled by the variance. For
-                // example, with mean 2, variance 4 and score 6 the result is ((6-2)/4)^2 = 1.
-                anomalyScoreZdist[col] = (anomalyScore[col]-stats.getMean()) / stats.getPopulationVariance();
+                // This is the squared deviation from the mean, scaled by the standard deviation. For
+                // example, with mean 2, standard deviation 4 and score 6 the result is ((6-2)/4)^2 = 1.
+                anomalyScoreZdist[col] = (anomalyScore[col]-stats.getMean()) / FastMath.sqrt(stats.getPopulationVariance());
                 anomalyScoreZdist[col] = anomalyScoreZdist[col] * anomalyScoreZdist[col];
             }
         }
