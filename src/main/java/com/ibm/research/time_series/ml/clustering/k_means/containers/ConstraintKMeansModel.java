@@ -62,10 +62,8 @@ public class ConstraintKMeansModel<T> extends KMeansModel<T> implements Serializ
                     readDoubleList(root, "cluster-distributions-per-centroid"),
                     readDoubleList(root, "sum-square-per-centroid"));
         } catch (IOException | ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to load constraint k-means model", e);
         }
-
-        return null;
     }
 
     @Override
