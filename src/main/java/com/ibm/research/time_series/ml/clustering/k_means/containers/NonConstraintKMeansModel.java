@@ -88,10 +88,8 @@ public class NonConstraintKMeansModel<T> extends KMeansModel<T> implements Seria
                     clusterDistributionPerCentroid,
                     sumSquarePerCentroid);
         } catch (IOException | ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-
-        return null;
     }
 
     @Override
