@@ -11,6 +11,7 @@ import com.ibm.research.time_series.ml.clustering.k_shape.KShape;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +73,7 @@ public class KShapeModel extends TimeSeriesClusteringModel<Double> {
                     readDoubleList(root, "sum-square-per-centroid"),
                     root.get("normalize-input").asBoolean());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
-        return null;
     }
 }
