@@ -83,8 +83,8 @@ public class Histogram<H> extends HashMap<H, Double> implements Aggregatable {
             throw new IllegalArgumentException("Divergence of a Histogram object can only be computed with another object of type histogram; Found " + other.getClass());
         }
         Histogram<H> hist = (Histogram<H>) other;
-        long count1 = this.getCount();
-        long count2 = hist.getCount();
+        double count1 = this.totalCount();
+        double count2 = hist.totalCount();
         // Compute the set of keys from both Histogram objects
         Set<H> keySet = new HashSet<H>();
         keySet.addAll(this.keySet());
@@ -109,7 +109,11 @@ public class Histogram<H> extends HashMap<H, Double> implements Aggregatable {
     
     @Override
     public long getCount() {
-        int count = 0;
+        return (long) totalCount();
+    }
+
+    private double totalCount() {
+        double count = 0;
         for (double c : this.values()) {
             count += c;
         }
