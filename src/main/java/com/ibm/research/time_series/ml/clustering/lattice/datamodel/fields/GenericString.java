@@ -81,7 +81,7 @@ public class GenericString extends AbstractHierarchicalField<String> {
 			} else
 				encoded = encoded + "*";
 		}
-		return new GenericString(encoded, orig_value, level, this.type);
+		return new GenericString(orig_value, encoded, level, this.type);
 	}
 	
 	@Override
