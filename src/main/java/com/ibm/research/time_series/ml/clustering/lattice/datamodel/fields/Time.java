@@ -125,7 +125,7 @@ public class Time extends AbstractHierarchicalField<Long> {
 								String ret = "";
 								ret += zeroPad(calendar.get(Calendar.YEAR), 4);
 								ret += "-";
-								ret += zeroPad(calendar.get(Calendar.MONTH), 2);
+								ret += zeroPad(calendar.get(Calendar.MONTH) + 1, 2);
 								ret += "-";
 								ret += zeroPad(calendar.get(Calendar.DATE), 2);
 								ret += " ";
