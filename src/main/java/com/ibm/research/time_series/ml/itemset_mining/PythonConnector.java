@@ -5,6 +5,7 @@ import com.ibm.research.time_series.ml.itemset_mining.containers.FrequentItemSet
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /***
  * Serialization bridge between Python and CogNotIS java model components (i.e., FrequentItemSetModel and DiscriminatoryItemSetModel)
@@ -19,9 +20,8 @@ public class PythonConnector {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         model.save(bos);
 
-        // toString() and getBytes() without a charset use the platform default. A round trip
-        // through Python only matches when both sides agree on that encoding.
-        return bos.toString();
+        // The bytes are decoded as UTF-8, the same encoding that load reads.
+        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /***
@@ -30,9 +30,9 @@ public class PythonConnector {
      * @return FrequentItemSetModel
      */
     public static <T> FrequentItemSetModel<T> deserializeFrequentItemSetModel(String frequentItemSetModelJson) {
-        // The string is turned back into bytes with the default charset, the mirror of the
+        // The string is turned back into UTF-8 bytes, the mirror of the
         // serialize methods.
-        ByteArrayInputStream bis = new ByteArrayInputStream(frequentItemSetModelJson.getBytes());
+        ByteArrayInputStream bis = new ByteArrayInputStream(frequentItemSetModelJson.getBytes(StandardCharsets.UTF_8));
         FrequentItemSetModel<T> model = FrequentItemSetModel.load(bis);
         return model;
     }
@@ -46,8 +46,8 @@ public class PythonConnector {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         model.save(bos);
 
-        // Same default-charset decoding as serializeFrequentItemSetModel.
-        return bos.toString();
+        // Same UTF-8 decoding as serializeFrequentItemSetModel.
+        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /***
@@ -56,7 +56,7 @@ public class PythonConnector {
      * @return DiscriminatoryItemSetModel
      */
     public static <T> DiscriminatoryItemSetModel<T> deserializeDiscriminatoryItemSetModel(String discriminatoryItemSetModelJson) {
-        ByteArrayInputStream bis = new ByteArrayInputStream(discriminatoryItemSetModelJson.getBytes());
+        ByteArrayInputStream bis = new ByteArrayInputStream(discriminatoryItemSetModelJson.getBytes(StandardCharsets.UTF_8));
         DiscriminatoryItemSetModel<T> model = DiscriminatoryItemSetModel.load(bis);
         return model;
     }
