@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -265,9 +266,8 @@ public class DiscriminatoryItemSetModel<T> implements Serializable {
 			generator.close();
 
 		} catch (IOException e) {
-			// Write failures are only printed. The caller gets no signal, and the stream may hold
-			// partial JSON.
-			e.printStackTrace();
+			// Write failures are passed on to the caller. The stream may hold partial JSON.
+			throw new UncheckedIOException(e);
 		}
 	}
 
