@@ -21,7 +21,7 @@ public class FirstOccurrenceItemSetMatcher<T> implements ItemSetMatcher<T>, Seri
 
     @Override
     public ObservationCollection<T> matches(ItemSet<T> items, ObservationCollection<T> window){
-		final int itemSetSize = items.size();
+		final int itemSetSize = new HashSet<>(items).size();
         // Duplicate values collapse here, so each distinct value needs to be matched only once.
         final Set<T> uniqueItems = new HashSet<>(items);
         final TSBuilder tsbuilder = Observations.newBuilder();   
