@@ -30,8 +30,8 @@ public class SubSetItemSetMatcherMS<T> implements ItemSetMatcher<T> {
      */
     @Override
     public ObservationCollection<T> matches(ItemSet<T> items, ObservationCollection<T> window){
-		final int itemSetSize = items.size();
         final Set<T> uniqueItems = new HashSet<>(items);
+		final int itemSetSize = uniqueItems.size();
         final TSBuilder tsbuilder = Observations.newBuilder();
         for(Observation<T> observation : window){
             if(!uniqueItems.contains(observation.getValue())) {
