@@ -32,8 +32,8 @@ public class SubSetItemSetMatcherPM<T> implements ItemSetMatcher<T> {
     public ObservationCollection<T> matches(ItemSet<T> items, ObservationCollection<T> window){
         // pos ends as the length of the span from the first match to the last match, inclusive.
         int pos = 0;
-        final int itemSetSize = items.size();
         final Set<T> uniqueItems = new HashSet<>(items);
+        final int itemSetSize = uniqueItems.size();
         final TSBuilder tsbuilder = Observations.newBuilder();
         for(Observation<T> observation : window){
             if(!uniqueItems.contains(observation.getValue())) {
