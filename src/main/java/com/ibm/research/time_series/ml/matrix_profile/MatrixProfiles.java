@@ -48,6 +48,8 @@ public class MatrixProfiles {
 					index=j;
 				}
 			}
+			if(index==Integer.MAX_VALUE)
+				return Arrays.copyOf(winners, i);
 			winners[i] = index;
 			// The upper bound is exclusive. Index 10 with ezcount 3 marks 7 to 12. With ezcount 0
 			// nothing is marked, so the same index wins every round.
