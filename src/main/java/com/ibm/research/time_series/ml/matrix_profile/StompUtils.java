@@ -52,12 +52,12 @@ public class StompUtils {
 
 		double[] x = nonFinite.materialize().stream().mapToDouble(Observation::getValue).toArray();
 
-		// Sliding means and stds come from x only, and are applied on both sides of the distance
+		// Sliding means and stds of x and of y, one for each side of the distance
 		// formula below.
 		Pair<double[], double[]> meanAndStd = TimeSeriesUtils.slidingMeanAndStd(x, windowSize);
+		Pair<double[], double[]> otherMeanAndStd = TimeSeriesUtils.slidingMeanAndStd(y, windowSize);
 
 		// Arrays for cross-correlation
-		double[] firstDistProfile = null;
 		double[] prevDistProfile = null;
 
 		// To calculate distances incrementally
@@ -96,9 +96,9 @@ public class StompUtils {
 				for (int j = 1; j < firstFactor_candidate_dotProd.length; ++j)
 					firstFactor_candidate_dotProd[j] = prevDistProfile[j-1];
 
-				// Elements of y from the end of the first window on, scaled by y[i+m-1]
+				// Elements of y from the end of the first window on, scaled by x[i+m-1]
 				RealVector firstFactor_candidate_dotProd2 = MatrixUtils.createRealVector(ArrayUtils.subarray(y, m-1 , distProfileLength+m));
-				firstFactor_candidate_dotProd2 = firstFactor_candidate_dotProd2.mapMultiply(y[i+m-1]);
+				firstFactor_candidate_dotProd2 = firstFactor_candidate_dotProd2.mapMultiply(x[i+m-1]);
 
 				// Rotate the first distProfileLength elements of y right by one
 				// [ aux[distProfileLength-1], aux[0], ..., aux[distProfileLength-2] ]
@@ -108,20 +108,20 @@ public class StompUtils {
 				for (int j = 1; j < firstFactor_candidate_dotProd3.length; ++j)
 					firstFactor_candidate_dotProd3[j] = aux[j-1];
 
-				// Multiply the result vector by y[i-1]
+				// Multiply the result vector by x[i-1]
 				RealVector firstFactor_candidate_dotProd4 = MatrixUtils.createRealVector(firstFactor_candidate_dotProd3);
-				firstFactor_candidate_dotProd4 = firstFactor_candidate_dotProd4.mapMultiply(y[i-1]);
+				firstFactor_candidate_dotProd4 = firstFactor_candidate_dotProd4.mapMultiply(x[i-1]);
 
-				// QT_i[j] = QT_{i-1}[j-1] + y[j+m-1]*y[i+m-1] - y[j-1]*y[i-1]. All three vectors
+				// QT_i[j] = QT_{i-1}[j-1] + y[j+m-1]*x[i+m-1] - y[j-1]*x[i-1]. All three vectors
 				// must have distProfileLength entries.
 				RealVector dotProd1 = MatrixUtils.createRealVector(firstFactor_candidate_dotProd).add(firstFactor_candidate_dotProd2.subtract(firstFactor_candidate_dotProd4));
 
 				// Assign the first element of cross-correlation
-				dotProd1.setEntry(0, firstDistProfile[i]);
+				dotProd1.setEntry(0, MatrixUtils.createRealVector(currentX).dotProduct(MatrixUtils.createRealVector(ArrayUtils.subarray(y, 0, m))));
 				dotProd = dotProd1.toArray();
 
 				// Compute values needed for z-normalized distance
-				RealVector mean = MatrixUtils.createRealVector(meanX);
+				RealVector mean = MatrixUtils.createRealVector(otherMeanAndStd.left);
 				// dist = 2m(1 - (QT - m*mean_i*mean_j) / (m*std_i*std_j)). A zero std yields
 				// Infinity or NaN, and NaN never replaces a profile entry below.
 				mean = mean.mapMultiply(m * meanX[i]);
@@ -130,7 +130,7 @@ public class StompUtils {
 				RealVector dotProdVector = MatrixUtils.createRealVector(dotProd1.toArray());
 				dist1 = dotProdVector.subtract(dist1);
 
-				RealVector std = MatrixUtils.createRealVector(stdX);
+				RealVector std = MatrixUtils.createRealVector(otherMeanAndStd.right);
 				std = std.mapMultiply(m * stdX[i]);
 				RealVector dist2 = std;
 
@@ -158,18 +158,15 @@ public class StompUtils {
 			//Convert distProfile into double array and apply exclusion zone
 			double[] exclusion_distProfile = Arrays.copyOf(distProfile, n);
 
-			for (int j = exclusion_zone_st; j < exclusion_zone_ed; ++j)
-				exclusion_distProfile[j] = Double.POSITIVE_INFINITY;
+			if (otherSeries == series)
+				for (int j = exclusion_zone_st; j < exclusion_zone_ed; ++j)
+					exclusion_distProfile[j] = Double.POSITIVE_INFINITY;
 
 			// Update the first dotProd
 			final int windowIndex = i;
 			// Every candidate in this step comes from window i.
 			Pair <double[], int[]> distAndIndex = new Pair <>(exclusion_distProfile, IntStream.range(0, n - windowSize + 1).map(d -> windowIndex).toArray());
 			Pair <Pair <double[], int[]>, double[]> return_dist_pair = new Pair <> (distAndIndex, dotProd);
-
-			// The i == 0 dot products are kept for entry 0 of every later step.
-			if(i == 0)
-				firstDistProfile = return_dist_pair.right;
 
 			// Update matrix profile
 			for (int j = 0; j < mp_dist.length; ++j)
