@@ -41,6 +41,7 @@ public class ARIMAXForecastingModelContainer extends ForecastingModelContainer<I
                 }
             } catch (PMException e) {
                 e.printStackTrace();
+                forecasts[modelOptions.confidenceLevel == -1 ? i : i+1] = Double.NaN;
             }
         }
 
