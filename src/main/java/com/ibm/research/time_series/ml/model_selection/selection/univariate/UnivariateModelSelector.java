@@ -737,7 +737,7 @@ public class UnivariateModelSelector implements ModelSelector<ForecastingModel> 
 			}
 
 		} catch(Exception e){
-
+			throw new RuntimeException(e);
 		}
 
 		return refitModel;
