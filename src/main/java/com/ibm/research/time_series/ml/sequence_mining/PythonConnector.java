@@ -5,6 +5,7 @@ import com.ibm.research.time_series.ml.sequence_mining.containers.FrequentSubSeq
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Helpers that serialize/deserialize complex model types to and from strings for the python wrapper.
@@ -12,18 +13,18 @@ import java.io.ByteArrayOutputStream;
 public class PythonConnector {
 
     /**
-     * save writes UTF-8 JSON, but toString() decodes it with the platform default charset.
-     * getBytes() below uses the same default, so both ends need matching defaults for non-ASCII
-     * text to survive the round trip.
+     * save writes UTF-8 JSON, and it is decoded here as UTF-8.
+     * getBytes() below encodes with UTF-8 as well, so non-ASCII
+     * text survives the round trip.
      */
     public static <T> String serializeFrequentSubSequenceModel(FrequentSubSequenceModel<T> model) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         model.save(out);
-        return out.toString();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static <T> FrequentSubSequenceModel<T> deserializeFrequentSubSequenceModel(String infoString) {
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(infoString.getBytes());
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(infoString.getBytes(StandardCharsets.UTF_8));
         // load returns null when reading fails, so this can return null. The same holds for the
         // discriminatory variant.
         return FrequentSubSequenceModel.load(inputStream);
@@ -32,12 +33,12 @@ public class PythonConnector {
     public static <T> String serializeDiscriminatorySubSequenceModel(DiscriminatorySubSequenceModel<T> model) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         model.save(out);
-        return out.toString();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
 
     public static <T> DiscriminatorySubSequenceModel<T> deserializeDiscriminatorySubSequenceModel(String infoString) {
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(infoString.getBytes());
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(infoString.getBytes(StandardCharsets.UTF_8));
         return DiscriminatorySubSequenceModel.load(inputStream);
     }
 
