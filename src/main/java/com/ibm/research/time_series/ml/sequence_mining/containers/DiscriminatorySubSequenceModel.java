@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -275,9 +276,8 @@ public class DiscriminatorySubSequenceModel<T> implements Serializable {
             // so callers cannot append after save.
             generator.close();
         } catch (IOException ex) {
-            // The error is printed and not rethrown. The stream may then hold partial JSON, and
-            // the caller gets no signal.
-            ex.printStackTrace();
+            // The error is rethrown unchecked. The stream may then hold partial JSON.
+            throw new UncheckedIOException(ex);
         }
     }
 
