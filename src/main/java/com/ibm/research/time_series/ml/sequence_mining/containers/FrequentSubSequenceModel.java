@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +75,7 @@ public class FrequentSubSequenceModel<T> implements Serializable {
      * Writes the model as UTF-8 JSON. Closing the generator also closes outputStream.
      */
     public void save(OutputStream outputStream) {
-        try {
-            JsonGenerator generator = new JsonFactory().createGenerator(outputStream, JsonEncoding.UTF8);
+        try (JsonGenerator generator = new JsonFactory().createGenerator(outputStream, JsonEncoding.UTF8)) {
             generator.setPrettyPrinter(new DefaultPrettyPrinter());
             generator.writeStartObject();
             generator.writeArrayFieldStart("frequent-subsequences");
@@ -90,7 +90,7 @@ public class FrequentSubSequenceModel<T> implements Serializable {
             generator.writeEndObject();
             generator.close();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new UncheckedIOException(ex);
         }
     }
 }
