@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -44,12 +45,16 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 	private UnaryMapFunction<String, Optional<Pair<K, Observation<T>>>> parseFunction;
 	private Thread readerThread;
 	Queue<String> lineQueue;
-	private boolean finished;
+	private volatile boolean finished;
 	private boolean started;
 	/**
 	 * Set by the reader thread when a file cannot be opened. poll throws it to the caller.
 	 */
 	private volatile TSRuntimeException failure;
+	/**
+	 * Set by the reader thread when reading a file fails. poll throws it to the caller.
+	 */
+	private volatile UncheckedIOException readError;
 
 	/**
 	 * The reader thread blocks once the queue holds this many lines. It defaults to 1 and is set
@@ -131,9 +136,8 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 								new File(f).delete();
 								return sortedPath;
 							} catch (IOException e) {
-								e.printStackTrace();
+								throw new UncheckedIOException(e);
 							}
-							return null;
 						}).sorted(Comparator.comparing(k -> {
 							Matcher m = pattern.matcher(k);
 							m.find();
@@ -149,9 +153,8 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 							new File(f).delete();
 							return sortedPath;
 						} catch (IOException e) {
-							e.printStackTrace();
+							throw new UncheckedIOException(e);
 						}
-						return null;
 					}).sorted(Comparator.comparing(k -> {
 						Matcher m = pattern.matcher(k);
 						m.find();
@@ -163,7 +166,7 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 			} 
 			catch (IOException | InterruptedException | ExecutionException e) {
 				e.printStackTrace();
-				return;
+				throw new IllegalStateException("Sorting the input files failed", e);
 			}
 		} 
 		else {
@@ -206,7 +209,8 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 				for (Iterator<String> it = filePaths.iterator(); it.hasNext(); )
 				{
 					fp = it.next();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(Utils.inferInputStream(fp)));
+					try (BufferedReader reader = new BufferedReader(new InputStreamReader(Utils.inferInputStream(fp))))
+					{
 					String nextLine;
 					while ((nextLine = reader.readLine()) != null)
 					{
@@ -230,6 +234,7 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 						lineQueue.add(nextLine);						
 					}
 					reader.close();
+					}
 					// Only when sorting are the files passed here temp partitions. They are
 					// removed after reading, and the caller's input files are not deleted.
 					if (sortBeforeRead) {
@@ -243,6 +248,7 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				readError = new UncheckedIOException(e);
 			}
 			catch (TSRuntimeException e)
 			{
@@ -266,6 +272,10 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 		if (failure != null)
 		{
 			throw failure;
+		}
+		if (readError != null)
+		{
+			throw readError;
 		}
 
 		// The returned iterator holds this lock until hasNext sees an empty queue. Iterate on the
