@@ -54,7 +54,8 @@ public class MQStreamMultiTimeSeriesReader<K, T> extends PushStreamMultiTimeSeri
 		}
 		catch (IOException | TimeoutException e)
 		{
-			e.printStackTrace();
+			close();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -16,8 +16,8 @@ import unnamed.RabbitMqMappedReader;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 5: a program that opens every Kafka and RabbitMQ reader and closes them exits on its own. */
@@ -63,8 +63,7 @@ class ReadersCloseTest {
 
     @Test
     void mqReaderClosesAfterAFailedConnect() {
-        // no broker listens on 127.0.0.2: the constructor prints the connection error
-        MQStreamTimeSeriesReader<String> reader = new MQStreamTimeSeriesReader<>("127.0.0.2", "kr-close", b -> Optional.<Observation<String>>empty());
-        assertDoesNotThrow(reader::close);
+        // no broker listens on 127.0.0.2: the constructor closes what it opened and throws the connection error
+        assertThrows(RuntimeException.class, () -> new MQStreamTimeSeriesReader<>("127.0.0.2", "kr-close", b -> Optional.<Observation<String>>empty()));
     }
 }
