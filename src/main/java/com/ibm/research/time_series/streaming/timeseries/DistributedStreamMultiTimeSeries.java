@@ -166,7 +166,10 @@ public class DistributedStreamMultiTimeSeries<K, T> extends StreamMultiTimeSerie
 
 	@Override
 	public DistributedStreamMultiTimeSeries<K, T> withTRS(TRS trs) {
-		return each(s -> s.withTRS(trs));
+		List<StreamMultiTimeSeries<K, T>> converted = streams.stream().map(s -> s.withTRS(trs)).collect(Collectors.toList());
+		DistributedStreamMultiTimeSeries<K, T> distributed = new DistributedStreamMultiTimeSeries<>(converted, partitioner, trs);
+		distributed.defaultPollingInterval = defaultPollingInterval;
+		return distributed;
 	}
 
 	@Override
