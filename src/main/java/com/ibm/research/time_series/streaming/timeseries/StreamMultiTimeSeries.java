@@ -295,8 +295,8 @@ public abstract class StreamMultiTimeSeries <K, T> implements Iterable<MultiTime
 		// tight loop with no sleep.
 		long pollingBackOff = pollingInterval >= 0 ? pollingInterval : defaultPollingInterval;
 
-		// The loop exits only when peek yields a segment. An InterruptedException is printed and
-		// polling carries on, so an interrupt does not end a blocked poll.
+		// The loop exits when peek yields a segment. An interrupt keeps the thread's interrupt
+		// flag set and ends the poll with a TSRuntimeException.
 		while (series == null)
 		{
 			series = peek().orElseGet(() -> null);
@@ -308,7 +308,8 @@ public abstract class StreamMultiTimeSeries <K, T> implements Iterable<MultiTime
 				}
 				catch (final InterruptedException e)
 				{
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new TSRuntimeException("polling interrupted");
 				}
 			}
 		}
@@ -346,7 +347,8 @@ public abstract class StreamMultiTimeSeries <K, T> implements Iterable<MultiTime
 				}
 				catch (final InterruptedException e)
 				{
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new TSRuntimeException("polling interrupted");
 				}
 			}
 		}
