@@ -30,6 +30,7 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
     private long blockStartTime, blockEndTime, blockBaseTime = 0;
 
     private long currentTime = 0;
+    private boolean firstObservationRead = false;
     private long timeDelta = 0;
     private long valueBits = 0;
 
@@ -112,6 +113,7 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
         this.open();
         this.bitInput = null;
         this.currentTime = 0;
+        this.firstObservationRead = false;
         this.timeDelta = 0;
         this.valueBits = 0;
         this.endOfStream = false;
@@ -280,9 +282,9 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
 
         public boolean readBit() {
             boolean bit;
+            this.loadNextByte();
             bit = ((currentByte >> (bitsRemaining - 1)) & 1) == 1;
             bitsRemaining--;
-            this.loadNextByte();
             return bit;
         }
 
@@ -295,6 +297,7 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
         {
             long result = 0;
             while (size > 0) {
+                loadNextByte();
                 if (size <= bitsRemaining && size != 8) {
                     int right = bitsRemaining - size;
                     byte dat = (byte) (currentByte >>> right & ((1 << size) - 1));
@@ -307,7 +310,6 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
                     size -= bitsRemaining;
                     bitsRemaining = 0;
                 }
-                loadNextByte();
             }
             return result;
         }
@@ -342,9 +344,8 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
     }
 
     final Optional<Observation<Double>> nextObservation() {
-        // A currentTime of 0 is taken to mean that no observation has been read from the current
-        // block.
-        if (this.currentTime == 0) {
+        // Until the first observation has been read, it is read from the current block.
+        if (!this.firstObservationRead) {
             readFirstObservation();
         }
         else {
@@ -403,6 +404,9 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
             this.loadBlock();
             this.readBlockBaseTime();
             this.readFirstObservation();
+            if (this.endOfStream) {
+                return Optional.empty();
+            }
         } else if (this.endOfStream) {
             return Optional.empty();
         }
@@ -413,6 +417,7 @@ public class GorillaTimeSeriesReader implements TimeSeriesReader<Double> {
         // The first timestamp is a 27-bit offset from blockBaseTime, and all 27 bits set marks an
         // empty block. The value follows as raw 64-bit double bits.
         this.timeDelta = this.bitInput.getLong(27);
+        this.firstObservationRead = true;
         if (this.timeDelta == 0b111111111111111111111111111 ) {
             this.endOfStream = true;
         }
