@@ -61,7 +61,7 @@ class MarkovForecastingModel<T> implements ObservationForecastingModel<T> {
      */
     @Override
     public boolean trainModel(ObservationCollection<T> collection) {
-        if (collection.size() < order) {
+        if (collection.size() <= order) {
             return false;
         }
         avgInterArrivalTime = collection.toTimeSeries().reduce(GeneralReducers.describeTime()).meanInterArrivalTime;
