@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 
 public class PythonConnector {
@@ -101,12 +102,12 @@ public class PythonConnector {
             oos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
     public static IForecastingModel readForecastingModel(String fmName) {
-        try {
-            FileInputStream fis = new FileInputStream(fmName);
+        try (FileInputStream fis = new FileInputStream(fmName)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             IForecastingModel fm = (IForecastingModel) ois.readObject();
             fis.close();
