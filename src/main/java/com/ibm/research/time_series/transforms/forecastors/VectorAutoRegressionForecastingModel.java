@@ -80,7 +80,7 @@ class VectorAutoRegressionForecastingModel implements ObservationForecastingMode
         TSBuilder results = Observations.newBuilder();
         for (int stepsAhead = 1; stepsAhead <= numAhead; stepsAhead++) {
             Prediction<List<Double>> predictions = new Prediction<>(
-                    DoubleStream.of(model.predict(1)).boxed().collect(Collectors.toList()), null, null, Double.NaN);
+                    DoubleStream.of(model.predict(stepsAhead, true)).boxed().collect(Collectors.toList()), null, null, Double.NaN);
             results.add(lastTimeUpdated + averageInterArrivalTime * stepsAhead, predictions);
         }
         return results.result();
