@@ -180,7 +180,7 @@ public class VectorAutoregressionModel {
      * @return double[]
      */
     public double[] predict(int len) {
-        return forecast(len, true);
+        return forecast(len, false);
     }
 
     public double[] predict(int len, boolean readonly) {
@@ -188,7 +188,7 @@ public class VectorAutoregressionModel {
     }
 
     private double[] forecast(int len, boolean readonly) {
-        ShiftVectors temp = readonly ? shiftedHistory : new ShiftVectors(shiftedHistory.getVectors());
+        ShiftVectors temp = readonly ? new ShiftVectors(shiftedHistory.getVectors()) : shiftedHistory;
         double[] ret = null;
         for (int i = 0; i < len; i++) {
             final double[] rawValues = Stream.of(temp.getVectors()).flatMap(v -> DoubleStream.of(v).boxed())
@@ -223,7 +223,7 @@ public class VectorAutoregressionModel {
      * @return double[]
      */
     public double[] predict() {
-        return forecast(1, false);
+        return forecast(1, true);
     }
 
     /**
