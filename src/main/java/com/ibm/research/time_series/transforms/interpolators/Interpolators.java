@@ -37,8 +37,8 @@ public class Interpolators {
 
     /**
      * The value of the natural cubic spline through the last historySize observations before the
-     * tick and the first futureSize after it; with fewer than three points, or none on one side,
-     * linear(defaultValue, 1, 1) is used.
+     * tick and the first futureSize after it; with fewer than three points, none on one side, or
+     * both sides sharing a tick, linear(defaultValue, 1, 1) is used.
      */
     public static Interpolator<Double> cubic(Double defaultValue, int historySize, int futureSize) {
         Interpolator<Double> spline = (history, future, timeTick) -> {
@@ -47,7 +47,8 @@ public class Interpolators {
             points.addAll(before.subList(Math.max(0, before.size() - historySize), before.size()));
             List<Observation<Double>> after = future.toList();
             points.addAll(after.subList(0, Math.min(futureSize, after.size())));
-            if (points.size() < 3 || history.isEmpty() || future.isEmpty()) {
+            if (points.size() < 3 || history.isEmpty() || future.isEmpty()
+                    || history.last().getTimeTick() == future.first().getTimeTick()) {
                 return linear(defaultValue, 1, 1).interpolate(history, future, timeTick);
             }
             double[] x = points.stream().mapToDouble(Observation::getTimeTick).toArray();
