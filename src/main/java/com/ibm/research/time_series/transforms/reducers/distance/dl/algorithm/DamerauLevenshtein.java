@@ -141,8 +141,8 @@ public class DamerauLevenshtein<T> implements IDistanceCalculator<T>, Serializab
                 // A match costs nothing; otherwise the current substitution cost applies.
                 cost = matcher.match((T) firstWindow.get(1), (T) secondWindow.get(j - 1)) ? 0 : substituteCost;
                 ds[cur][j] = Math.min(
-                        Math.min(ds[cur - 1][j] + insertCost,               // deletion
-                                ds[cur][j - 1] + deleteCost),           // insertion
+                        Math.min(ds[cur - 1][j] + deleteCost,               // deletion
+                                ds[cur][j - 1] + insertCost),           // insertion
                         ds[cur - 1][j - 1] + cost);                      // substitution
 
                 // transposition of two adjacent elements
