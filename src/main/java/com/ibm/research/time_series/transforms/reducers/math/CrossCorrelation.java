@@ -69,7 +69,7 @@ class CrossCorrelation extends BinaryReducer {
         for (int ii = 0; ii < oneArray.length; ii++) {
             oneArrayPadded[2 * ii] = oneArray[ii];
         }
-        for (int ii = 0; ii < twoArray.length; ii++) {
+        for (int ii = 0; ii < Math.min(twoArray.length, FFT_SIZE); ii++) {
             twoArrayPadded[2 * ii] = twoArray[ii];
         }
         DoubleFFT_1D fft = new DoubleFFT_1D(FFT_SIZE);
