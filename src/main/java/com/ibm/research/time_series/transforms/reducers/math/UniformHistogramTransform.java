@@ -66,7 +66,7 @@ class UniformHistogramTransform extends UnaryReducer<Double, UniformHistogram> {
 		// Buckets are ordered by lower edge only.
 		NavigableMap<Pair<Double, Double>, Integer> distrib = new TreeMap<>(
 				Comparator.comparing(p -> (Double) p.left));
-		int prev = 0;
+		int prev = -1;
 
 		for (int i = 0; i < numHistBins; i++) {
 			accum += hist[i];
@@ -74,7 +74,7 @@ class UniformHistogramTransform extends UnaryReducer<Double, UniformHistogram> {
 			// values and 4 bins, the thresholds are 2, 5, 7 and 10.
 			double next = 1.0 * (uniformBin + 1) * total / numBins;
 			if (accum >= (int) Math.floor(next)) {
-				int start = prev == 0 ? 0 : prev + 1;
+				int start = prev + 1;
 				// The final sub-bin's end is pushed one further, so the last bucket extends past
 				// max.
 				int end = i == numHistBins - 1 ? i + 1 : i;
