@@ -25,7 +25,10 @@ class EMA extends UnaryTransform<Double, Double> {
 		List<Observation<Double>> obs = this.timeSeries.getValues(from, to, fromInclusive).stream()
 				.collect(Collectors.toList());
 		final TSBuilder<Double> builder= Observations.newBuilder();
-		// The first output equals the first input; an empty range throws here.
+		if (obs.isEmpty()) {
+			return builder.result();
+		}
+		// The first output equals the first input; an empty range gives an empty result.
 		double lastEMA = obs.get(0).getValue();
 		builder.add(obs.get(0).getTimeTick(), lastEMA);
 		for (int i = 1; i < obs.size(); ++i) {
