@@ -41,9 +41,8 @@ class KalmanFilterTransform extends UnaryTransform<Double, Double> {
                 .processNoiseCovarianceMatrix, internalStateVector, this.errorCovarianceMatrix);
         DefaultMeasurementModel mm = new DefaultMeasurementModel(this.measurementMatrix,
                 this.measurementNoiseCovarianceMatrix);
-        // The filter is built once and keeps its state. Later evaluate calls, and every
-        // observation within one call, continue from the last estimate rather than from
-        // internalStateVector.
+        // Each evaluate call builds its own filter starting from internalStateVector. Every
+        // observation within one call continues from the last estimate.
         filter = new KalmanFilter(pm, mm);
     }
 
@@ -52,6 +51,10 @@ class KalmanFilterTransform extends UnaryTransform<Double, Double> {
 
         TSBuilder tsBuilder = Observations.newBuilder();
         ObservationCollection<Double> data = this.getTimeSeries().materialize(start, end, inclusive);
+        KalmanFilter filter = new KalmanFilter(
+                new DefaultProcessModel(stateTransitionMatrix, controlInputMatrix, processNoiseCovarianceMatrix,
+                        internalStateVector, errorCovarianceMatrix),
+                new DefaultMeasurementModel(measurementMatrix, measurementNoiseCovarianceMatrix));
 
         for (Observation<Double> o : data) {
 
