@@ -40,8 +40,8 @@ class LjungBox extends UnaryTransform<Double, LjungBoxTest>
 		{
 			double ret = 0;
 			
-			// Lag 0 is included, where both ranges coincide.
-			for (int lag = 0; lag <= numLags; lag++)
+			// Lags start at 1; lag 0 would compare the window with itself.
+			for (int lag = 1; lag <= numLags; lag++)
 			{
 				BoundTimeSeries<Double> x = getTimeSeries().materialize(currStart, currEnd, isSparse);
 				// The second range is the same window shifted forward by lag*period time units.
@@ -56,6 +56,7 @@ class LjungBox extends UnaryTransform<Double, LjungBoxTest>
 				// 3 give divisor 4.
 				ret += Math.pow(r, 2) / (window - lag * period);
 			}
+			ret *= (double) window * (window + 2);
 			
 			// Each result is stamped with the start time of its window.
 			builder.add(new Observation(currStart, new LjungBoxTest(ret)));
