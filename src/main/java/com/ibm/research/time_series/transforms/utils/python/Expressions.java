@@ -91,9 +91,9 @@ public class Expressions {
     public static <IN, OUT> Expression<IN, OUT> matchCase(List<Expression<IN, OUT>> list, Expression<IN, OUT> defaultExpr) {
         return (IN input) -> {
             // Cases run in list order and stop at the first non-null result. The default is
-            // evaluated on every call, even when a case matches. An empty list returns the
+            // evaluated only when no case matches. An empty list returns the
             // default's result, which may itself be null.
-            return list.stream().map((expr) -> expr.evaluate(input)).filter((out) -> out != null).findFirst().orElse(defaultExpr.evaluate(input));
+            return list.stream().map((expr) -> expr.evaluate(input)).filter((out) -> out != null).findFirst().orElseGet(() -> defaultExpr.evaluate(input));
         };
     }
 }
