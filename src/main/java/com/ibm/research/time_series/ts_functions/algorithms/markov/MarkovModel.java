@@ -47,6 +47,9 @@ public class MarkovModel<T> implements Serializable {
             for (Map.Entry<List<T>, Double> path : paths.entrySet()) {
                 List<T> state = new ArrayList<>(start);
                 state.addAll(path.getKey());
+                if (state.size() < order) {
+                    continue;
+                }
                 state = state.subList(state.size() - order, state.size());
                 Map<T, Long> counts = transitions.get(state);
                 if (counts == null) {
