@@ -49,6 +49,9 @@ public final class BatsScorer implements IParameterScorer<DoubleParameter> {
 
 		gamma = new double[gammaCount];
 		if (gammaCount > 0) {
+			if (gamma1 == null) {
+				return Double.MAX_VALUE;
+			}
 			gamma[0] = gamma1.getValue();
 			if (gammaCount == 2) {
 				gamma[1] = gamma2.getValue();
