@@ -137,12 +137,14 @@ public final class BinaryJoinOperator<K, LEFT, RIGHT, OUT> extends BinaryJoinStr
           else if (observed.getTimeTick() < existingAfter.getTimeTick()) {
 
             // Holds the left observations strictly after the right tick. If there are fewer than
-            // getFutureSize, this right observation is skipped and lastTicks is not advanced for
-            // it.
+            // getFutureSize, right data is released only up to the tick before, and this and later
+            // right observations wait for a later round.
             ObservationCollection<LEFT> existingBefore = leftSide.tailSet(observed.getTimeTick(), false);
 
-            if (existingBefore.size() < this.interpolator.getFutureSize())
-              continue;
+            if (existingBefore.size() < this.interpolator.getFutureSize()) {
+              this.lastTicks.put(id, observed.getTimeTick()-1);
+              break;
+            }
 
 
             // The history window is taken from left values before the right tick, the future
