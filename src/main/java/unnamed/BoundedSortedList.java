@@ -26,9 +26,9 @@ public final class BoundedSortedList<X extends Comparable> {
 
    }
 
-   public final List<X> getSorted() {
+   public final synchronized List<X> getSorted() {
       Collections.sort(this.items);
-      return this.items;
+      return new ArrayList<X>(this.items);
    }
 
 }
