@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -34,20 +35,23 @@ public final class ChangePointCsvWriteFormat<T> implements TimeSeriesWriteFormat
 
         File file = new File(this.filePath);
         try {
-            // An existing file is overwritten. An IOException is printed and not rethrown, so the
-            // caller is not told.
+            // An existing file is overwritten. An IOException is rethrown unchecked, so the
+            // caller is told.
             FileOutputStream fos = new FileOutputStream(file);
 
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
 
-            for (Observation<Pair<List<Long>, T>> observation : changePoints) {
-                writer.write(observation.getValue().left.get(0) + "," + observation.getValue().left.get(1) + "," + serializer.evaluate(observation.getValue().right));
-                writer.write("\n");
+            try {
+                for (Observation<Pair<List<Long>, T>> observation : changePoints) {
+                    writer.write(observation.getValue().left.get(0) + "," + observation.getValue().left.get(1) + "," + serializer.evaluate(observation.getValue().right));
+                    writer.write("\n");
+                }
+            } finally {
+                writer.close();
             }
-
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 }
