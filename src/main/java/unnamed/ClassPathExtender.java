@@ -16,9 +16,13 @@ public final class ClassPathExtender {
     /* Adds the file to the system class loader through its protected addURL method. */
     private static void addToClassPath(File file) throws IOException {
         URL url = file.toURL();
-        // Requires the system class loader to be a URLClassLoader. Otherwise this cast throws
-        // ClassCastException.
-        URLClassLoader systemClassLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+        // Requires the system class loader to be a URLClassLoader. Otherwise an IOException is
+        // thrown.
+        ClassLoader loader = ClassLoader.getSystemClassLoader();
+        if (!(loader instanceof URLClassLoader)) {
+            throw new IOException("Error, system classloader is not a URLClassLoader");
+        }
+        URLClassLoader systemClassLoader = (URLClassLoader) loader;
         Class loaderClass = URLClassLoader.class;
         URL[] urls = systemClassLoader.getURLs();
         if (urls != null) {
@@ -69,7 +73,7 @@ public final class ClassPathExtender {
         }
         // E.g. "jar:file:/C:/pm/pm.jar!/a/b/X.class" becomes "C:/pm/pm.jar", with parent "C:/pm".
         replace = resource.toString().replaceAll("!.*", "");
-        String parent = new File(replace.replace("jar:file:/", "")).getParent();
+        String parent = new File(replace.replaceFirst("^jar:file:(/(?=[A-Za-z]:))?", "")).getParent();
         PMLogger.logger.fine("PM found in: " + parent);
         addJarsFromDirectory(parent);
     }
