@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 public final class ClosingIterator<E> implements Closeable, Iterator<E> {
 
 	public static <T> Iterator<T> iteratorOf(Stream<T> stream) {
-		return new ClosingIterator<>(stream).iterator;
+		return new ClosingIterator<>(stream);
 	}
 
 	private final Stream<E> stream;
