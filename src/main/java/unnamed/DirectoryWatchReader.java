@@ -52,6 +52,9 @@ public final class DirectoryWatchReader<K, T> extends PullStreamMultiTimeSeriesR
 	@Override
 	public final Iterator<String> poll() {
 		// pollEvents does not wait; with no new files, the returned iterator is empty.
+		if (this.watchKey == null) {
+			return new ArrayList<String>().iterator();
+		}
 		final List<WatchEvent<?>> events = this.watchKey.pollEvents();
 		final List<String> lines = new ArrayList<>();
 		for (final WatchEvent<?> watchEvent : events) {
@@ -59,9 +62,8 @@ public final class DirectoryWatchReader<K, T> extends PullStreamMultiTimeSeriesR
 				// The event context is the file name relative to the watched directory, hence the
 				// join with the directory using "/".
 				final String fileName = watchEvent.context().toString();
-				try {
-					final BufferedReader reader = new BufferedReader(
-							new InputStreamReader(Utils.inferInputStream(this.directory + "/" + fileName)));
+				try (final BufferedReader reader = new BufferedReader(
+						new InputStreamReader(Utils.inferInputStream(this.directory + "/" + fileName)))) {
 					String line = null;
 					// Lines of all new files are returned together, in event order, with each
 					// file's lines in file order.
