@@ -9,6 +9,7 @@ import com.ibm.research.time_series.core.utils.Segment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
@@ -45,8 +46,7 @@ public final class GorillaWriteFormat implements TimeSeriesWriteFormat<Double> {
     @Override
     public final void write(ObservationCollection<Double> data, UnaryMapFunction<Double, String> serializer, Map<String, Object> configs) {
         File file = new File(this.path);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Segments are 1000 ticks long and step by 1000, so they do not overlap.
             ObservationCollection<Segment<Double>> segments = data.toTimeSeries().segment(1000L, 1000L, false).materialize();
             ByteBuffer buf = ByteBuffer.allocate(16);
@@ -71,10 +71,12 @@ public final class GorillaWriteFormat implements TimeSeriesWriteFormat<Double> {
                 this.prevTrailingZeros = 0;
 
                 this.writeBits(segment.getTimeTick(), Long.SIZE);
+                boolean firstObservation = true;
                 for (Observation<Double> o : segment.getValue()) {
                     // The first observation is stored raw: a 27-bit offset from the segment tick,
                     // then all 64 value bits.
-                    if (this.previousTimeTick == 0) {
+                    if (firstObservation) {
+                        firstObservation = false;
                         this.previousDelta = (int) (o.getTimeTick() - segment.getTimeTick());
                         this.previousTimeTick = o.getTimeTick();
                         this.previousValueBits = Double.doubleToRawLongBits(o.getValue());
@@ -196,6 +198,7 @@ public final class GorillaWriteFormat implements TimeSeriesWriteFormat<Double> {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
