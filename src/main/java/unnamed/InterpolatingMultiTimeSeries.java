@@ -53,7 +53,7 @@ public final class InterpolatingMultiTimeSeries<K, T> extends DerivedMultiTimeSe
 				
 				// Missing means the very same reference as missingValue, or any NaN when
 				// missingValue is a Double.
-				if (o.getValue() != this.missingValue && !(this.missingValue instanceof Double && Double.isNaN((Double) o.getValue()))) {
+				if (o.getValue() != this.missingValue && !(this.missingValue instanceof Double && o.getValue() instanceof Double && Double.isNaN((Double) o.getValue()))) {
 					outputBuilder.add(o);
 				}
 				else {
