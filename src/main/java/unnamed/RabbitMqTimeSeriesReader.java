@@ -60,8 +60,11 @@ abstract class RabbitMqTimeSeriesReader implements TimeSeriesReader<String> {
 			// delivered.
 			channel.basicConsume(queueName, true, consumer);
 		} catch (final IOException | TimeoutException e) {
-			// Connection failures are only printed, and the reader is still constructed.
-			e.printStackTrace();
+			// Connection failures abort construction.
+			if (this.connection != null) {
+				this.connection.abort();
+			}
+			throw new IllegalStateException("Could not consume from queue " + queueName, e);
 		}
 	}
 	
