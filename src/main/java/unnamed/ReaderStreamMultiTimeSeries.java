@@ -94,10 +94,12 @@ public final class ReaderStreamMultiTimeSeries<K, T> extends StreamMultiTimeSeri
         // Only observations up to the latest time tick minus the offset are emitted.
         Map<K, ObservationCollection<T>> total;
         // The upper bound is exclusive, so with last 100 and offset 10 ticks up to 89 are emitted.
-        // Keys whose earliest tick is past that bound are left out. With offset 0 the full
+        // Keys with no tick below that bound are left out. With offset 0 the full
         // collection is emitted.
         if ((total = this.result.entrySet().stream()
-                .filter(entry -> !entry.getValue().isEmpty() && entry.getValue().first().getTimeTick() <= this.lastTimeByKey.get(entry.getKey()).get() - this.offset)
+                .filter(entry -> !entry.getValue().isEmpty() && (this.offset == 0L
+                        ? entry.getValue().first().getTimeTick() <= this.lastTimeByKey.get(entry.getKey()).get()
+                        : entry.getValue().first().getTimeTick() < this.lastTimeByKey.get(entry.getKey()).get() - this.offset))
                 .map(entry -> this.offset == 0L ? entry : new AbstractMap.SimpleEntry<K, ObservationCollection<T>>(entry.getKey(),
                         entry.getValue().subSet(entry.getValue().first().getTimeTick(), true, this.lastTimeByKey.get(entry.getKey()).get() - this.offset, false)))
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue))).isEmpty()) {
