@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -42,12 +43,10 @@ public final class RegressionCsvWriteFormat implements TimeSeriesWriteFormat<Dou
                         .map(segment -> new Pair<>(Arrays.asList(segment.start, segment.end), ((ModelBasedSegment<SimpleRegression, Double>) segment).model())).materialize();
 
         File file = new File(this.filePath);
-        try {
-            // An existing file is overwritten. An IOException is printed and not rethrown, so the
-            // caller is not told.
-            FileOutputStream fos = new FileOutputStream(file);
-
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
+        // An existing file is overwritten. An IOException is rethrown unchecked, so the caller is
+        // told.
+        try (FileOutputStream fos = new FileOutputStream(file);
+             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos))) {
 
             for (Observation<Pair<List<Long>, SimpleRegression>> observation : regressions) {
                 writer.write(observation.getValue().left.get(0) + "," + observation.getValue().left.get(1) + ","
@@ -58,6 +57,7 @@ public final class RegressionCsvWriteFormat implements TimeSeriesWriteFormat<Dou
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 }
