@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.SerializerProvider;
 
 import java.io.IOException;
+import java.util.Locale;
 
 public final class SixDecimalDoubleSerializer extends JsonSerializer<Object> {
 
@@ -23,7 +24,7 @@ public final class SixDecimalDoubleSerializer extends JsonSerializer<Object> {
         final Double dbl = (Double) value;
         // Rounds half-up to six places, so 2.71828183 becomes 2.718282. writeNumber emits this
         // text unquoted. A non-Double value fails the cast above.
-        String formatted = String.format("%.6f", dbl);
+        String formatted = String.format(Locale.ROOT, "%.6f", dbl);
         gen.writeNumber(formatted);
     }
 
