@@ -88,9 +88,10 @@ public abstract class TimeBinPartitioner {
     }
       
     // Read all of the input paths sequentially and partition them accordingly
+    try {
     for (String path : inputPaths) {
-      InputStream is = Utils.inferInputStream(path);
-      BufferedReader br = new BufferedReader(new InputStreamReader(is));
+      try (InputStream is = Utils.inferInputStream(path);
+           BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
       String line = null;
       while ((line = br.readLine()) != null) {
         
@@ -109,13 +110,16 @@ public abstract class TimeBinPartitioner {
         }
       }
       
+      }
       // Flushing after each input file writes that file's lines out before the next input is read.
       for (BufferedWriter w : writers)
         w.flush();
     }
 
+    } finally {
     for (BufferedWriter w : writers)
       w.close();
+    }
 
     return paths;
   }
