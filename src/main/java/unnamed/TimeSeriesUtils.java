@@ -243,7 +243,7 @@ public class TimeSeriesUtils  {
 
 	public TimeSeriesUtils( double[] values, float ratio, int minSize ) {
 		this.values = values;
-		this.ratio = 0.16666669F;
+		this.ratio = ratio;
 		this.minSize = minSize;
 	}
 
@@ -291,8 +291,8 @@ public class TimeSeriesUtils  {
             return tick + mod;
         }
         long difference = start - tick;
-        long mod = ( resolution - ( difference % resolution ) ) % resolution;
-        return tick - mod;
+        long mod = difference % resolution;
+        return tick + mod;
     }
 
     /**
@@ -308,8 +308,8 @@ public class TimeSeriesUtils  {
             return tick - mod;
         }
         long difference = tick - start;
-        long mod = ( resolution - ( difference % resolution ) ) % resolution;
-        return tick + mod;
+        long mod = difference % resolution;
+        return tick - mod;
     }
 
     /**
