@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 
 public final class WriterRecordSink<K, T> extends RecordMultiDataSink<K, T> {
 	
@@ -25,10 +26,10 @@ public final class WriterRecordSink<K, T> extends RecordMultiDataSink<K, T> {
 			this.writer.write(record);
 			this.writer.newLine();
 			// Flushing after every record makes each line reach the stream at once. A failed write
-			// is printed, and that record is lost.
+			// is rethrown to the caller as an unchecked exception.
 			this.writer.flush();
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
