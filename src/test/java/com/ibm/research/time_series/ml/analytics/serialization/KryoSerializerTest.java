@@ -51,4 +51,13 @@ public class KryoSerializerTest {
         assertEquals(history, back);
         assertEquals(Arrays.asList(2, 3, 4), back);
     }
+
+    @Test
+    void historyFilledByAddAllKeepsItsDepth() {
+        History<Integer> history = new History<>(2, 3);
+        history.addAll(Arrays.asList(1, 2, 3, 4));
+        KryoSerializer kryo = new KryoSerializer();
+        History<?> back = (History<?>) kryo.bytes2obj(kryo.obj2bytes(history), History.class.getName());
+        assertEquals(Arrays.asList(2, 3, 4), back);
+    }
 }

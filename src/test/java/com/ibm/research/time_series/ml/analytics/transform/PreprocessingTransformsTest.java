@@ -96,6 +96,9 @@ public class PreprocessingTransformsTest {
         List<Integer> binned = apply(bins, obs(1, 9));
         assertNotEquals(binned.get(0), binned.get(1));
         assertEquals(binned, apply(bins.clone(), obs(2, 8)));
+        // a width of 0.1 summed up ten times falls short of 1, yet the upper end stays in the last bin
+        BinTransform tenths = BinTransform.forRange(Range.closed(0.0, 1.0), 10);
+        assertEquals(apply(tenths, obs(0.95)), apply(tenths, obs(1.0)));
     }
 
     @Test
