@@ -110,4 +110,16 @@ class ItemSetMiningTest {
         assertEquals(Arrays.asList("a", "y", "b"), values(ms.matches(ab, window)));
         assertNull(ItemSetMatchers.<String>subset(0.61, MatcherThreshold.MS).matches(ab, window));
     }
+
+    @Test
+    void matchersCountARepeatedItemOnce() {
+        // "a" twice in the item set: the span still starts at the first match
+        ItemSet<String> aab = new ItemSet<>(Arrays.asList("a", "a", "b"));
+        ObservationCollection<String> window = window("x", "a", "y", "b", "z");
+        assertEquals(Arrays.asList("a", "y", "b"), values(ItemSetMatchers.<String>firstOccurrence().matches(aab, window)));
+        assertEquals(Arrays.asList("a", "y", "b"), values(ItemSetMatchers.<String>subset(0.6, MatcherThreshold.MS).matches(aab, window)));
+        assertNull(ItemSetMatchers.<String>subset(0.61, MatcherThreshold.MS).matches(aab, window));
+        // PM: the span is 3 long, the leading x not counted
+        assertNotNull(ItemSetMatchers.<String>subset(0.8, MatcherThreshold.PM).matches(aab, window));
+    }
 }

@@ -79,6 +79,24 @@ class MatrixProfilesTest {
     }
 
     @Test
+    void stompJoinsAnotherSeriesAndDiscordsStopWhenNoneRemain() {
+        // the other series is a stretch of the first, so each of its windows finds itself there
+        TimeSeries<Double> ts = motifSeries();
+        List<Double> values = ts.materialize().stream().map(Observation::getValue).collect(Collectors.toList());
+        Pair<double[], int[]> join = StompUtils.stomp(ts, M, TimeSeries.list(new ArrayList<>(values.subList(30, 65))));
+        assertEquals(26, join.left.length);
+        for (int j = 0; j < join.left.length; j++) {
+            assertEquals(0.0, join.left[j], 1e-3);
+            assertEquals(30 + j, join.right[j]);
+        }
+
+        // more discords asked for than the exclusion zones leave: only those found come back
+        List<Observation<Double>> discords = ts.reduce(MatrixProfiles.discords(MatrixProfiles.stomp(ts, M).left, M, 50));
+        assertFalse(discords.isEmpty());
+        assertTrue(discords.size() < 50);
+    }
+
+    @Test
     void scrimpMainRuns() {
         assertDoesNotThrow(() -> ScrimpPlusPlusUtils.main());
     }

@@ -1,16 +1,21 @@
 package com.ibm.research.time_series.ml.clustering.lattice.algorithms;
 
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.Histogram;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.LatticeGroupingModel;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.Record;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Gender;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.IHierarchicalField;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.NumericWithUniformIntervals;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Sex;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Time;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Time$Parameters;
 import org.junit.jupiter.api.Test;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -41,5 +46,17 @@ class LatticeGroupingTest {
         Record encoded = model.encode(record(Sex.MALE, 47));
         assertEquals(record(Sex.MALE, 41).encode(new int[]{1, 2}), encoded);
         assertTrue(model.groups.stream().anyMatch(g -> g.record.equals(encoded) && g.aggregate.getCount() == 3));
+    }
+
+    @Test
+    void halfCountsAddUpAndTimesPrintTheirMonth() {
+        // two half counts make one: a histogram does not diverge from its copy
+        Histogram<String> half = new Histogram<>("a", 0.5);
+        half.put("b", 0.5);
+        assertEquals(1, half.getCount());
+        assertEquals(0.0, half.divergence(half.clone()), 1e-12);
+
+        Time time = new Time(Instant.parse("2020-01-15T10:20:30.040Z").toEpochMilli(), new Time$Parameters(TimeZone.getTimeZone("UTC")));
+        assertEquals("2020-01-15 10:20:30.040", time.toString());
     }
 }
