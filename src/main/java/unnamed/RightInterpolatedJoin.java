@@ -122,12 +122,13 @@ public final class RightInterpolatedJoin<K, LEFT, RIGHT, OUT> extends BinaryJoin
                         // interpolate from the right
                         ObservationCollection<RIGHT> future = rightCollection.tailSet(leftObs.getTimeTick(), false);
     
-                        // skip this observation if you cannot interpolate
+                        // stop here if you cannot interpolate
                         if (future.size() < rightInterpolator.getFutureSize()) {
-                            // Too few right observations after this tick: skip this left
-                            // observation with no output and no cutoff change. Later left
-                            // observations are still tried.
-                            continue;
+                            // Too few right observations after this tick: left data is released
+                            // only up to the tick before, and this and later left observations
+                            // wait for a later round.
+                            leftCutoffs.put(key, leftObs.getTimeTick() - 1);
+                            break;
                         }
     
                         // interpolate and add to builder
