@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 
 public class OutputStreamDataSink<T> extends RecordDataSink<T> {
     private BufferedWriter writer;
@@ -25,8 +26,8 @@ public class OutputStreamDataSink<T> extends RecordDataSink<T> {
             // Flushing per record makes output visible without closing the stream.
             this.writer.flush();
         } catch (IOException e) {
-            // The failure is only printed, and dump continues with the next record.
-            e.printStackTrace();
+            // The failure is rethrown to the caller as an unchecked exception.
+            throw new UncheckedIOException(e);
         }
     }
 }
