@@ -27,6 +27,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
@@ -372,9 +373,9 @@ public class BoundMultiTimeSeries<K, T> extends HashMap<K, BoundTimeSeries<T>> {
     }
     
     public BoundSegmentMultiTimeSeries<K, T> segmentByChangePoint() {
-    	// A new segment starts wherever two consecutive values differ by equals. A null value
-    	// fails here with a NullPointerException.
-    	return segmentByChangePoint((T v1, T next) -> ! v1.equals(next));
+    	// A new segment starts wherever two consecutive values differ by Objects.equals, so null
+    	// values are compared too.
+    	return segmentByChangePoint((T v1, T next) -> ! Objects.equals(v1, next));
     }
     
     public BoundSegmentMultiTimeSeries<K, T> segmentByMarker(UnaryTransform<T, Segment<T>> transform, FilterFunction<Segment<T>> segmentFilter, boolean keep, boolean conjunctive) {

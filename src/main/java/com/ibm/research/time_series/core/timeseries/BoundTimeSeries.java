@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -457,8 +458,8 @@ public class BoundTimeSeries<T> extends ImmutableObservationCollection<T> implem
 	
 	public BoundSegmentTimeSeries<T> segmentByChangePoint() {
 		// Default change point: a new segment starts wherever two neighbouring values differ by
-		// equals. A null value on the left side throws a NullPointerException.
-		return segmentByChangePoint((a,b) -> (!a.equals(b)));
+		// Objects.equals, so null values are compared too.
+		return segmentByChangePoint((a,b) -> (!Objects.equals(a, b)));
 	}
 	
 	public BoundSegmentTimeSeries<T> segmentByMarker(UnaryTransform<T,Segment<T>> identityTransform, FilterFunction<Segment<T>> filter, boolean markAfterMarker, boolean leftsubset) {
