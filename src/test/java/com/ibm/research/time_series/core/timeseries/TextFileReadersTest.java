@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -46,6 +47,11 @@ class TextFileReadersTest {
         return p.length == 2 ? Optional.of(new Observation<>(Long.parseLong(p[0]), p[1])) : Optional.empty();
     }
 
+    static Pair<Long[], Double> span(String line) {
+        String[] p = line.split(",");
+        return new Pair<>(new Long[] { Long.parseLong(p[0]), Long.parseLong(p[1]) }, Double.parseDouble(p[2]));
+    }
+
     static Optional<Pair<String, Observation<String>>> keyTickValue(String line) {
         String[] p = line.split(",");
         return Optional.of(new Pair<>(p[0], new Observation<>(Long.parseLong(p[1]), p[2])));
@@ -57,6 +63,8 @@ class TextFileReadersTest {
         String unsorted = file("u.csv", "tick,value\n3,c\n1,a\n2,b\n");
         BoundTimeSeries<String> u = TimeSeries.reader(new TextFileUnsortedTimeSeriesReader<>(unsorted, TextFileReadersTest::tickValue, 1)).materialize();
         assertEquals(List.of("a", "b", "c"), values(u));
+        String headerOnly = file("e.csv", "tick,value\n");
+        assertEquals(List.of(), values(TimeSeries.reader(new TextFileUnsortedTimeSeriesReader<>(headerOnly, TextFileReadersTest::tickValue, 1)).materialize()));
 
         // sequential file, gzip-compressed, read over a range
         Path gz = dir.resolve("s.csv.gz");
@@ -89,6 +97,17 @@ class TextFileReadersTest {
             BoundTimeSeries<Double> all = cs.materialize();
             assertEquals(List.of(0L, 5L, 10L), ticks(all));
             assertEquals(List.of(1.0, 2.0, 3.0), values(all));
+            // a range inside one span gives that span only; the end is the last span's end tick
+            CompressedTimeSeriesReader<Double> inside = new CompressedTimeSeriesReader<>(c, TextFileReadersTest::span);
+            assertEquals(List.of(2.0), read(inside.read(6, 8, false)));
+            assertEquals(14L, inside.end());
+            // asking hasNext twice before each next keeps each line once
+            CompressedTimeSeriesReader<Double> twice = new CompressedTimeSeriesReader<>(c, TextFileReadersTest::span);
+            Iterator<Observation<Double>> it = twice.read(0, 14, false);
+            while (it.hasNext() && it.hasNext()) {
+                it.next();
+            }
+            assertEquals(List.of(1.0, 2.0, 3.0), read(twice.read(0, 14, false)));
         }
     }
 
@@ -124,6 +143,14 @@ class TextFileReadersTest {
         assertEquals(List.of("a", "b"), values(ts.materialize(1, 2)));
         ts.uncache();
         assertEquals(List.of("A", "B"), values(ts.materialize(1, 2)));
+
+        // a range wholly before or after the cached ticks gives its own observations only
+        String gaps = file("g.csv", "1,a\n2,b\n4,d\n6,f\n8,h\n10,j\n");
+        TimeSeries<String> g = TimeSeries.reader(new TextFileSequentialTimeSeriesReader<>(gaps, TextFileReadersTest::tickValue, 0));
+        g.cache();
+        assertEquals(List.of("d", "f"), values(g.materialize(4, 6)));
+        assertEquals(List.of("a"), values(g.materialize(1, 1)));
+        assertEquals(List.of("j"), values(g.materialize(9, 10)));
     }
 
     @Test

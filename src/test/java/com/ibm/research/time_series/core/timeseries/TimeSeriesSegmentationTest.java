@@ -47,6 +47,13 @@ class TimeSeriesSegmentationTest {
 		assertEquals(Arrays.asList("5=[3,6]:3 4 5 6"), segs(ts.segmentByAnchor(v -> v == 5, 2, 1).materialize()));
 		assertEquals(Arrays.asList("0=[0,1]:1 1", "2=[2,4]:2 2 2", "5=[5,5]:1"),
 				segs(TimeSeries.fromObservations(values(1, 1, 2, 2, 2, 1)).segmentByChangePoint().materialize()));
+		// null values are compared like any other; a range holding no observation gives no segment
+		TSBuilder<Integer> withNulls = Observations.newBuilder();
+		withNulls.add(0, 1).add(1, null).add(2, null).add(3, 2);
+		List<String> nullRuns = Arrays.asList("0=[0,0]:1", "1=[1,2]:null null", "3=[3,3]:2");
+		assertEquals(nullRuns, segs(withNulls.result().toTimeSeries().segmentByChangePoint().materialize()));
+		assertEquals(nullRuns, segs(withNulls.result().segmentByChangePoint()));
+		assertTrue(ts.segmentByChangePoint().materialize(20, 30).isEmpty());
 		assertEquals(Arrays.asList("0=[0,4]:0 1 2 3", "4=[4,8]:4 5 6 7", "8=[8,9]:8 9"), segs(ts.segmentByMarker(v -> v % 4 == 0).materialize()));
 		assertEquals(Arrays.asList("2=[2,5]:2 3 4 5"), segs(ts.segmentByMarker(v -> v == 2, v -> v == 5).materialize()));
 

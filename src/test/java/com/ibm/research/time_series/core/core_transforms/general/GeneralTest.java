@@ -37,6 +37,8 @@ class GeneralTest {
         assertEquals(0L, stats.first.getTimeTick());
         assertEquals("c", stats.last.getValue());
         assertTrue(stats.toString().contains("top:a"));
+        // equal counts: the value seen first wins, even when the other reaches the count first
+        assertEquals("a", TimeSeries.list(List.of("a", "b", "b", "a")).describe().top);
 
         TimeStats time = series(0, "x", 2, "y", 7, "z").reduce(GeneralReducers.describeTime());
         assertEquals(2L, time.minInterArrivalTime());

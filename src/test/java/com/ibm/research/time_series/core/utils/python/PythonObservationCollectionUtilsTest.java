@@ -52,5 +52,8 @@ class PythonObservationCollectionUtilsTest {
 
         MapPythonObservationCollectionUtils map = new MapPythonObservationCollectionUtils(ticks, Map.<Object, PythonObservationCollectionUtils<?, ?>>of("k", generic));
         assertEquals(Map.of("k", "c"), map.toList().stream().reduce((a, b) -> b).get().getValue());
+        // a shorter array is replaced by one that fits
+        assertEquals(2, generic.toArray(new Observation[0]).length);
+        assertEquals(2, map.toArray(new Observation[0]).length);
     }
 }
