@@ -32,7 +32,7 @@ public class HWSMultiplicative extends HWSAlgorithm implements IHWSAlgorithm
         // A non-positive seasonLength is passed on as treatTimesAsRegular = true, and its absolute
         // value becomes timeUnitSamples; the delegate's own seasonLength is always 1 with season
         // detection on.
-        this(1, true, seasonLength <= 0, Math.abs(seasonLength), minSeasons, initVersion, damped, useTrend);
+        this(1, true, seasonLength <= 0, Math.abs(seasonLength), minSeasons, initVersion, useTrend, damped);
     }
 
     public HWSMultiplicative(final boolean treatTimesAsRegular, final int timeUnitSamples) {
