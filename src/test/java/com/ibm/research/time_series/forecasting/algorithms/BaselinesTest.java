@@ -3,6 +3,7 @@ package com.ibm.research.time_series.forecasting.algorithms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.research.time_series.forecasting.algorithms.average.RegularAveraging;
 import com.ibm.research.time_series.forecasting.algorithms.exponential.ExponentialForecastingAlgorithm;
 import com.ibm.research.time_series.forecasting.algorithms.internal.LastValueAlgorithm;
 import com.ibm.research.time_series.forecasting.algorithms.parser.AlgorithmParser;
@@ -40,6 +41,12 @@ class BaselinesTest {
 		// the error of the line is tiny, that of the mean is large
 		assertTrue(algs[0].errorAhead(1) < 0.1 && algs[2].errorAhead(1) > 10);
 		assertEquals(0.1, ((ExponentialForecastingAlgorithm) algs[5]).getW(), 0.005);
+		// a copy of the windowed mean keeps its own window
+		RegularAveraging copy = ((RegularAveraging) algs[3]).clone();
+		for (int t = 0; t < 4; t++)
+			copy.updateModel(100);
+		assertEquals(100, copy.forecastAhead(1), 1e-9);
+		assertEquals(40, algs[3].forecastAhead(1), 0.2);
 	}
 
 	@Test

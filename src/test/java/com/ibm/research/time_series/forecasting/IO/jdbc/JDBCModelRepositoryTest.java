@@ -80,6 +80,11 @@ class JDBCModelRepositoryTest {
 		assertEquals(model.forecastAt(START + 50 * HOUR), stored.forecastAt(START + 50 * HOUR), 1e-9);
 		assertEquals(hourly(50, 1).getValues()[0], stored.forecastAt(START + 50 * HOUR), 0.5);
 		assertEquals(1, repo.getModelCount());
+		// an update connects by itself, as the other calls do
+		repo.disconnect();
+		model.updateModel(hourly(48, 12));
+		repo.updateModel(id, model);
+		assertEquals(START + 59 * HOUR, repo.getLastModelUpdateTime(id));
 
 		repo.clear();
 		assertEquals(0, repo.getModelCount());

@@ -65,6 +65,16 @@ class ArimaTest {
 	}
 
 	@Test
+	void automaticDifferenceOrderStaysWithinItsMaximum() {
+		// a cubic trend would take three differences, but at most two are asked for
+		double[] cubic = new double[200];
+		for (int t = 0; t < cubic.length; t++)
+			cubic[t] = t * t * t;
+		assertEquals(2, RegularARIMAAlgorithm.findDifferenceOrder(cubic, 2));
+		assertEquals(1, RegularARIMAAlgorithm.findDifferenceOrder(cubic, 1));
+	}
+
+	@Test
 	void presetParametersForecastWithoutTraining() {
 		// d=0: 10 + 0.7 * (12 - 10), then 10 + 0.7 * 1.4
 		IRegularOnlineAlgorithm ar = parse("RegularARIMA(1,0,0,10,0.7,12)");

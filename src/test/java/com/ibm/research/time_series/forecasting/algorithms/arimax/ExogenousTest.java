@@ -49,4 +49,28 @@ class ExogenousTest {
 		}
 		assertThrows(PMException.class, () -> new DMLRAlgorithm().trainModel(y, new double[n - 1][2]));
 	}
+
+	@Test
+	void differencingFollowsTheLatestTrainingAndStaysWithItsCopy() {
+		// y = 1 + 2 x, first with x a drifting walk (differenced), then with x level (not differenced)
+		Random r = new Random(5);
+		int n = 120;
+		double[] trendY = new double[n], levelY = new double[n];
+		double[][] trendX = new double[n][1], levelX = new double[n][1];
+		double w = 0;
+		for (int t = 0; t < n; t++) {
+			trendY[t] = 1 + 2 * (trendX[t][0] = (w += 1 + r.nextGaussian())) + 0.01 * r.nextGaussian();
+			levelY[t] = 1 + 2 * (levelX[t][0] = 4 * r.nextDouble()) + 0.01 * r.nextGaussian();
+		}
+		double[] next = { w + 1 };
+		DMLRAlgorithm alg = new DMLRAlgorithm();
+		assertTrue(alg.trainModel(trendY, trendX));
+		AbstractRegularDMLRXAlgorithm copy = alg.clone();
+		alg.resetModel();
+		assertEquals(1 + 2 * next[0], copy.forecastAhead(1, next), 0.1);
+		alg = new DMLRAlgorithm();
+		alg.trainModel(trendY, trendX);
+		alg.updateModel(levelY, levelX);
+		assertEquals(5, alg.forecastAhead(1, new double[] { 2 }), 0.1);
+	}
 }

@@ -7,6 +7,7 @@ import com.ibm.research.time_series.forecasting.algorithms.IRegularOnlineAlgorit
 import com.ibm.research.time_series.forecasting.algorithms.average.RegularAveraging;
 import com.ibm.research.time_series.forecasting.algorithms.linear.RegularLinear;
 import com.ibm.research.time_series.forecasting.algorithms.parser.AlgorithmParser;
+import com.ibm.research.time_series.forecasting.algorithms.segmented.RegularSegmentedAveraging;
 
 import java.util.function.IntToDoubleFunction;
 
@@ -36,6 +37,12 @@ class SegmentedAndSelectingTest {
 		// one mean per phase: over all 8 seasons, or over the last 2
 		assertEquals(20 + 0.1 * 42, trained("RegularSegmentedAveraging(12)", SegmentedAndSelectingTest::seasonal).forecastAhead(1), 1e-9);
 		assertEquals(20 + 0.1 * 78, trained("RegularSegmentedAveraging(12,2)", SegmentedAndSelectingTest::seasonal).forecastAhead(1), 1e-9);
+		// two samples in a row per segment: 6 segments, the first one the mean of phases 0 and 1
+		RegularSegmentedAveraging wide = new RegularSegmentedAveraging(12, -1, 2, 2);
+		for (int t = 0; t < 96; t++)
+			wide.updateModel(seasonal(t));
+		assertEquals(12, wide.getSamplesPerSeason());
+		assertEquals(20 + 0.1 * 42.5 + 3 * 0.25, wide.forecastAhead(1), 1e-9);
 	}
 
 	@Test
