@@ -58,6 +58,12 @@ class CompressionTest {
         assertTrue(it.hasNext());
         assertEquals(expected.get(0), it.next());
         assertEquals(expected, TimeSeries.reader(new GorillaTimeSeriesReader(path)).materialize().toList());
+
+        // a series whose first observation is at tick 0
+        TimeSeries<Double> fromZero = Observations.<Double>newBuilder().add(0, 1.5).add(3, 2.5).add(6, -4.0).add(9, 2.5).result().toTimeSeries();
+        String zeroPath = new File(dir.toFile(), "zero.gorilla").getPath();
+        fromZero.write().save(WriteFormats.gorilla(zeroPath));
+        assertEquals(fromZero.materialize().toList(), TimeSeries.reader(new GorillaTimeSeriesReader(zeroPath)).materialize().toList());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ibm.research.time_series.transforms.forecastors;
 
+import com.ibm.research.time_series.core.forecasting.ObservationForecastingModel;
 import com.ibm.research.time_series.core.observation.Observation;
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
 import com.ibm.research.time_series.core.utils.ObservationCollection;
@@ -69,6 +70,11 @@ class ForecastersTest {
         assertEquals(40.0, var.first().getValue().getValue().get(0), 1.0);
         assertEquals(80.0, var.first().getValue().getValue().get(1), 2.0);
         assertEquals(2, vectors.forecast(1, Forecasters.var()).first().getValue().getValue().size());
+        // a trained model predicts the same forecasts each time it is asked
+        ObservationForecastingModel<List<Double>> trained = Forecasters.var(2);
+        assertTrue(trained.trainModel(vectors.materialize()));
+        assertEquals(var.stream().map(p -> p.getValue().getValue()).collect(Collectors.toList()), trained.predict(2, 0.95).stream().map(p -> p.getValue().getValue()).collect(Collectors.toList()));
+        assertEquals(var.stream().map(p -> p.getValue().getValue()).collect(Collectors.toList()), trained.predict(2, 0.95).stream().map(p -> p.getValue().getValue()).collect(Collectors.toList()));
         // a history as long as the series cannot be trained on
         RuntimeException untrainable = assertThrows(RuntimeException.class, () -> series(3, i -> Arrays.asList(1.0 * i, 2.0)).forecast(1, Forecasters.var(5)));
         assertTrue(untrainable.getMessage().contains("could not be trained"));

@@ -56,6 +56,16 @@ class DistanceReducersTest {
         DLPair<Double, List<int[]>> aligned = abcd.reduce(series('a', 'b', 'c', 'd'), DistanceReducers.dlWithAlignment(UNIT));
         assertEquals(0.0, aligned.getFirst());
         assertArrayEquals(new int[]{3, 3}, aligned.getSecond().get(aligned.getSecond().size() - 1));
+        // deleting costs 1 and inserting 5: dropping b and c from abcd costs 2, by either reducer
+        IMatcher<Character> cheapDelete = new IMatcher<Character>() {
+            public boolean match(Character a, Character b) { return a.equals(b); }
+            public double getInsertCost(List<Character> window) { return 5; }
+            public double getDeleteCost(List<Character> window) { return 1; }
+            public double getSubstituteCost(List<Character> window) { return 5; }
+            public double getTransposeCost(List<Character> window) { return 5; }
+        };
+        assertEquals(2.0, abcd.reduce(series('a', 'd'), DistanceReducers.dl(cheapDelete)));
+        assertEquals(2.0, abcd.reduce(series('a', 'd'), DistanceReducers.dlWithAlignment(cheapDelete)).getFirst());
     }
 
     @Test
