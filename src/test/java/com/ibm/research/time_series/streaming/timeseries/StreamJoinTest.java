@@ -1,5 +1,7 @@
 package com.ibm.research.time_series.streaming.timeseries;
 
+import com.ibm.research.time_series.core.functions.Interpolator;
+import com.ibm.research.time_series.core.timeseries.BoundTimeSeries;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -32,5 +34,16 @@ class StreamJoinTest {
         assertEquals("3:null|30 5:null|50 7:null|70", drain(left().rightOuterJoin(right(), (l, r) -> l + "|" + r)));
         // the right values from 0 before to 2 after each left value equal to 2 or 6
         assertEquals("2:20 2:30 2:40 6:60 6:70", drain(left().intervalJoin(right(), l -> l == 2 || l == 6, 0, 2)));
+    }
+
+    @Test
+    void interpolatedJoinsWaitForEnoughFutureValues() {
+        // needs two later values: tick 5 waits for the second batch instead of being dropped
+        Interpolator<Integer> nextOfTwo = new Interpolator<Integer>() {
+            @Override public Integer interpolate(BoundTimeSeries<Integer> history, BoundTimeSeries<Integer> future, long tick) { return future.first().getValue(); }
+            @Override public int getFutureSize() { return 2; }
+        };
+        assertEquals("5:10|50 10:10|100 30:30|300", drain(stream(ints(1, 1, 10, 10), ints(20, 20, 30, 30)).rightJoin(stream(ints(5, 50, 10, 100), ints(30, 300)), (l, r) -> l + "|" + r, nextOfTwo)));
+        assertEquals("5:50|10 10:100|10 30:300|30", drain(stream(ints(5, 50, 10, 100), ints(30, 300)).leftJoin(stream(ints(1, 1, 10, 10), ints(20, 20, 30, 30)), (l, r) -> l + "|" + r, nextOfTwo)));
     }
 }
