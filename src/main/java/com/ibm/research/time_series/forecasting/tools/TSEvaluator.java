@@ -230,6 +230,7 @@ public class TSEvaluator {
 		ITSProvider provider = (ITSProvider) instance;
 
 		provider.connect();			
+		try {
 		TSEvaluator evaluatorInstance = new TSEvaluator(repository, provider, outDir,  
 				sigma, missing, mpt, minSamples, evaluator, transform);
 
@@ -245,8 +246,9 @@ public class TSEvaluator {
 			System.err.println("Unrecognized mode value.");
 			printUsage();
 		}
-
-		provider.disconnect();		
+		} finally {
+			provider.disconnect();
+		}
 	}
 
 	/********************************************************************************************
