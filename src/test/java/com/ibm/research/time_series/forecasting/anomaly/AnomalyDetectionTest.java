@@ -1,6 +1,7 @@
 package com.ibm.research.time_series.forecasting.anomaly;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,8 +74,18 @@ class AnomalyDetectionTest {
 		assertEquals(expected, detect(knn, 3000, 2000, 2020, 8));
 		assertEquals(2950, knn.getLastWindow().getStartTime());
 		assertEquals(value(3000), knn.getLastWindow().getValues()[5], 1e-12);
-		assertEquals(expected, detect(new WindowedResidualAnomalyDetector(10, 60, null, model(),
-				new WindowedKNNAnomalyDetector(0.99, 2, 5, 10, 60, 600, null)), 3000, 2000, 2020, 8));
+		WindowedResidualAnomalyDetector residual = new WindowedResidualAnomalyDetector(10, 60, null, model(),
+				new WindowedKNNAnomalyDetector(0.99, 2, 5, 10, 60, 600, null));
+		assertEquals(expected, detect(residual, 3000, 2000, 2020, 8));
 		assertThrows(IllegalStateException.class, () -> knn.isAnomaly(3005, 1));
+		// after a reset the same series can be replayed from its start
+		knn.resetDetector();
+		assertEquals(expected, detect(knn, 3000, 2000, 2020, 8));
+		residual.resetDetector();
+		assertEquals(expected, detect(residual, 3000, 2000, 2020, 8));
+		// a flat series gives distances with no spread, which is no anomaly
+		WindowedKNNAnomalyDetector flat = new WindowedKNNAnomalyDetector(0.99, 2, 5, 10, 60, 600, null);
+		for (long t = 0; t <= 1000; t += 10)
+			assertFalse(flat.isAnomaly(t, 5));
 	}
 }

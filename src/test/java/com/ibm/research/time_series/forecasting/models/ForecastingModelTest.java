@@ -75,4 +75,15 @@ class ForecastingModelTest {
 		assertEquals(101, model.forecastAt(100), 1e-9);
 		assertEquals(40, model.getLastTimeUpdated());
 	}
+
+	@Test
+	void aZeroIntervalIsDetectedFromTheData() throws Exception {
+		for (long horizon : new long[] { 0, 20_000 }) {
+			ForecastingModel model = new ForecastingModel(new HWSAdditive(false, 12, 2), null, null, 0, TimeUnits.Undefined, horizon);
+			for (long t = 0; t <= 1200; t += 10)
+				model.updateModel(TimeUnits.Seconds, t, Math.log(value(t)));
+			assertEquals(10, model.getAverageInterval());
+			assertEquals(Math.log(value(1230)), model.forecastAt(1230), 0.02);
+		}
+	}
 }

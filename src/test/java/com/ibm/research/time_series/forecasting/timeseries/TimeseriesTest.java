@@ -48,6 +48,7 @@ class TimeseriesTest {
 		assertArrayEquals(new long[] { 0, 10, 20, 30, 40, 50 }, resampled.getTimeline().getTimeValues());
 		assertArrayEquals(new double[] { 0, 10, 20, 30, 40, 50 }, resampled.getValues(), 1e-9);
 		assertEquals(90_000, TimeUnits.convert(90, TimeUnits.Seconds, TimeUnits.MilliSeconds));
+		assertEquals(1_700_000_000_000L, TimeUnits.convert(1_700_000_000L, TimeUnits.Seconds, TimeUnits.MilliSeconds));
 		assertEquals(2, TimeUnits.convert(90, TimeUnits.Minutes, TimeUnits.Hours));
 		assertEquals(new Date(86_400_000L), TimeUnits.convert(1, TimeUnits.Days));
 	}

@@ -11,6 +11,7 @@ import com.ibm.research.time_series.forecasting.util.optimizer.grid.DoubleParame
 import com.ibm.research.time_series.forecasting.util.optimizer.grid.DoubleSearchSpace;
 import com.ibm.research.time_series.forecasting.util.optimizer.grid.ParameterOptimizer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,12 @@ class SeasonAndSpectrumTest {
 		assertEquals(1, resonances.size());
 		assertEquals(12.0, SpectrumAnalyzer.periodToIntegers(resonances).get(0).getSamplesPerSeason());
 		assertEquals(12, SpectrumAnalyzer.computeSpectrum(y).stream().max(PowerMeasure::compareTo).get().getSamplesPerSeason(), 0.5);
+		// the longest period kept is half the signal
+		assertEquals(64, SpectrumAnalyzer.computeSpectrum(Arrays.copyOf(two, 128)).stream().mapToDouble(PowerMeasure::getSamplesPerSeason).max().getAsDouble(), 1e-9);
 		assertArrayEquals(new double[] { 0, 1, 2, 3 }, SpectrumAnalyzer.refine(new double[] { 0, 3 }, 2), 1e-12);
+		// a flat stretch that rises again is no maximum; a last sample above the one before is
+		assertArrayEquals(new int[] { 3, 4 }, MathUtil.findMaxima(new double[] { 0, 1, 1, 2, 2, 0 }));
+		assertArrayEquals(new int[] { 1 }, MathUtil.findMaxima(new double[] { 1, 2 }));
 	}
 
 	@Test
