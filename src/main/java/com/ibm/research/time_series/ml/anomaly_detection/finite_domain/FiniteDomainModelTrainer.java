@@ -65,6 +65,9 @@ final class FiniteDomainModelTrainer<T> implements UnivariateModelTrainer<T> {
 		
 		final long trainingLength = parameters.getTrainingWindowSize();
 		
+		if (trainingSeries.get(univariateId) == null) {
+			return null;
+		}
 		// restrict the series to the training window
 		final long upperBound = trainingSeries.get(univariateId).getUpperBound();
     	// The window ends at the series' own upper bound, not at trainingTimestamp, and includes

@@ -81,6 +81,9 @@ final class ForecastingBoundsModelTrainer<T> implements UnivariateModelTrainer<T
 	private ForecastingBoundsModel<T> trainModel(T id, long sampleRate, BoundMultiTimeSeries<T, Double> data) {
 		long period = this.parameters.getTrainingWindowSize();
 
+		if (data.get(id) == null) {
+			return null;
+		}
 		long hi = data.get(id).getUpperBound();
 		long lo = hi - period;
 		BoundTimeSeries<Double> fragment = data.get(id).subSet(lo, true, hi, true);

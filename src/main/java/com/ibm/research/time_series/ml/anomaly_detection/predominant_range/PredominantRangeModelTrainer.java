@@ -73,6 +73,8 @@ final class PredominantRangeModelTrainer<T> implements UnivariateModelTrainer<T>
 		
 		BoundTimeSeries ts;
 		
+		if(data.get(id) == null)
+			return null;
 		// The training window ends at the series' upper bound and reaches back by the configured
 		// window size, both ends inclusive.
 		final long end = data.get(id).getUpperBound();

@@ -54,6 +54,9 @@ final class RobustBoundsModelTrainer<I> implements UnivariateModelTrainer<I>{
 	@Override
 	public final Model<I> train(I key, PointwiseTransform<Observation<Double>, Observation<Double>> transform, long trainingTimestamp, BoundMultiTimeSeries<I, Double> series) {		
 		BoundTimeSeries timeSeries = series.get(key);
+		if( timeSeries == null ) {
+			return null;
+		}
 		long trainingWindowLen = this.parameters.getTrainingWindowSize();
 		long trainingWindowEnd = timeSeries.getUpperBound();  
 		// The window ends at the series' upper bound, with both ends inclusive. For example, upper

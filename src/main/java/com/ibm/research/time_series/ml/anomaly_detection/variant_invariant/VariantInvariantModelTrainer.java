@@ -36,6 +36,9 @@ final class VariantInvariantModelTrainer<T> implements UnivariateModelTrainer<T>
   public final Model<T> train( final T id, final PointwiseTransform<Observation<Double>, Observation<Double>> preprocessingTransform, 
     final long timeTickInterval, final BoundMultiTimeSeries<T, Double> data 
   ) {
+    if ( data.get(id) == null ) {
+      return null;
+    }
     // The training window ends at the series' upper bound and reaches back the training window
     // size in ticks.
     final long upperBound = data.get(id).getUpperBound();
