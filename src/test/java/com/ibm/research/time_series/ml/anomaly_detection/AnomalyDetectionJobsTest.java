@@ -25,9 +25,11 @@ import com.ibm.research.time_series.ml.analytics.transform.PointwiseTransform;
 import com.ibm.research.time_series.ml.analytics.transform.z.ZTransform;
 import com.ibm.research.time_series.ml.analytics.util.Builder;
 import com.ibm.research.time_series.ml.anomaly_detection.finite_domain.DefaultFiniteDomainModelTrainerParameters$Builder;
+import com.ibm.research.time_series.ml.anomaly_detection.flat_line.DefaultFlatLineModelTrainerParameters;
 import com.ibm.research.time_series.ml.anomaly_detection.flat_line.DefaultFlatLineModelTrainerParameters$Builder;
 import com.ibm.research.time_series.ml.anomaly_detection.forecasting_bounds.DefaultForecastingBoundsModelTrainerParameters;
 import com.ibm.research.time_series.ml.anomaly_detection.forecasting_bounds.DefaultForecastingBoundsModelTrainerParameters$Builder;
+import com.ibm.research.time_series.ml.anomaly_detection.predominant_range.DefaultPredominantRangeModelTrainerParameters;
 import com.ibm.research.time_series.ml.anomaly_detection.predominant_range.DefaultPredominantRangeModelTrainerParameters$Builder;
 import com.ibm.research.time_series.ml.anomaly_detection.robust_bounds.DefaultRobustBoundsModelTrainerParameters;
 import com.ibm.research.time_series.ml.anomaly_detection.robust_bounds.DefaultRobustBoundsModelTrainerParameters$Builder;
@@ -138,6 +140,10 @@ public class AnomalyDetectionJobsTest {
         assertEquals("Europe/Paris", rb.getSystemTimeZone().getID());
         assertEquals("robustBounds", rb.getModelName());
         assertEquals(rb, new DefaultRobustBoundsModelTrainerParameters$Builder().setParameters(rb).build());
+        DefaultFlatLineModelTrainerParameters fl = new DefaultFlatLineModelTrainerParameters$Builder().setSlidingWindowSize(6).build();
+        assertEquals(fl, new DefaultFlatLineModelTrainerParameters$Builder().setParameters(fl).build());
+        DefaultPredominantRangeModelTrainerParameters pr = new DefaultPredominantRangeModelTrainerParameters$Builder().setSlidingWindowSize(6).build();
+        assertEquals(pr, new DefaultPredominantRangeModelTrainerParameters$Builder().setParameters(pr).build());
         assertNotNull(rb.getPreprocessingTrainer());
         assertNotNull(rb.getModelTrainer());
 

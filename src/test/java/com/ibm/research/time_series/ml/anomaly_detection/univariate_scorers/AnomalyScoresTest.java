@@ -54,6 +54,23 @@ public class AnomalyScoresTest {
     }
 
     @Test
+    void halfSpaceTreesScoreOnlyAfterTheirReferenceWindow() {
+        // 400 trees and a reference window of 50 vectors: the 50 vectors that fill the window score 0
+        TimeSeries<Double> scores = new HalfSpaceTreeAnomalyScore().score(series(), 12, 2, -20, 60, 400, 50);
+        assertEquals(50, scores.materialize().stream().filter(o -> o.getValue() == 0.0).count());
+        assertFalse(scores.materialize().stream().anyMatch(o -> Double.isNaN(o.getValue())));
+    }
+
+    @Test
+    void spectralScoresDoNotDependOnTheScale() {
+        TSBuilder<Double> b = new TSBuilder<>();
+        for (Observation<Double> o : series().materialize()) b.add(o.getTimeTick(), 10 * o.getValue());
+        double[] plain = new SpectralAnomalyScore().score(series()).materialize().stream().mapToDouble(Observation::getValue).toArray();
+        double[] scaled = new SpectralAnomalyScore().score(b.result().toTimeSeries()).materialize().stream().mapToDouble(Observation::getValue).toArray();
+        assertArrayEquals(plain, scaled, 1e-6);
+    }
+
+    @Test
     void matrixProfileScoresTheDiscordLowest() {
         // the score is the reciprocal of the matrix profile, so the discord gets the lowest score
         TimeSeries<Double> scores = new MatrixProfileAnomalyScore().score(series());
@@ -67,6 +84,22 @@ public class AnomalyScoresTest {
         TimeSeries<Double> scores = new NoDataAnomalyScore().score(b.result().toTimeSeries());
         long tick = extreme(scores, true).getTimeTick();
         assertTrue(Math.abs(tick - ANOMALY) <= 24 * STEP, "peak at minute " + tick / STEP);
+    }
+
+    @Test
+    void noDataScorerKeepsItsWindowsApartOnUnitTicks() {
+        TSBuilder<Double> b = new TSBuilder<>();
+        for (int i = 0; i < 100; i++) b.add(i, 1.0);
+        assertTrue(new NoDataAnomalyScore().score(b.result().toTimeSeries()).count() > 40);
+    }
+
+    @Test
+    void twoWindowsStillScore() {
+        TSBuilder<Double> b = new TSBuilder<>();
+        for (Observation<Double> o : series().materialize()) if (o.getTimeTick() < 14 * STEP) b.add(o.getTimeTick(), o.getValue());
+        TimeSeries<Double> ts = b.result().toTimeSeries();
+        for (Observation<Double> o : new COPODAnomalyScore().score(ts).materialize()) assertFalse(Double.isNaN(o.getValue()), "COPOD " + o);
+        assertEquals(2, new KNNKDEAnomalyScore().score(ts).count());
     }
 
     @Test
