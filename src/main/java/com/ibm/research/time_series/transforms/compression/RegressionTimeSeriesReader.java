@@ -22,15 +22,15 @@ public class RegressionTimeSeriesReader implements TimeSeriesReader<Double> {
 
     public RegressionTimeSeriesReader(String path, long shift) {
         this.reader = new CompressedTimeSeriesReader<>(path, (line) -> {
-            // Each line is "tp,iter,m,b", keyed by time point and then iteration.
+            // Each line is "start,end,intercept,slope", keyed by the segment's start and end ticks.
             String[] bits = line.split(",");
-            long tp = Long.parseLong(bits[0]);
-            long iter = Long.parseLong(bits[1]);
-            Long[] key = new Long[]{tp, iter};
-            double m = Double.parseDouble(bits[2]);
-            double b = Double.parseDouble(bits[3]);
+            long start = Long.parseLong(bits[0]);
+            long end = Long.parseLong(bits[1]);
+            Long[] key = new Long[]{start, end};
+            double intercept = Double.parseDouble(bits[2]);
+            double slope = Double.parseDouble(bits[3]);
 
-            return new Pair<>(key, new TimedDoublePair(tp, m, b));
+            return new Pair<>(key, new TimedDoublePair(start, intercept, slope));
         });
 
 
