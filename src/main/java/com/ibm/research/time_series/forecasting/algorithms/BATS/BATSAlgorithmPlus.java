@@ -11,21 +11,21 @@ public class BATSAlgorithmPlus extends BATSAlgorithm {
 	 * boxCox defaults to true. Every constructor of this class fixes the initialization version to
 	 * Version2, so callers cannot choose another.
 	 */
-	public BATSAlgorithmPlus(int errorHorizonLength) {
-		this(errorHorizonLength, true);
+	public BATSAlgorithmPlus(int trainingSampleCount) {
+		this(trainingSampleCount, true);
 	}
 
-    public BATSAlgorithmPlus(int errorHorizonLength, boolean boxCox) {
-    	super(errorHorizonLength, boxCox, InitializationVersion.Version2);
+    public BATSAlgorithmPlus(int trainingSampleCount, boolean boxCox) {
+    	super(trainingSampleCount, boxCox, InitializationVersion.Version2);
     }
 
-    public BATSAlgorithmPlus(int errorHorizonLength, int[] samplesPerSeason, boolean boxCox) {
-    	super(errorHorizonLength, samplesPerSeason, boxCox, InitializationVersion.Version2);
+    public BATSAlgorithmPlus(int trainingSampleCount, int[] samplesPerSeason, boolean boxCox) {
+    	super(trainingSampleCount, samplesPerSeason, boxCox, InitializationVersion.Version2);
     }
 
-    public BATSAlgorithmPlus(boolean boxCox, int[] samplesPerSeason, int errorHorizonLength, int numHeldOut, boolean useFullErrorHistory, int trainingSampleCount) {
-    	// The held-out count passed to the parent is the numHeldOut argument.
-    	super(boxCox, samplesPerSeason, errorHorizonLength, numHeldOut, useFullErrorHistory, trainingSampleCount, 
+    public BATSAlgorithmPlus(boolean boxCox, int[] samplesPerSeason, int trainingSampleCount, int errorHorizonLength, boolean useFullErrorHistory, int numHeldOut) {
+    	// The arguments reach the parent in its own order.
+    	super(boxCox, samplesPerSeason, trainingSampleCount, errorHorizonLength, useFullErrorHistory, numHeldOut, 
     			true, InitializationVersion.Version2);
     }
 
