@@ -27,7 +27,7 @@ import scala.runtime.BoxesRunTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 1: ScalaTimeSeries and ScalaMultiTimeSeries, called as compiled Scala code calls them. */
+/** ScalaTimeSeries and ScalaMultiTimeSeries, called as compiled Scala code calls them. */
 class ScalaCoreApiTest {
 
     static String render(ObservationCollection<?> c) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 1: a Kafka topic buffered as a TimeSeries<String>. */
+/** A Kafka topic buffered as a TimeSeries<String>. */
 @ExtendWith(KafkaBroker.class)
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class KafkaTimeSeriesTest {

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 5: a program that opens every Kafka and RabbitMQ reader and closes them exits on its own. */
+/** A program that opens every Kafka and RabbitMQ reader and closes them exits on its own. */
 @ExtendWith(KafkaBroker.class)
 class ReadersCloseTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 5 of the anomaly detection issue: train, configure, evaluate, fit, serialize. */
+/** Anomaly detection models: train, configure, evaluate, fit, serialize. */
 public class AnomalyDetectionJobsTest {
     static final long H = 3600_000L, T0 = 1704067200000L; // hourly, from Monday 2024-01-01 UTC
     static final int DAYS = 21;
@@ -105,7 +105,6 @@ public class AnomalyDetectionJobsTest {
         return results.stream().anyMatch(e -> e.isAnomalous() && e.getModelName().equals(modelName));
     }
 
-    // job 1
     @Test
     void trainsModelsForSeveralKpisAtOnce() throws Exception {
         ExecutorService service = java.util.concurrent.Executors.newFixedThreadPool(2);
@@ -127,7 +126,6 @@ public class AnomalyDetectionJobsTest {
         assertTrue(new JavaBasedPerKPIUnivariateTrainerOrchestrator<String>(null, "t").train(data(series(1), null), allParams(), new HashMap<>()).isEmpty());
     }
 
-    // job 2
     @Test
     void configuresEachAlgorithmThroughItsBuilder() {
         DefaultRobustBoundsModelTrainerParameters rb = new DefaultRobustBoundsModelTrainerParameters$Builder()
@@ -169,7 +167,6 @@ public class AnomalyDetectionJobsTest {
         assertThrows(IllegalArgumentException.class, () -> new DefaultRobustBoundsModelTrainerParameters$Builder().setMinimumSampleSize(0));
     }
 
-    // job 3
     @Test
     void flagsAnInjectedAnomalyButNotNormalPoints() {
         CompositeModel<Model<String>, String> composite = trainedComposite();
@@ -202,7 +199,6 @@ public class AnomalyDetectionJobsTest {
         assertTrue(eval(sticky, END + 4 * H, 50.0).isEmpty());
     }
 
-    // job 4
     @Test
     void prunesModelsThatAlarmTooOftenOnTheirTrainingData() {
         BoundMultiTimeSeries<String, Double> mts = data(series(3, 10, 100, 200, 300), null);
@@ -252,7 +248,6 @@ public class AnomalyDetectionJobsTest {
         assertTrue(count <= budget && count >= budget - 15, "count " + count + " budget " + budget);
     }
 
-    // job 5
     @Test
     void serializesAndPrintsModels() {
         CompositeModel<Model<String>, String> composite = trainedComposite();

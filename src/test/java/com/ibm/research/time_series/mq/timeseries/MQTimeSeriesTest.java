@@ -13,7 +13,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 3: a RabbitMQ queue (broker on 127.0.0.1:5672) buffered as a TimeSeries<String>. */
+/** A RabbitMQ queue (broker on 127.0.0.1:5672) buffered as a TimeSeries<String>. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class MQTimeSeriesTest {
 

@@ -21,7 +21,7 @@ import java.util.function.Supplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Jobs 2 and 4: Kafka records and RabbitMQ messages as observations of StreamTimeSeries / StreamMultiTimeSeries. */
+/** Kafka records and RabbitMQ messages as observations of StreamTimeSeries / StreamMultiTimeSeries. */
 @ExtendWith(KafkaBroker.class)
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class BrokerStreamReadersTest {

@@ -21,7 +21,7 @@ import java.util.TreeMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 9: a reader pulling batches from a supplier, and a reader sorting large unsorted files. */
+/** A reader pulling batches from a supplier, and a reader sorting large unsorted files. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamReadersTest {
 

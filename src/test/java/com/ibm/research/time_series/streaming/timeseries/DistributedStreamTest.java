@@ -8,7 +8,7 @@ import java.util.Arrays;
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 7: partitioned and parallel streams. */
+/** Partitioned and parallel streams. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class DistributedStreamTest {
 

@@ -24,7 +24,7 @@ import java.util.function.IntFunction;
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 8: consuming a stream by polling, iterating, observation streams and sinks. */
+/** Consuming a stream by polling, iterating, observation streams and sinks. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamConsumeTest {
 

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Timeout;
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 4: joins of two streams, each fed in two batches. */
+/** Joins of two streams, each fed in two batches. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamJoinTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 2: per-observation operators on a stream fed in two batches. */
+/** Per-observation operators on a stream fed in two batches. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamOperatorsTest {
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 6: re-keying one stream into a multi-series stream. */
+/** Re-keying one stream into a multi-series stream. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamRekeyTest {
 

@@ -16,7 +16,7 @@ import static com.ibm.research.time_series.streaming.timeseries.StreamTestSuppor
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** Job 3: resample and fillna on a stream. */
+/** Resample and fillna on a stream. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamResampleTest {
 

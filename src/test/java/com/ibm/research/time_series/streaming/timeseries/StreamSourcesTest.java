@@ -20,7 +20,7 @@ import static com.ibm.research.time_series.streaming.timeseries.StreamTestSuppor
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** Job 1: streams built from a reader, a queue, a watched directory and text files. */
+/** Streams built from a reader, a queue, a watched directory and text files. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamSourcesTest {
 

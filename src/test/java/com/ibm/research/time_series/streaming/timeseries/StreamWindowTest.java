@@ -14,7 +14,7 @@ import java.util.HashSet;
 import static com.ibm.research.time_series.streaming.timeseries.StreamTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 5: windows of a stream, each reduced to one value. */
+/** Windows of a stream, each reduced to one value. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StreamWindowTest {
 

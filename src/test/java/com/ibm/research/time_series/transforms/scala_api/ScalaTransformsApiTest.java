@@ -31,7 +31,7 @@ import scala.runtime.BoxesRunTime;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 2: the transforms through the Scala API, called as compiled Scala code calls them. */
+/** The transforms through the Scala API, called as compiled Scala code calls them. */
 class ScalaTransformsApiTest {
 
     static ScalaTimeSeries<Object> doubles(double... values) {

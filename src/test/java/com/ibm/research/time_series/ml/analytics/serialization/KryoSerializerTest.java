@@ -15,7 +15,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: models and histories written with Kryo read back the same. */
+/** Models and histories written with Kryo read back the same. */
 public class KryoSerializerTest {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: preprocessing transforms and their trainers. */
+/** Preprocessing transforms and their trainers. */
 public class PreprocessingTransformsTest {
     static final long H = 3600_000L, T0 = 1704067200000L; // Monday 2024-01-01 UTC
     static final double MISSING = -1e9;

@@ -11,7 +11,7 @@ import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: windowed scorers give their extreme score at a planted anomaly. */
+/** Windowed scorers give their extreme score at a planted anomaly. */
 public class AnomalyScoresTest {
     static final long STEP = 60_000L, ANOMALY = 150 * STEP;
 

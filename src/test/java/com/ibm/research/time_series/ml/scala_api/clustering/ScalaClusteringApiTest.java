@@ -35,7 +35,7 @@ import scala.runtime.BoxesRunTime;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 3: k-means and k-shape through the Scala API, and the models' load. */
+/** K-means and k-shape through the Scala API, and the models' load. */
 class ScalaClusteringApiTest {
 
     static double d(Object o) {

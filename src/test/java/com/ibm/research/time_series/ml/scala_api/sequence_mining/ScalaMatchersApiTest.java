@@ -29,7 +29,7 @@ import scala.runtime.BoxesRunTime;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 4: the Scala item-set and sequence matchers and DiscriminatoryScoringFunctions$. */
+/** The Scala item-set and sequence matchers and DiscriminatoryScoringFunctions$. */
 class ScalaMatchersApiTest {
 
     static <T> ObservationCollection<T> window(long step, List<T> values) {
