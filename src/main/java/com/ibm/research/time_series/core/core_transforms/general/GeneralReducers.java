@@ -43,7 +43,6 @@ public class GeneralReducers {
                     long f = frequencies.merge(observation.getValue(), 1L, Long::sum);
                     if (f > frequency) {
                         frequency = f;
-                        top = observation.getValue();
                     }
                 }
                 for (Map.Entry<T, Long> entry : frequencies.entrySet()) {

@@ -49,24 +49,16 @@ public class PointwiseTransform$CachedTransform<A, B> extends PointwiseTransform
         // containsKey rather than a null check on get, so a cached null result still counts as a
         // hit. Hits also take the lock, since the cache map may not be safe for concurrent use.
         synchronized (this) {
-        if (cache.containsKey(input)) {
-            return cache.get(input);
-        } else {
-            synchronized (this) {
-                // Checked again under the lock so only one thread computes a value missing from
-                // this instance's cache.
-                if (cache.containsKey(input)) {
-                    return cache.get(input);
-                } else {
-                    // The delegate runs while holding the lock, so misses on one instance run one
-                    // at a time.
-                    final B retval = delegate.transform(input);
-                    cache.put(input, retval);
+            if (cache.containsKey(input)) {
+                return cache.get(input);
+            } else {
+                // The delegate runs while holding the lock, so misses on one instance run one
+                // at a time.
+                final B retval = delegate.transform(input);
+                cache.put(input, retval);
 
-                    return retval;
-                }
+                return retval;
             }
-        }
         }
     }
 }

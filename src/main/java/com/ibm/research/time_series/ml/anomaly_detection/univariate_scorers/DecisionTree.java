@@ -211,15 +211,14 @@ public class DecisionTree  {
 		}
 		
 		// Only the two splitting branches leave doSplit true, and both have set left and right.
-		if (!doSplit) {
-			tree.splitFeature = -1;
-		}
 		if (doSplit) {
 			logger.fine("Go left "+ curDepth);
 			left.buildTree(splitCriterion);
 			logger.fine("Go right "+ curDepth);
 			right.buildTree(splitCriterion);
-		} 
+		} else {
+			tree.splitFeature = -1;
+		}
 
 	}
 	
