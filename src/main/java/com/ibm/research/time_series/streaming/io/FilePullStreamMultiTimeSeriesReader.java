@@ -48,13 +48,9 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 	private volatile boolean finished;
 	private boolean started;
 	/**
-	 * Set by the reader thread when a file cannot be opened. poll throws it to the caller.
+	 * Set by the reader thread when a file cannot be opened or read. poll throws it to the caller.
 	 */
-	private volatile TSRuntimeException failure;
-	/**
-	 * Set by the reader thread when reading a file fails. poll throws it to the caller.
-	 */
-	private volatile UncheckedIOException readError;
+	private volatile RuntimeException failure;
 
 	/**
 	 * The reader thread blocks once the queue holds this many lines. It defaults to 1 and is set
@@ -233,7 +229,6 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 
 						lineQueue.add(nextLine);						
 					}
-					reader.close();
 					}
 					// Only when sorting are the files passed here temp partitions. They are
 					// removed after reading, and the caller's input files are not deleted.
@@ -248,7 +243,7 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				readError = new UncheckedIOException(e);
+				failure = new UncheckedIOException(e);
 			}
 			catch (TSRuntimeException e)
 			{
@@ -272,10 +267,6 @@ public class FilePullStreamMultiTimeSeriesReader<K, T> extends PullStreamMultiTi
 		if (failure != null)
 		{
 			throw failure;
-		}
-		if (readError != null)
-		{
-			throw readError;
 		}
 
 		// The returned iterator holds this lock until hasNext sees an empty queue. Iterate on the
