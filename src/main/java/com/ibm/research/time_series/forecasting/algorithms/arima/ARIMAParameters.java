@@ -33,11 +33,11 @@ public class ARIMAParameters {
     }
     
     public double[] getMaCoefficients() {
-        return arma.getSeasonalCoefficients();
+        return arma.getMovingAverages();
     }
     
     public double[] getHistoricalData() {
-        return arma.getMovingAverages();
+        return arma.getSeasonalCoefficients();
     }
     
     public double[] getResiduals() {

@@ -112,7 +112,7 @@ public class RegularARIMAAlgorithm extends AbstractRegularInitializingAlgorithm 
 	 *            Values are assumed to be ordered oldest->newest.
 	 */
 	public RegularARIMAAlgorithm(int differenceOrder, double mean, double[] arCoefficients, double[] historicalData, double[] maCoefficients, double[] residuals) {
-		this(DEFAULT_ERROR_HORIZON_LENGTH, DEFAULT_USE_FULL_ERROR_HISTORY, DEFAULT_FORCED_INITIALIZATION, DEFAULT_MIN_TRAINING_DATA, DEFAULT_MIN_AR_ORDER, DEFAULT_MAX_AR_ORDER, DEFAULT_DIFFERENCE_ORDER, DEFAULT_MIN_MA_ORDER, DEFAULT_MAX_MA_ORDER, new ARIMAParameters(differenceOrder, mean, arCoefficients, historicalData, maCoefficients, residuals));
+		this(DEFAULT_ERROR_HORIZON_LENGTH, DEFAULT_USE_FULL_ERROR_HISTORY, DEFAULT_FORCED_INITIALIZATION, DEFAULT_MIN_TRAINING_DATA, DEFAULT_MIN_AR_ORDER, DEFAULT_MAX_AR_ORDER, DEFAULT_DIFFERENCE_ORDER, DEFAULT_MIN_MA_ORDER, DEFAULT_MAX_MA_ORDER, new ARIMAParameters(differenceOrder, mean, arCoefficients, maCoefficients, historicalData, residuals));
 	}
 
 	protected RegularARIMAAlgorithm(ARIMAAlgorithmBuilder builder) {

@@ -85,6 +85,9 @@ class ArimaTest {
 		assertEquals(10.7, ar.forecastAhead(1), 1e-9);
 		// d=1 over history 10, 12: the difference 2 halves each step
 		assertEquals(13.5, parse("RegularARIMA(1,1,0,0,0.5,10,12)").forecastAhead(2), 1e-9);
+		// the same d=0 model from parameters, which take the MA coefficients before the history
+		ARIMAParameters preset = new ARIMAParameters(0, 10, new double[] { 0.7 }, new double[0], new double[] { 12 }, new double[0]);
+		assertEquals(11.4, new ARIMAAlgorithmBuilder().setARIMAParameters(preset).build().forecastAhead(1), 1e-9);
 		// AR and MA terms: 5 + 0.5 * (7 - 5) + 0.4 * 1
 		assertEquals(6.4, new RegularARMAAlgorithm(0, true, 5, new double[] { 0.5 }, new double[] { 7 }, new double[] { 0.4 },
 				new double[] { 1 }).forecastAhead(1), 1e-9);
