@@ -26,10 +26,10 @@ public class StaticRegularMultiFactory extends AbstractRegularMultiFactory imple
 			// we don't know the season length, so use a large buffer as we try to figure out
 			// what the season length is...
 			return new RegularStaticSelectionAlgorithm(per,
-					2*per, algorithms);
+					-1, algorithms);
 		} else {
 			return new RegularStaticSelectionAlgorithm(per,
-					-1, algorithms);
+					2*per, algorithms);
 		}
 	}
 
