@@ -39,6 +39,9 @@ class TransformsTest {
 		LongToDoubleFunction gaps = t -> t == 20 || t == 40 || t == 50 ? Double.NaN : 2 * t;
 		assertEquals("0:0.0 10:20.0 20:40.0 30:60.0 40:80.0 50:100.0 60:120.0", run(new OnlineLinearInterpolator(), TEN, gaps));
 		assertEquals("0:0.0 10:20.0 20:20.0 30:60.0 40:60.0 50:60.0 60:120.0", run(new OnlineAveragingInterpolator(1, 0), TEN, gaps));
+		// a leading gap is clamped to the first value and a later one interpolated, each point once
+		assertEquals("0:20.0 10:20.0 20:40.0 30:60.0 40:80.0 50:100.0 60:120.0",
+				run(new OnlineLinearInterpolator(), TEN, t -> t == 0 || t == 40 ? Double.NaN : 2 * t));
 		// a cubic spline through a quadratic
 		String spline = run(new OnlineSplineInterpolator(), new long[] { 0, 10, 20, 30, 40, 50, 60, 70, 80 }, t -> t == 40 ? Double.NaN : t * t / 100.0);
 		assertEquals(16, Double.parseDouble(spline.split(" ")[4].substring(3)), 0.2);

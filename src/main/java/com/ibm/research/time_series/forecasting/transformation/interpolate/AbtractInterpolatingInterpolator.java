@@ -127,7 +127,7 @@ public abstract class AbtractInterpolatingInterpolator extends AbstractInterpola
 		}
 
 		// With NaNs at t1 and t2 before enough history, a 5 at t3 returns t1, t2 and t3 all as 5.
-		// The current value also stays pending and becomes a pre-cursor.
+		// The current value becomes a pre-cursor.
 		if (!newNaNReached && initialNaNCount != 0) {
 			// first real value after NaNs that could not be interpolated for
 			// lack of pre-cursors: "clamp" all pending values to this value
@@ -144,10 +144,6 @@ public abstract class AbtractInterpolatingInterpolator extends AbstractInterpola
 
 			timeMarkers.clear();
 			data.clear();
-
-			// start next set in series with current value
-			timeMarkers.add(time);
-			data.add(value);
 
 			sawInterpolationRequest = false;
 			initialNaNCount = 0;
