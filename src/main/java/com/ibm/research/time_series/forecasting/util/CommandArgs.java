@@ -330,19 +330,17 @@ public class CommandArgs {
 	
 	public String getOption(String optionName, String[] options, boolean caseSensitive) {
 		String opt;
-		// The value is only peeked here; option and value are consumed only when the value equals
-		// an entry and caseSensitive is true.
+		// The value is only peeked here; option and value are consumed only when the value matches
+		// an entry, and the entry is returned.
 		if ((opt = extractOptionValue(optionName, false)) == null) {
 			return null;
 		}
 		
 		for (int i=0; i < options.length; i++) {
 			String s = options[i];
-			if (s.equals(opt)) {
-				if (caseSensitive) {
-					extractOptionValue(optionName, true);
-				}
-				return opt;
+			if (caseSensitive ? s.equals(opt) : s.equalsIgnoreCase(opt)) {
+				extractOptionValue(optionName, true);
+				return s;
 			}
 		}
 		return null;
