@@ -165,10 +165,10 @@ public class GroupingUtils {
 					newGathered.put(gatheredList.get(g).getKey(), gatheredList.get(g).getValue());
 			});
 			
-			// gathered now refers to newGathered, so the size check ends the loop after this pass
-			gathered = newGathered;
+			// The loop ends when a pass merges nothing away or fewer than two groups remain
 			if(newGathered.size() == gathered.size() || newGathered.size() < 2)
 				finish = true;
+			gathered = newGathered;
 		} 
 		
 		return gathered;

@@ -1,20 +1,26 @@
 package com.ibm.research.time_series.ml.clustering.lattice.algorithms;
 
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.Aggregatable;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.Histogram;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.LatticeGroupingModel;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.Record;
+import com.ibm.research.time_series.ml.clustering.lattice.datamodel.Sum;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Gender;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.IHierarchicalField;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.NumericWithUniformIntervals;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Sex;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Time;
 import com.ibm.research.time_series.ml.clustering.lattice.datamodel.fields.Time$Parameters;
+import com.ibm.research.time_series.ml.clustering.lattice.utils.GroupingUtils;
 import org.junit.jupiter.api.Test;
 
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -46,6 +52,19 @@ class LatticeGroupingTest {
         Record encoded = model.encode(record(Sex.MALE, 47));
         assertEquals(record(Sex.MALE, 41).encode(new int[]{1, 2}), encoded);
         assertTrue(model.groups.stream().anyMatch(g -> g.record.equals(encoded) && g.aggregate.getCount() == 3));
+    }
+
+    @Test
+    void mergingGoesOnWhileAMergedGroupCanMergeAgain() {
+        // the decade group is too far from the top one until the 41-year-old joins it
+        Record age = record(Sex.MALE, 41), decade = age.encode(new int[]{1, 2}), top = age.encode(new int[]{2, 2});
+        Map<Record, Aggregatable> groups = new HashMap<>();
+        groups.put(age, new Sum<>(1L));
+        groups.put(decade, new Sum<>(1L));
+        groups.put(top, new Sum<>(3L));
+        Map<Record, Aggregatable> merged = GroupingUtils.mergeGroups(groups, 1);
+        assertEquals(Collections.singleton(top), merged.keySet());
+        assertEquals(5, merged.get(top).getCount());
     }
 
     @Test
