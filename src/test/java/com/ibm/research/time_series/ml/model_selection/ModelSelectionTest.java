@@ -1,6 +1,8 @@
 package com.ibm.research.time_series.ml.model_selection;
 
 import com.ibm.research.time_series.core.timeseries.TimeSeries;
+import com.ibm.research.time_series.forecasting.algorithms.arimax.ARIMAXAlgorithm;
+import com.ibm.research.time_series.ml.model_selection.containers.AccuracyMetrics;
 import com.ibm.research.time_series.ml.model_selection.containers.ModelOptions;
 import com.ibm.research.time_series.ml.model_selection.containers.univariate.UnivariateForecastingModelContainer;
 import com.ibm.research.time_series.ml.model_selection.selection.multivariate.ARIMAXModelSelector;
@@ -15,6 +17,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.function.IntToDoubleFunction;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -61,7 +64,7 @@ class ModelSelectionTest {
     }
 
     @Test
-    void multivariateSelectorsForecastAndTheirDemosPrint() {
+    void multivariateSelectorsForecastAndTheirDemosPrint() throws Exception {
         List<List<Double>> rows = IntStream.range(0, 60).mapToObj(i -> {
             double x1 = i * 37 % 11, x2 = i * 13 % 7;
             return Arrays.asList(1 + 2 * x1 + 0.5 * x2, x1, x2);
@@ -72,6 +75,22 @@ class ModelSelectionTest {
         // are those of the last two rows
         double[] forecasts = arimax.findBest().getForecasts();
         assertArrayEquals(new double[]{0, rows.get(58).get(0), 0, 0, rows.get(59).get(0), 0}, forecasts, 1e-6);
+
+        // with autocorrelated noise, test row i is forecast i + 1 steps past the 48 training rows
+        Random r = new Random(7);
+        double[] e = new double[1];
+        List<List<Double>> noisy = rows.stream().map(row -> Arrays.asList(row.get(0) + (e[0] = 0.8 * e[0] + r.nextGaussian()), row.get(1), row.get(2)))
+                .collect(Collectors.toList());
+        double[] y = noisy.stream().mapToDouble(row -> row.get(0)).toArray();
+        double[][] x = noisy.stream().map(row -> new double[]{row.get(1), row.get(2)}).toArray(double[][]::new);
+        ARIMAXAlgorithm alone = new ARIMAXAlgorithm();
+        alone.trainModel(Arrays.copyOf(y, 48), Arrays.copyOf(x, 48));
+        double[] expected = new double[12];
+        for (int i = 0; i < 12; i++) {
+            expected[i] = alone.forecastAhead(i + 1, x[48 + i]);
+        }
+        assertEquals(new AccuracyMetrics(Arrays.copyOfRange(y, 48, 60), expected, 0, 0).MAE(),
+                new ARIMAXModelSelector(TimeSeries.list(noisy), new ModelOptions(2)).findBest().getAccuracyMetrics().MAE(), 1e-9);
 
         VARModelSelector var = new VARModelSelector(TimeSeries.list(rows), new ModelOptions(2));
         assertTrue(var.modelExists());

@@ -109,8 +109,9 @@ public class ARIMAXModelSelector implements ModelSelector<IRegularAlgorithmX> {
                 double[] predictions2 = new double[testSize];
 
                 for (int i = 0; i < predictions2.length; i++) {
-                    // One-step forecasts, each using the actual regressors of its own test row.
-                    predictions2[i] = algo.forecastAhead(1, testExogenous[i]);
+                    // Test row i lies i + 1 steps past training; each forecast uses the actual
+                    // regressors of its own test row.
+                    predictions2[i] = algo.forecastAhead(i + 1, testExogenous[i]);
                 }
 
                 // Test
