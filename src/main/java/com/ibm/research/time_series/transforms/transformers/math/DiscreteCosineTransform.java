@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import org.apache.commons.math3.transform.DctNormalization;
 import org.apache.commons.math3.transform.FastCosineTransformer;
 import org.apache.commons.math3.transform.TransformType;
+import org.apache.commons.math3.util.ArithmeticUtils;
 
 /**
  * Replaces the values in the range by their DCT-I coefficients.
@@ -27,10 +28,21 @@ class DiscreteCosineTransform extends UnaryTransform<Double, Double>{
 			v[i] = (Double)orig.get(i).getValue();
 		}
 		
-	    // This transformer accepts only 2^n + 1 values (5, 9, 17…); any other count makes
-	    // transform throw IllegalArgumentException.
+	    // The fast transformer accepts only 2^n + 1 values (5, 9, 17…); any other count takes the
+	    // same DCT-I sum directly.
 	    FastCosineTransformer dct = new FastCosineTransformer(DctNormalization.STANDARD_DCT_I);
-		double [] tv = dct.transform(v, TransformType.FORWARD);
+		double [] tv;
+		if (v.length > 1 && ArithmeticUtils.isPowerOfTwo(v.length - 1)) {
+			tv = dct.transform(v, TransformType.FORWARD);
+		} else {
+			tv = new double[v.length];
+			for (int k = 0; k < v.length; k++) {
+				tv[k] = 0.5 * (v[0] + (k % 2 == 0 ? 1 : -1) * v[v.length - 1]);
+				for (int j = 1; j < v.length - 1; j++) {
+					tv[k] += v[j] * Math.cos(Math.PI * j * k / (v.length - 1));
+				}
+			}
+		}
 		
 		final TSBuilder<Double> builder= Observations.newBuilder();
 		for(int i=0;i<tv.length;i++) {
