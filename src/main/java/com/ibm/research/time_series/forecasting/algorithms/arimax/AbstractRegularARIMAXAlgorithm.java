@@ -614,6 +614,13 @@ abstract class AbstractRegularARIMAXAlgorithm extends AbstractRegularDMLRXAlgori
             // instance's model.
             newObject.armaAlgorithm = armaAlgorithm.clone();
         }
+        // The windows and stats are copied too, since training the clone adds to them.
+        newObject.yStats = yStats == null ? null : yStats.clone();
+        newObject.epsilonStats = epsilonStats == null ? null : epsilonStats.clone();
+        newObject.eetaStats = eetaStats == null ? null : eetaStats.clone();
+        newObject.yWindow = yWindow == null ? null : yWindow.clone();
+        newObject.eetaHistory = eetaHistory == null ? null : eetaHistory.clone();
+        newObject.epsilonHistory = epsilonHistory == null ? null : epsilonHistory.clone();
         return newObject;
     }
 

@@ -48,6 +48,14 @@ class ExogenousTest {
 			assertThrows(IllegalArgumentException.class, () -> alg.forecastAhead(1, new double[] { 1 }), name);
 		}
 		assertThrows(PMException.class, () -> new DMLRAlgorithm().trainModel(y, new double[n - 1][2]));
+
+		// a copy of a trained ARIMAX model trains on its own windows and statistics
+		for (AbstractRegularARIMAXAlgorithm alg : new AbstractRegularARIMAXAlgorithm[] { new ARIMAXAlgorithm(), new ARIMAXRSARAlgorithm() }) {
+			alg.trainModel(y, x);
+			int trained = alg.hashCode();
+			alg.clone().trainModel(y, x);
+			assertEquals(trained, alg.hashCode(), alg.getAlgorithmName());
+		}
 	}
 
 	@Test
