@@ -144,11 +144,14 @@ public class DBTool {
 	
 
 	/**
-	 * Returns an unconnected repository. The connection fields hold whatever a prior doMain call
-	 * set, or null if none ran.
+	 * Returns an unconnected repository for the connection options in argv, as doMain reads them.
 	 */
 	public static IModelRepository getModelRepository(String argv[]) {
-		new CommandArgs(argv);
+		CommandArgs args = new CommandArgs(argv);
+		driver = args.getOption("drivers");
+		url = args.getOption("url");
+		username = args.getOption("username");
+		password = args.getOption("password");
 		
 		return createRepository();
 	}

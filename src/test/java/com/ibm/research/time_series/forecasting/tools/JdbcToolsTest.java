@@ -242,6 +242,7 @@ class JdbcToolsTest {
 		assertEquals("NOT YET IMPLEMENTED\n", run(l -> false, dbtool, "-import", "model"));
 		assertEquals(-1, code[0]);
 		// command-line connection settings override the properties file
+		assertThrows(PMException.class, DBTool.getModelRepository(new String[] { "-password", "wrong" })::connect);
 		assertThrows(PMException.class, () -> DBTool.doMain(new String[] { "-list", "-password", "wrong" }));
 	}
 }
