@@ -19,6 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import lombok.SneakyThrows;
 import unnamed.TimeSeriesUtils;
@@ -59,6 +61,10 @@ public abstract class AbstractRegularSelectingAlgorithm extends AbstractRegularE
 				return retval;
 			}
 		});
+		// idle threads end after a second, so a discarded instance leaves none behind; the next
+		// submit starts them again
+		((ThreadPoolExecutor) this.executor).setKeepAliveTime(1, TimeUnit.SECONDS);
+		((ThreadPoolExecutor) this.executor).allowCoreThreadTimeOut(true);
 		this.minTrainingData = -1;
 		// Checked after the base constructor call. A null or empty array ends in
 		// IllegalArgumentException.

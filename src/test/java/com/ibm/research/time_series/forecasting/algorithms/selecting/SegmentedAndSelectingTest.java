@@ -65,4 +65,11 @@ class SegmentedAndSelectingTest {
 		// the default candidates
 		assertEquals(seasonal(96), trained("RegularDynamicSelectionAlgorithm(24)", SegmentedAndSelectingTest::seasonal).forecastAhead(1), 1.5);
 	}
+
+	@Test
+	void trainingThreadsEndOnceIdle() throws InterruptedException {
+		trained("RegularStaticSelectionAlgorithm(12,HWSAdditive(12)&RegularLinear)", SegmentedAndSelectingTest::seasonal);
+		Thread.sleep(2000);
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isDaemon() && t.getName().startsWith("pool-")));
+	}
 }
