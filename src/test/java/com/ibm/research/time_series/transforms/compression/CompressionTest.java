@@ -6,6 +6,7 @@ import com.ibm.research.time_series.core.utils.Observations;
 import com.ibm.research.time_series.core.utils.TSBuilder;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -64,6 +65,9 @@ class CompressionTest {
         String zeroPath = new File(dir.toFile(), "zero.gorilla").getPath();
         fromZero.write().save(WriteFormats.gorilla(zeroPath));
         assertEquals(fromZero.materialize().toList(), TimeSeries.reader(new GorillaTimeSeriesReader(zeroPath)).materialize().toList());
+
+        // a missing file fails where the reader is made
+        assertThrows(UncheckedIOException.class, () -> new GorillaTimeSeriesReader(new File(dir.toFile(), "missing").getPath()));
     }
 
     @Test
