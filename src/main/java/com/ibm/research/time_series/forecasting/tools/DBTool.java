@@ -41,12 +41,7 @@ public class DBTool {
 			return 0;
 		}
 		
-		// Must be set before any repository is created, because createRepository reads these
-		// static fields.
-		driver = args.getOption("drivers");
-		url = args.getOption("url");
-		username = args.getOption("username");
-		password = args.getOption("password");
+		readConnectionOptions(args);
 
 		// Only the first matching command runs, checked in the order export, import, clear, list.
 		if(args.hasArgument("export")) {
@@ -147,13 +142,20 @@ public class DBTool {
 	 * Returns an unconnected repository for the connection options in argv, as doMain reads them.
 	 */
 	public static IModelRepository getModelRepository(String argv[]) {
-		CommandArgs args = new CommandArgs(argv);
+		readConnectionOptions(new CommandArgs(argv));
+		
+		return createRepository();
+	}
+
+	/**
+	 * Must run before any repository is created, because createRepository reads these static
+	 * fields.
+	 */
+	private static void readConnectionOptions(CommandArgs args) {
 		driver = args.getOption("drivers");
 		url = args.getOption("url");
 		username = args.getOption("username");
 		password = args.getOption("password");
-		
-		return createRepository();
 	}
 
 	private static IModelRepository createRepository() {
